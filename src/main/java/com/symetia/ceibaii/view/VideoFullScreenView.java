@@ -26,7 +26,7 @@ import android.view.ViewParent;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.CeibaiiApplication;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -161,9 +161,9 @@ public class VideoFullScreenView extends View {
 	}
 	
 	/**
-	 * The return value comes from isGesture, which is never set here, so this view does not keep
-	 * the touch stream; the parent sees the gestures unless a scale or pan has asked it not to
-	 * intercept.
+	 * The return value comes from isGesture, which the enclosing layout sets through setGesture,
+	 * so this view keeps the touch stream once it has taken the down event; the parent can still
+	 * intercept unless a scale or pan has asked it not to.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -953,6 +953,10 @@ public class VideoFullScreenView extends View {
 
 	public void setZoom(boolean isZoom) {
 		this.isZoom = isZoom;
+	}
+
+	public void setGesture(boolean isGesture) {
+		this.isGesture = isGesture;
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package com.symetia.treeview.helper;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.treeview.bean.TreeBean;
 import com.symetia.treeview.beta.R;
 import com.symetia.treeview.field.TreeNodeChannelCount;
@@ -465,10 +465,8 @@ public class TreeHelper {
 					}
 				} else {
 					for (Node nodes : result) {
-						// This compares the child's String id with its int group id; for a device
-						// child that group id is -1, so the match never succeeds and device
-						// children are never treated as already present.
-						if ((nodes.getId() != null) && nodes.getId().equals(children.getgId()) && nodes.getpId() == children.getpId()) {
+						// A device child is already present when a node with its id and parent is.
+						if ((nodes.getId() != null) && nodes.getId().equals(children.getId()) && nodes.getpId() == children.getpId()) {
 							isContainsKey = true;
 							break;
 						}

@@ -1,7 +1,7 @@
 package com.symetia.videoview.biz;
 
 import com.dvr.net.IRegisterIOTCListener;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;

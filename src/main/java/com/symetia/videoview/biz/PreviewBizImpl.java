@@ -9,7 +9,7 @@ import com.dvr.avstream.AuTrack;
 import com.dvr.avstream.AudioTrackInterface;
 import com.dvr.avstream.RealPlayInterface;
 import com.symetia.videoview.common.StreamType;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.util.Calendar;
 

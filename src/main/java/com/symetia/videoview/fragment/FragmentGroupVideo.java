@@ -12,7 +12,7 @@ import com.dvr.avstream.RealPlayInterface;
 import com.symetia.videoview.R;
 import com.symetia.videoview.listener.OnChannelUIRefresh;
 import com.symetia.videoview.utils.BitmapCache;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.view.VideoLayout;
 import com.symetia.videoview.view.VideoView;
 import com.symetia.videoview.view.VideoView.LittleBitmap;

@@ -39,7 +39,7 @@ import com.symetia.videoview.common.VideoFrameType;
 import com.symetia.videoview.listener.OnVideoFrameChangedListener;
 import com.symetia.videoview.listener.OnVideoPageChangeListener;
 import com.symetia.videoview.utils.BitmapCache;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.utils.VideoPreviewControl;
 import com.symetia.videoview.view.IndicatorViewPager;
 import com.symetia.videoview.view.VideoView;

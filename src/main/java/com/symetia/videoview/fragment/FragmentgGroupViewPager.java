@@ -18,7 +18,7 @@ import com.symetia.videoview.listener.OnChannelUIRefresh;
 import com.symetia.videoview.listener.OnPreviewPageChangeListener;
 import com.symetia.videoview.listener.OnVideoFrameChangedListener;
 import com.symetia.videoview.listener.OnVideoPageChangeListener;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.view.DepthPageTransformer;
 import com.symetia.videoview.view.IndicatorViewPager;
 import com.symetia.videoview.view.VideoView;

@@ -18,6 +18,7 @@ import com.mdvr.BlackBox.BlackBoxAccelFrame;
 import com.mdvr.BlackBox.BlackBoxAlarmFrame;
 import com.mdvr.BlackBox.BlackBoxGpsFrame;
 import com.mdvr.BlackBox.BlackBoxStateFrame;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.biz.BaseBiz;
 import com.symetia.videoview.biz.IPreviewBiz;
 import com.symetia.videoview.biz.PreviewBizImpl;

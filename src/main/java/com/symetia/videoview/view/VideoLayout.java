@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.RelativeLayout;
 
 import com.dvr.avstream.RealPlayInterface;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.view.VideoView.OnVideoFrameDoubleTapListener;
 import com.symetia.videoview.view.VideoView.OnVideoFrameFocusListener;
 

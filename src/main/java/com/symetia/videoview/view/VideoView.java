@@ -21,7 +21,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import com.symetia.videoview.R;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

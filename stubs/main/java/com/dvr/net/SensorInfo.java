@@ -1,0 +1,5 @@
+// Stand-in for the DVR SDK's SensorInfo (com.dvr.net): a data class the listener callbacks carry; the app reads no field of it.
+package com.dvr.net;
+
+public class SensorInfo {
+}
