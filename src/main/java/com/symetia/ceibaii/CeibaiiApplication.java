@@ -19,7 +19,7 @@ import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.view.VideoFullScreenView;
 import com.symetia.treeview.helper.Node;
 import com.symetia.videoview.common.VideoFrameType;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

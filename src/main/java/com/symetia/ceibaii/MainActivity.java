@@ -291,7 +291,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							bundle.putString("VPORT", transmitport);
 							FragmentPlayBack fragmentplayback = new FragmentPlayBack();
 							fragmentplayback.setArguments(bundle);
-							FragmentManager fm = MainActivity.this.getSupportFragmentManager();
+							FragmentManager fm = mFragmentTabOptions.getChildFragmentManager().findFragmentByTag("itemoptionrealback").getChildFragmentManager();
 					        FragmentTransaction transaction = fm.beginTransaction(); //开始事物
 					        transaction.replace(R.id.realback_container, fragmentplayback);  //替换
 					        transaction.commitAllowingStateLoss();  //提交事物
@@ -968,10 +968,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	}
 
 	public void showVideo(String getId) {
-		// Stops at the first leaf with no visible channels, even if it is not the requested car.
+		// Only the requested car is checked: one with no visible channels is refused.
 		for (Node node : mTreeNodeList) {
 			if (node.isLeaf()) {
-				if(node.getVisibleChannels() == 0){
+				if(node.getVisibleChannels() == 0 && node.getId().equals(getId)){
 					TextUtils.showToast(getApplicationContext(), MainActivity.this.getResources().getString(R.string.video_not_open_video_permisssion));
 					break;
 				}

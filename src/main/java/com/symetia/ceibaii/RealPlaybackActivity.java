@@ -163,7 +163,8 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 		   case R.id.realback_slow: 
 			{
 				   // Slow steps 2 → 1 → -2. Any other value is left as it is. Together with the
-				   // fast button, the speed stays in {-2, 1, 2}.
+				   // fast button, the speed stays in {-2, 1, 2}. Nothing to change once stopped.
+				   if(mAVStream==null) break;
 				   switch(mSpeed)
 				   {
 				      case 1:
@@ -213,6 +214,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 		   case R.id.realback_fast:
 		   {
 			   // Fast steps -2 → 1 → 2, mirroring the slow button.
+			   if(mAVStream==null) break;
 			   switch(mSpeed)
 			   {
 			      case -2:
@@ -490,7 +492,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 			mPopupCapture = new PopupWindow(mpopViewer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,  true);  
 			mPopupCapture.setOutsideTouchable(false);
 			mPopupCapture.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_device_bg));  
-			mPopupCapture.showAtLocation(findViewById(R.id.realplayback), Gravity.CENTER, 0, 0);
+			mPopupCapture.showAtLocation((View) findViewById(R.id.realplayback), Gravity.CENTER, 0, 0);
 			mPopupCapture.update(); 
             mpopViewer.findViewById(R.id.preview_capture_save).setOnClickListener(new OnClickListener()
 			{

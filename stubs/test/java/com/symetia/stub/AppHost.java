@@ -97,28 +97,36 @@ public class AppHost {
 	/** Lets ms milliseconds pass: background threads run in real time, the main looper's clock follows. */
 	public void run(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		idle();
-		for (long left = ms; left > 0; left = end - System.currentTimeMillis()) {
-			step(Math.min(left, STEP_MS));
-		}
+		runUntil(() -> System.currentTimeMillis() >= end, Long.MAX_VALUE);
 	}
 
 	/** Runs until the condition holds; fails after timeoutMs. */
 	public void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		idle();
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			step(STEP_MS);
+		if (!runUntil(condition, timeoutMs)) {
+			throw new AssertionError("timed out waiting for " + what);
 		}
 	}
 
-	private void step(long ms) throws Exception {
-		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	private boolean runUntil(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long start = System.currentTimeMillis();
+		long last = start;
 		idle();
+		while (!condition.getAsBoolean()) {
+			if (last - start > timeoutMs) {
+				return false;
+			}
+			Thread.sleep(STEP_MS);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+			last = now;
+			idle();
+			frame();
+		}
+		return true;
+	}
+
+	/** Called after each step of time; a host with a screen draws it here, as the display does. */
+	protected void frame() throws Exception {
 	}
 
 	/** Ends every activity, top first. */
@@ -133,8 +141,11 @@ public class AppHost {
 		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 		ShadowActivity.IntentForResult started;
 		while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
-			start(started.intent, started.requestCode);
-			changed = true;
+			// no component: the system's own screens (the permission request), which the host does not show
+			if (started.intent.getComponent() != null) {
+				start(started.intent, started.requestCode);
+				changed = true;
+			}
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			if (i < mStack.size() && mStack.get(i).controller.get().isFinishing()) {

@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.stub.server.FleetServer;
@@ -62,6 +61,7 @@ public class Start {
 	private AppHost mHost;
 	private Activity mShownTop;
 	private int mShownToasts;
+	private Bitmap mFrame;
 
 	public static void main(String[] args) {
 		// the test runs in Robolectric's own class loader: the arguments go through a system property
@@ -82,7 +82,12 @@ public class Start {
 		FleetServer server = FleetServer.start(new File(data), sdkPort, webPort);
 		System.out.println("fleet server " + data + ": type " + server.getHost() + ":" + server.getSdkPort()
 				+ " as the server address (web port " + server.getWebPort() + ")");
-		mHost = new AppHost();
+		mHost = new AppHost() {
+			@Override
+			protected void frame() {
+				draw();
+			}
+		};
 		mHost.createApp();
 		mHost.launch();
 		report();
@@ -155,12 +160,15 @@ public class Start {
 	}
 
 	private void tap(String name, int n) throws Exception {
-		View v = find(name, n < 0 ? 0 : n);
+		View v = find(name, 0);
 		if (v instanceof AdapterView && n >= 0) {
-			ListView list = (ListView) v;
-			View row = list.getAdapter().getView(n, null, list);
+			AdapterView<?> list = (AdapterView<?>) v;
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (n >= list.getCount()) {
+				throw new IllegalArgumentException(name + " has no row " + n);
+			}
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
-		} else if (!v.performClick()) {
+		} else if (!(n > 0 ? find(name, n) : v).performClick()) {
 			System.out.println("  (" + name + " did nothing)");
 		}
 	}
@@ -228,7 +236,7 @@ public class Start {
 			String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ")
 					: v instanceof EditText ? "[edit] " : "";
 			if (t.length() > 0 || v instanceof EditText) {
-				out.add(name + (name.isEmpty() ? "" : ": ") + mark + t.getText());
+				out.add(name + (name.isEmpty() ? "" : ": ") + mark + t.getText() + (t.getError() != null ? "  (error: " + t.getError() + ")" : ""));
 			}
 		}
 		if (v instanceof ViewGroup) {
@@ -238,11 +246,17 @@ public class Start {
 		}
 	}
 
-	/** Draws the top activity's window, and the dialogs shown over it, into a PNG file. */
-	private void shot(File file) throws Exception {
+	/** Draws the screen, as the display does for each frame: the top activity and the dialogs over it. */
+	private Bitmap draw() {
+		if (mHost.top() == null) {
+			return null;
+		}
 		View root = mHost.top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
+		if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
+			mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		Canvas canvas = new Canvas(mFrame);
+		canvas.drawColor(Color.WHITE);
 		root.draw(canvas);
 		for (Dialog d : shownDialogs()) {
 			View w = d.getWindow().getDecorView();
@@ -252,9 +266,17 @@ public class Start {
 			w.draw(canvas);
 			canvas.restore();
 		}
+		return mFrame;
+	}
+
+	private void shot(File file) throws Exception {
+		Bitmap bitmap = draw();
+		if (bitmap == null) {
+			throw new IllegalStateException("the app has no activity left");
+		}
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("  saved " + file.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+		System.out.println("  saved " + file.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 	}
 }

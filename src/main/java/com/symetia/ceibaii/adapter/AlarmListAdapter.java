@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.entity.AlarmEntity;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

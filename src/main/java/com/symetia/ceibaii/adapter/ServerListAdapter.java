@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.entity.ServerEntity;
 import com.symetia.ceibaii.fragment.FragmentLogin;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 import java.util.HashMap;
 import java.util.List;

@@ -58,6 +58,7 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 		mRadioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		mRadioGroup.check(R.id.rdBtn_1);
+		showAlarmList();
 		
 		return v;
 	}
@@ -67,7 +68,12 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 		super.onDestroyView();
 	}
 
+	/**
+	 * Shows the tab-1 list under the bar, as a later check of rdBtn_1 does.
+	 */
 	public void showAlarmList() {
+		mRbtn_0 = true;
+		onCheckedChanged(mRadioGroup, R.id.rdBtn_1);
 	}
 
 	@Override

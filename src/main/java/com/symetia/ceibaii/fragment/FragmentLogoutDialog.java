@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.MainActivity;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * 退出提示对话框

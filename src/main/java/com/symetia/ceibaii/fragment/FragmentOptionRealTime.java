@@ -327,6 +327,15 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 	}
 
 	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// 轨迹回放页把操作项设为3，回到实时页时恢复为地图或视频
+		if (!hidden && myApp.getCurrentItemOptions() == 3) {
+			myApp.setCurrentItemOptions(mVideoButton.isSelected() ? 2 : 1);
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}

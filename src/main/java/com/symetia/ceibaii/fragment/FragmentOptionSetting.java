@@ -20,7 +20,7 @@ import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
 import com.symetia.ceibaii.callback.ToOptionsListener;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * Settings screen that mirrors preference values into toggles and labels, and writes each change

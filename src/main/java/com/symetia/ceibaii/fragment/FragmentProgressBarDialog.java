@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * Modal progress dialog that closes itself after a timeout or when it is dismissed explicitly.

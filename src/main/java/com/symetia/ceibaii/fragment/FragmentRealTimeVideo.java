@@ -125,6 +125,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	private LinearLayout mChanneCountlLinearLayout;
 
 	private boolean isrecording = false;
+	private boolean isFullScreen = false;
 	/**
 	 * Bit mask of open channels: bit i set means channel i plays. For example, channels 0 and 2
 	 * open gives 0b101 = 5.
@@ -257,6 +258,10 @@ public class FragmentRealTimeVideo extends Fragment implements
 		mMessageRelativeLayout.setOnClickListener(this);
 		mMessageRelativeLayout.setOnTouchListener(this);
 
+		mFullScreenRelativeLayout = (RelativeLayout) v.findViewById(R.id.video_full_screen);
+		mFullScreenRelativeLayout.setOnClickListener(this);
+		mFullScreenImageView = (ImageView) v.findViewById(R.id.video_full_screen_icon);
+
 		//消息配置
 		RelativeLayout messageLayout = (RelativeLayout) v.findViewById(R.id.rl_video_message);
 		String serverIp = SharedPreferencesUtil.getInstance().getAlphaIp();
@@ -361,6 +366,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 		Account mAccount = new Account(devName, mChannelCount, mChannel,
 				myApp.getmCurrentChannel(), myApp.getmVideoFrameType().get());
 		mFragmentVideoView = FragmentVideoView.newInstance(mAccount);
+		mFragmentVideoView.setVisibleChannel(mVisibleChannels);
 
 		// On first creation the child video fragment is added. After recreation it replaces the
 		// instance the child manager restored under the same container.
@@ -494,6 +500,10 @@ public class FragmentRealTimeVideo extends Fragment implements
            		sendMessageDialog();
 			}
            		
+			break;
+		case R.id.video_full_screen:
+			isFullScreen = true;
+			mMainActivity.OnVideoFullScreen();
 			break;
 		case R.id.video_mute://静音
 			if (mConnectedCarInfoEntity == null) {
@@ -699,6 +709,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		LogManager.d(TAG, "onResume()");
+		isFullScreen = false;
 	    // Starts the auto-close poll. onPause cancels it, so only one chain runs while resumed.
 	    mHandler.sendEmptyMessageDelayed(CHECK_VIDEO,1000);
 	}
@@ -722,7 +733,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	public void onStop() {
 		super.onStop();
 	    LogManager.d(TAG, "onStop()");
-	    if (mConnectedCarInfoEntity != null) {
+	    if (mConnectedCarInfoEntity != null && !isFullScreen) {
 	    	mChannel = 0;
 			mConnectedCarInfoEntity.setChannel(mChannel);
 			showVideo(false);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
-import com.symetia.treeview.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * Container for the playback options; its child area first shows the playback type list.

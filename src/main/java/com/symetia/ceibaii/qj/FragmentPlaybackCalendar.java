@@ -262,8 +262,8 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 	}
 
 	public void setCalendar() {
-		// calendar 设置到当前月的当前天
-		c.set(mYear, mMonth, mDay);
+		// calendar 设置到当前月的1号（当前天可能超出所选月份）
+		c.set(mYear, mMonth, 1);
 
 		// Unlike onCreateView, this takes the month length from getActualMaximum, so it does not
 		// depend on moving the calendar across months.
@@ -276,7 +276,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 		// This re-anchors the previous-month calendar to the selected year and month before
 		// stepping back one. Otherwise mPreMonthLastDay would keep describing whatever month was
 		// set before.
-		mPreMonthCalendar.set(mYear, mMonth, mDay);
+		mPreMonthCalendar.set(mYear, mMonth, 1);
 		mPreMonthCalendar.add(Calendar.MONTH, -1);
 		mPreMonthLastDay = mPreMonthCalendar
 				.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -55,16 +55,13 @@ public class FragmentRealBackList extends Fragment {
 		imag_realback = (ImageView) v.findViewById(R.id.imag_realback);
 		imag_realback_edit = (ImageView) v.findViewById(R.id.imag_realback_edit);
 		imag_realback_delete = (ImageView) v.findViewById(R.id.imag_realback_delete);
-		FragmentManager manager = getFragmentManager();
-		// One transaction is created per view and reused by the click handler, so it can be
-		// committed only once; a second tap on imag_realback would commit an already committed
-		// transaction.
-		final FragmentTransaction transaction = manager
-				.beginTransaction();
+		final FragmentManager manager = getFragmentManager();
 		imag_realback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// a transaction can only be committed once, so each tap needs its own
+				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.replace(R.id.realback_container, new FragmentOptionRealBackList());
 				transaction.commitAllowingStateLoss();
 			}

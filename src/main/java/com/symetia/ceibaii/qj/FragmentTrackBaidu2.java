@@ -233,9 +233,9 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		
 		mBaiduMap = bdMapView.getMap();
 
-		// The overview line is added only when there are points. Otherwise overlayList stays empty
-		// and the camera is not fitted to the route.
-		if (mLatLngList != null && mLatLngList.size() > 0) {
+		// The overview line needs at least two points; the camera is fitted to the points whenever
+		// there are any.
+		if (mLatLngList != null && mLatLngList.size() > 1) {
 			overlayOptionList.add(new PolylineOptions().width(Track_Width)
 					.color(Track_Color_Blue).points(mLatLngList));
 		}
@@ -243,7 +243,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		for (OverlayOptions option : overlayOptionList) {
 			overlayList.add(mBaiduMap.addOverlay(option));
 		}
-		if (overlayList.size() > 0) {
+		if (mLatLngList.size() > 0) {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 			for (LatLng latlng : mLatLngList) {
@@ -342,7 +342,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 
 	/**
 	 * Runs on the Timer thread, not the UI thread. The first tick only places the marker at point
-	 * 0 and sets index to 1. Each later tick draws the segment (index-1, index), moves the marker
+	 * 0 and sets index to 1 (0 for a one-point track, which has nothing more to replay). Each later tick draws the segment (index-1, index), moves the marker
 	 * there, and stops after the last point.
 	 */
 	private void play2() {
@@ -353,13 +353,13 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 					.icon(icon);
 			marker = (Marker) (mBaiduMap.addOverlay(ooA));
 
-			index++;
+			index = Math.min(1, mLatLngList.size() - 1);
 			// Speed and time labels are set through mHandler because view updates must happen on
 			// the main thread. The handler reads index at delivery time, so the value may have
 			// changed since this tick.
 			mHandler.sendEmptyMessage(UPDATA_SPEED_TIME);
 			isFirstPlay = false;
-		} else if(track_state == track_state_play){
+		} else if(track_state == track_state_play && index > 0){
 			ArrayList<LatLng> Latlngs = new ArrayList<LatLng>();
 			Latlngs.add(mLatLngList.get(index - 1));
 			Latlngs.add(mLatLngList.get(index));
@@ -484,6 +484,15 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		bdMapView.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The replay timer must not outlive the page.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

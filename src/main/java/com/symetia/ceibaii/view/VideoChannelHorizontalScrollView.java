@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * Horizontal scroller that pages through video channels four at a time, one page per

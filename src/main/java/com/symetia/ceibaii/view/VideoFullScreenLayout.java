@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.dvr.avstream.RealPlayInterface;
 import com.symetia.ceibaii.CeibaiiApplication;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * Hosts a single VideoFullScreenView as child 0, sizes it to the video area and forwards decoded

@@ -434,14 +434,12 @@ public class VideoFullScreenView extends View {
 			mBitmap = null;
 			postInvalidate();
 		}else{
-			// Any non-null frame, even a rejected one, moves the state to STOP, which stops the
-			// loading text from being drawn while mBitmap is still null.
-			mCurrentState = STOP;
 			int totalPixsBytes = width*height*2;
 			if(totalPixsBytes != date.length){
 				LogManager.e(TAG, "width*height*2("+totalPixsBytes+") != data length("+date.length+")");			
 			}else{
 				mData = date;
+				mCurrentState = VIDEO_DATA;
 				originalVideoWidth = width;
 				originalVideoHeight = height;
 				// This shares the same RectF object as mContentRectF rather than copying it, so

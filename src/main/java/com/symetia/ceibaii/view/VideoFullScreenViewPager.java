@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.symetia.ceibaii.CeibaiiApplication;
-import com.symetia.videoview.utils.LogManager;
+import com.symetia.ceibaii.utils.LogManager;
 
 /**
  * ViewPager for full-screen video that reports single taps (a touch with at most two move events)

@@ -364,7 +364,7 @@ public class FragmentVideoView extends Fragment implements
         LogManager.d(TAG, "Spend Time is " + (endTime - startTime));
         // 预览的操作完成以后，最后进行视频的预览操作。【！】
         mVideoPreviewControl.onVideoFrameChangedListener(videoFrameType,
-                channel);
+                mAccount.getShowChannel());
         // 向VideoCotianer 层
         if (onVideoFrameChangedListener != null) {
             onVideoFrameChangedListener.onVideoFrameChangedListener(channel,

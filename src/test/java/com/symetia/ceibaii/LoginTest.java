@@ -1,0 +1,190 @@
+package com.symetia.ceibaii;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.stub.server.FleetServer;
+import com.welvorix.apis.WelvorixAPIs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+/** Log in, saved servers and users, log out, powers and logs. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private TestApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestApp.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		app.stop();
+	}
+
+	private String string(int id) {
+		return app.top().getString(id);
+	}
+
+	private void fill(String address, String user, String password) throws Exception {
+		app.type(R.id.login_serveraddress, address);
+		app.type(R.id.login_username, user);
+		app.type(R.id.login_userpassword, password);
+	}
+
+	private boolean logged(String path, int type) {
+		for (FleetServer.LogEntry log : app.server.getLogs()) {
+			if (log.path.equals(path) && log.json().get("type").getAsInt() == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void loginOpensMainActivityOnceLocationIsGranted() throws Exception {
+		shadowOf(app.top().getApplication()).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+		fill(app.address(), "admin", "admin123");
+		app.tap(R.id.login_connect);
+		ShadowActivity.PermissionsRequest request = shadowOf(app.top()).getLastRequestedPermission();
+		assertTrue(app.server.getLoggedInUsers().isEmpty());
+		// the user accepts
+		shadowOf(app.top().getApplication()).grantPermissions(request.requestedPermissions);
+		app.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		app.waitFor("MainActivity", () -> app.top() instanceof MainActivity);
+		assertTrue(app.server.getLoggedInUsers().contains("admin"));
+		// web addresses are made of this ip and the web port the server announces
+		assertEquals(app.server.getHost(), CeibaiiApplication.newInstance().getmLoginUserEntity().getServerIp());
+		app.waitFor("the login log", () -> logged("/logs/login/add", 1));
+	}
+
+	@Test
+	public void wrongPasswordGivesItsToast() throws Exception {
+		fill(app.address(), "admin", "admin321");
+		app.tap(R.id.login_connect);
+		app.waitFor("the refusal", () -> ShadowToast.showedToast(string(R.string.ERR_CLTDA_PASSWORD)));
+		app.run(500);
+		assertTrue(app.top() instanceof LoginActivity);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void emptyFieldBadAddressAndNoServerAreRefused() throws Exception {
+		fill(app.address(), "admin", "");
+		app.tap(R.id.login_connect);
+		assertEquals(string(R.string.required), app.<EditText>view(R.id.login_userpassword).getError().toString());
+		fill("127.0.0.1", "admin", "admin123");
+		app.tap(R.id.login_connect);
+		assertEquals(string(R.string.ERR_CLTDA_PARAMETER), ShadowToast.getTextOfLatestToast());
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		app.type(R.id.login_serveraddress, "127.0.0.1:" + port);
+		app.tap(R.id.login_connect);
+		app.waitFor("no server", () -> ShadowToast.showedToast(string(R.string.ERR_CLTDA_NOCONNECT)));
+		assertTrue(app.top() instanceof LoginActivity);
+		assertTrue(app.server.getLoggedInUsers().isEmpty());
+	}
+
+	@Test
+	public void savedServerOfferedAfterRestartAndDeleted() throws Exception {
+		app.tap(R.id.login_save_cb);
+		app.login("admin", "admin123");
+		app.back();
+		app.back();
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		app.tap(R.id.login_cancel);
+		app.host.launch();
+		assertEquals(app.address(), app.<EditText>view(R.id.login_serveraddress).getText().toString());
+		assertEquals("admin", app.<EditText>view(R.id.login_username).getText().toString());
+		assertEquals("admin123", app.<EditText>view(R.id.login_userpassword).getText().toString());
+		app.tap(R.id.login_server_indicator);
+		ListView servers = app.view(R.id.login_server_list);
+		shadowOf(servers).populateItems();
+		assertEquals(1, servers.getCount());
+		servers.getChildAt(0).findViewById(R.id.login_delete_record).performClick();
+		app.idle();
+		assertEquals(0, servers.getCount());
+		assertTrue(SharedPreferencesUtil.getInstance().getList().isEmpty());
+		app.tap(R.id.login_cancel);
+		app.host.launch();
+		assertEquals("", app.<EditText>view(R.id.login_serveraddress).getText().toString());
+	}
+
+	@Test
+	public void autoLoginUnlessLoggedOut() throws Exception {
+		app.tap(R.id.login_save_cb);
+		app.tap(R.id.login_auto_cb);
+		app.login("admin", "admin123");
+		app.back();
+		app.back();
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		app.run(1500);
+		assertTrue(app.top() instanceof LoginActivity);
+		assertTrue(app.server.getLoggedInUsers().isEmpty());
+		app.tap(R.id.login_cancel);
+		app.host.launch();
+		app.waitFor("the automatic login", () -> app.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void settingsLogoutPostsTheLogoutLog() throws Exception {
+		app.login("admin", "admin123");
+		app.waitFor("the key", () -> logged("/logs/login/add", 1));
+		app.tap(R.id.realtime_setting);
+		app.tap(R.id.setting_logout);
+		app.tap(R.id.logout_dialog_yes);
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		app.waitFor("the logout log", () -> logged("/logs/login/add", 0));
+		assertTrue(app.server.getLoggedInUsers().isEmpty());
+		app.run(1500);
+		assertTrue(app.top() instanceof LoginActivity);
+	}
+
+	@Test
+	public void kickedOutByTheServer() throws Exception {
+		app.login("admin", "admin123");
+		WelvorixAPIs elsewhere = new WelvorixAPIs();
+		int handle = elsewhere.LoginServer(app.server.getHost(), app.server.getSdkPort(),
+				WelvorixAPIs.CLIENT_TYPE_ANDROID_PHONE, "admin", "admin123", 5, new String[1]);
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		assertEquals(string(R.string.ERR_CLTDA_OFFLINE), ShadowToast.getTextOfLatestToast());
+		elsewhere.LogoutServer(handle);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void powersGateVideo() throws Exception {
+		// left by a user with video rights
+		SharedPreferencesUtil.getInstance().setOpenRealVideo(true);
+		app.login("monitor", "monitor123");
+		app.waitFor("the powers", () -> !SharedPreferencesUtil.getInstance().isOpenRealVideo());
+		assertFalse(SharedPreferencesUtil.getInstance().isCapture());
+		app.tap(R.id.realtime_video);
+		app.tapRow(R.id.carlist_tree, 2);
+		assertEquals(string(R.string.video_user_not_open_video_permisssion), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,316 @@
+package com.symetia.ceibaii;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.ceibaii.view.VideoFullScreenView;
+import com.symetia.treeview.helper.Node;
+import com.symetia.videoview.common.StreamType;
+import com.symetia.videoview.utils.VideoPreviewControl;
+import com.symetia.videoview.view.VideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** Live video, its tools, messages to a vehicle and full screen, used from the real-time page as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTest {
+	/** The width of the DVR's frames; a stopped channel shows a smaller placeholder. */
+	private static final int FRAME_WIDTH = 352;
+
+	private TestApp app;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestApp.start();
+		main = app.login("admin", "admin123");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		app.stop();
+	}
+
+	private void tapVehicle(String licence) throws Exception {
+		ListView tree = app.view(R.id.carlist_tree);
+		for (int i = 0; i < tree.getCount(); i++) {
+			if (((Node) tree.getItemAtPosition(i)).getName().startsWith(licence)) {
+				app.tapRow(R.id.carlist_tree, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + licence + " in the tree");
+	}
+
+	/** Real-time tab's video button, then the vehicle in the tree. */
+	private void connect(String licence) throws Exception {
+		app.tap(R.id.realtime_video);
+		tapVehicle(licence);
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+		return out;
+	}
+
+	private List<VideoView> shownVideoViews() {
+		List<VideoView> out = new ArrayList<VideoView>();
+		for (VideoView v : find(main.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>())) {
+			if (v.isShown()) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** The channels whose shown VideoView holds a frame from the DVR. */
+	private String playing() {
+		Set<Integer> out = new TreeSet<Integer>();
+		for (VideoView v : shownVideoViews()) {
+			if (v.getLittleBitmap().getWidth() == FRAME_WIDTH) {
+				out.add(v.getmChannel());
+			}
+		}
+		return out.toString();
+	}
+
+	private void waitPlaying(String channels) throws Exception {
+		app.waitFor("channels " + channels + " playing", () -> playing().equals(channels));
+	}
+
+	private void tapChannel(int containerId, int channel) throws Exception {
+		assertTrue(((ViewGroup) app.view(containerId)).getChildAt(channel).performClick());
+		app.idle();
+	}
+
+	private void doubleTap(View v) throws Exception {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t + i / 2 * 100, t + i * 50, actions[i], x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		app.idle();
+	}
+
+	private Object preview(int channel) {
+		return VideoPreviewControl.getInstance().getPreviewBizImplArray()[channel];
+	}
+
+	private String text(int id) {
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
+	private String string(int id) {
+		return main.getString(id);
+	}
+
+	@Test
+	public void connectingPlaysTheFirstChannelAndAgainAfterTheMap() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		assertEquals(4, ((ViewGroup) app.view(R.id.video_channelcount_contianer)).getChildCount());
+
+		app.tap(R.id.realtime_map);
+		app.tap(R.id.realtime_video);
+		waitPlaying("[0]");
+	}
+
+	@Test
+	public void offlineVehicleAndVehicleWithoutVideoAreRefused() throws Exception {
+		connect("NL-1177");
+		app.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("NL-1177 " + string(R.string.main_connect_failed), ShadowToast.getTextOfLatestToast());
+
+		tapVehicle("HL-3310");
+		assertEquals(string(R.string.video_not_open_video_permisssion), ShadowToast.getTextOfLatestToast());
+		app.run(500);
+		assertEquals("[]", playing());
+	}
+
+	@Test
+	public void channelStripOpenAllAndCloseAll() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		tapChannel(R.id.video_channelcount_contianer, 2);
+		waitPlaying("[0, 2]");
+		tapChannel(R.id.video_channelcount_contianer, 0);
+		waitPlaying("[2]");
+
+		app.tap(R.id.video_open_all);
+		waitPlaying("[0, 1, 2, 3]");
+		assertEquals(string(R.string.video_all_close), text(R.id.video_open_all_tv));
+		app.tap(R.id.video_open_all);
+		waitPlaying("[]");
+		assertEquals(string(R.string.video_all_open), text(R.id.video_open_all_tv));
+	}
+
+	@Test
+	public void singleViewAndBack() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		assertEquals(4, shownVideoViews().size());
+
+		doubleTap(shownVideoViews().get(0));
+		app.waitFor("single view", () -> shownVideoViews().size() == 1);
+		waitPlaying("[0]");
+		app.waitFor("the main stream", () -> ReflectionHelpers.getField(preview(0), "mStreamType") == StreamType.MAIN_STREAM_TYPE);
+
+		doubleTap(shownVideoViews().get(0));
+		app.waitFor("group view", () -> shownVideoViews().size() == 4);
+		waitPlaying("[0]");
+		app.waitFor("the phone stream", () -> ReflectionHelpers.getField(preview(0), "mStreamType") == StreamType.PHONE_STREAM_TYPE);
+	}
+
+	@Test
+	public void snapshotRecordAndMute() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		tapChannel(R.id.video_channelcount_contianer, 3);
+		waitPlaying("[0, 3]");
+
+		File snapshots = new File(Environment.getExternalStorageDirectory(), "CeibaII/snapshot/NL-1023");
+		app.tap(R.id.video_snapshot);
+		String[] taken = snapshots.list();
+		Arrays.sort(taken);
+		assertEquals(2, taken.length);
+		assertTrue(taken[0] + " " + taken[1], taken[0].endsWith("_01.jpg") && taken[1].endsWith("_04.jpg"));
+		PopupWindow viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(viewer.isShowing());
+		assertTrue(viewer.getContentView().findViewById(R.id.preview_capture_cancel).performClick());
+		assertFalse(viewer.isShowing());
+		assertEquals(0, snapshots.list().length);
+
+		File records = new File(Environment.getExternalStorageDirectory(), "CeibaII/record");
+		app.tap(R.id.video_recording);
+		assertEquals(string(R.string.video_stop_recording), text(R.id.video_recording_tv));
+		app.run(1000);
+		app.tap(R.id.video_recording);
+		assertEquals(string(R.string.video_recording), text(R.id.video_recording_tv));
+		File[] files = records.listFiles();
+		assertEquals(2, files.length);
+		long[] sizes = new long[2];
+		for (int i = 0; i < 2; i++) {
+			assertTrue(files[i].getName(), files[i].getName().endsWith(".264"));
+			sizes[i] = files[i].length();
+			assertTrue(sizes[i] > 0);
+		}
+		app.run(500);
+		assertEquals(sizes[0], files[0].length());
+		assertEquals(sizes[1], files[1].length());
+
+		AudioTrack sound = ReflectionHelpers.getField(preview(0), "trackplayer");
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, sound.getPlayState());
+		app.tap(R.id.video_mute);
+		assertEquals(string(R.string.video_mute_open), text(R.id.video_mute_tv));
+		app.waitFor("the sound stopped", () -> sound.getPlayState() == AudioTrack.PLAYSTATE_STOPPED);
+		app.tap(R.id.video_mute);
+		assertEquals(string(R.string.video_mute_close), text(R.id.video_mute_tv));
+		app.waitFor("the sound again", () -> sound.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+	}
+
+	private void sendMessage(String message, boolean tickSave) throws Exception {
+		ShadowToast.reset();
+		app.tap(R.id.video_message);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		if (tickSave) {
+			assertTrue(dialog.findViewById(R.id.cb_save_message).performClick());
+			assertTrue(((CheckBox) dialog.findViewById(R.id.cb_save_message)).isChecked());
+		}
+		((EditText) dialog.findViewById(R.id.et_video_message)).setText(message);
+		assertTrue(dialog.findViewById(R.id.btn_send_message).performClick());
+		app.waitFor("the result's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void messageToOnlineAndOfflineVehicleKeepsTenSaved() throws Exception {
+		List<String> saved = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			saved.add("saved " + i);
+		}
+		SharedPreferencesUtil.getInstance().putMessageList(saved);
+		connect("NL-1023");
+		waitPlaying("[0]");
+		assertTrue(app.view(R.id.video_message).isShown());
+
+		sendMessage("Return to depot", true);
+		assertEquals("NL-1023" + string(R.string.video_message_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Return to depot", app.server.getMessages().get(0).message);
+		List<String> kept = SharedPreferencesUtil.getInstance().getMessageList();
+		assertEquals(10, kept.size());
+		assertEquals("saved 1", kept.get(0));
+		assertEquals("Return to depot", kept.get(9));
+
+		app.server.setOnline("100201", false);
+		sendMessage("Call the office", false);
+		assertEquals(string(R.string.video_message_device_not_online) + ",\nNL-1023" + string(R.string.video_message_failure),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(10, SharedPreferencesUtil.getInstance().getMessageList().size());
+	}
+
+	@Test
+	public void fullScreenPlaysAndReturnsItsMask() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		app.tap(R.id.video_full_screen);
+		assertTrue(app.top() instanceof VideoFullScreenActivity);
+		final List<VideoFullScreenView> views = find(app.top().getWindow().getDecorView(), VideoFullScreenView.class,
+				new ArrayList<VideoFullScreenView>());
+		app.waitFor("a frame in full screen", () -> views.get(0).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
+		final byte[] first = views.get(0).getLittleBitmap().getData();
+		app.waitFor("the next frame", () -> views.get(0).getLittleBitmap().getData() != first);
+		assertNotSame(first, views.get(0).getLittleBitmap().getData());
+
+		tapChannel(R.id.video_fullscreen_channelcount_contianer, 1);
+		app.waitFor("channel 2 in full screen", () -> views.get(1).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
+		app.tap(R.id.video_fullscreen_exit);
+		assertTrue(app.top() instanceof MainActivity);
+		assertTrue(((CheckBox) ((ViewGroup) app.view(R.id.video_channelcount_contianer)).getChildAt(1)
+				.findViewById(R.id.video_channel_cb)).isChecked());
+		waitPlaying("[0, 1]");
+	}
+}
