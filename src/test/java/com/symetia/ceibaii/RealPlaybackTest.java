@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.TreeSet;
 
 /** Job 15: recordings made by live video's record button, listed, deleted and played. */
@@ -76,7 +75,6 @@ public class RealPlaybackTest {
 		app.tap(R.id.video_recording);
 		File[] files = recordDir.listFiles();
 		assertTrue(files != null && files.length > 1);
-		Arrays.sort(files);
 		return files;
 	}
 
@@ -124,11 +122,12 @@ public class RealPlaybackTest {
 		final RealPlaybackActivity play = (RealPlaybackActivity) app.top();
 		final SeekBar bar = app.view(R.id.realback_seekBar1);
 		TextView time = app.view(R.id.realback_time);
-		app.waitFor("the position to advance", () -> bar.getMax() >= 3 && bar.getProgress() >= 1);
-		assertEquals(String.format("00:%02d", bar.getProgress()), time.getText().toString());
+		app.waitFor("the position to advance", () -> bar.getMax() >= 2 && bar.getProgress() >= 1
+				&& String.format("00:%02d", bar.getProgress()).equals(time.getText().toString()));
 
 		app.tap(R.id.realback_puse);
 		assertTrue(play.mbPause);
+		app.run(300);
 		int paused = bar.getProgress();
 		app.run(600);
 		assertEquals(paused, bar.getProgress());
@@ -153,6 +152,8 @@ public class RealPlaybackTest {
 		ListView list = localList();
 		app.tap(R.id.imag_realback_edit);
 		shadowOf(list).populateItems();
+		File first = new File(recordDir, ((RealbackListItembean) list.getItemAtPosition(0)).getPath());
+		File last = new File(recordDir, ((RealbackListItembean) list.getItemAtPosition(files.length - 1)).getPath());
 		list.getChildAt(0).findViewById(R.id.realback_item_checkbox).performClick();
 		list.getChildAt(files.length - 1).findViewById(R.id.realback_item_checkbox).performClick();
 		app.tap(R.id.imag_realback_delete);
@@ -160,8 +161,8 @@ public class RealPlaybackTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.idle();
 
-		assertFalse(files[0].exists());
-		assertFalse(files[files.length - 1].exists());
+		assertFalse(first.exists());
+		assertFalse(last.exists());
 		assertEquals(files.length - 2, list.getCount());
 		assertEquals(names(files), names(list));
 

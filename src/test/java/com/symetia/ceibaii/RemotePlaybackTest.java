@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.qj.RealbackListItembean;
 import com.symetia.stub.server.FleetServer;
 import com.symetia.treeview.helper.Node;
 
@@ -19,13 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /** Job 16: a vehicle's recordings on its DVR listed and played. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemotePlaybackTest {
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private TestApp app;
 	private MainActivity main;
 
@@ -73,12 +77,16 @@ public class RemotePlaybackTest {
 		List<FleetServer.Recording> recordings = app.server.recordings("100201", yesterday);
 		ListView list = app.view(R.id.playback_list);
 		assertEquals(recordings.size(), list.getCount());
+		for (int i = 0; i < recordings.size(); i++) {
+			String info = ((RealbackListItembean) list.getItemAtPosition(i)).getInfo();
+			assertTrue(info, info.contains(recordings.get(i).start.format(TIME)));
+		}
+
 		app.tapRow(R.id.playback_list, 1);
 		app.waitFor("the player", () -> app.top() instanceof RealPlaybackActivity);
 		RealPlaybackActivity play = (RealPlaybackActivity) app.top();
-		app.waitFor("the recording's length", () -> play.mSeekBar.getMax() > 0);
-		System.err.println("MAX " + play.mSeekBar.getMax());
 		app.waitFor("a second of it", () -> play.mSeekBar.getProgress() >= 1);
+		assertEquals(Duration.between(recordings.get(1).start, recordings.get(1).end).getSeconds(), play.mSeekBar.getMax());
 	}
 
 	@Test

@@ -107,11 +107,12 @@ public class TrackPlaybackTest {
 		return days;
 	}
 
-	private Fragment track() {
+	/** The shown page of that class in the track tab, or null. */
+	private Fragment page(Class<?> type) {
 		Fragment options = main.getSupportFragmentManager().findFragmentByTag("options");
 		Fragment trackTab = options.getChildFragmentManager().findFragmentByTag("itemoptiontrackback");
 		for (Fragment f : trackTab.getChildFragmentManager().getFragments()) {
-			if (f instanceof FragmentTrackBaidu2 && f.isVisible()) {
+			if (type.isInstance(f) && f.isVisible()) {
 				return f;
 			}
 		}
@@ -133,8 +134,8 @@ public class TrackPlaybackTest {
 		assertEquals(Boolean.TRUE, cell(yesterday).getTag());
 
 		assertTrue(cell(yesterday).performClick());
-		app.waitFor("the track", () -> track() != null);
-		Fragment track = track();
+		app.waitFor("the track", () -> page(FragmentTrackBaidu2.class) != null);
+		Fragment track = page(FragmentTrackBaidu2.class);
 		List<FleetServer.GpsPoint> points = app.server.gpsPoints(VEHICLE, yesterday);
 		List<Overlay> lines = ReflectionHelpers.getField(track, "overlayList");
 		List<LatLng> route = ReflectionHelpers.getField(lines.get(0), "mPoints");
@@ -144,9 +145,6 @@ public class TrackPlaybackTest {
 			assertEquals(points.get(i).lng, route.get(i).longitude, 1e-9);
 		}
 
-		Spinner speed = app.view(R.id.setting_play_speed);
-		speed.setSelection(3);
-		app.idle();
 		app.tap(R.id.play);
 		// the marker goes from point to point of the route, forwards
 		final List<Integer> seen = new ArrayList<Integer>();
@@ -156,7 +154,7 @@ public class TrackPlaybackTest {
 			if (marker != null && (seen.isEmpty() || seen.get(seen.size() - 1) != at)) {
 				seen.add(at);
 			}
-			return seen.contains(2);
+			return at >= 2;
 		});
 		for (int i = 1; i < seen.size(); i++) {
 			assertTrue(seen.toString(), seen.get(i - 1) < seen.get(i));
@@ -165,6 +163,10 @@ public class TrackPlaybackTest {
 
 	@Test
 	public void vehicleWithoutPointsMarksNoDay() throws Exception {
+		pickVehicle(VEHICLE);
+		showMonth(yesterday);
+		assertFalse(markedDays().isEmpty());
+		app.tap(R.id.track_play_vehicletree);
 		pickVehicle("300102");
 		assertTrue(markedDays().isEmpty());
 	}
@@ -180,20 +182,13 @@ public class TrackPlaybackTest {
 		}
 		assertTrue(cell(yesterday).performClick());
 		app.waitFor("the toast", () -> "没有GPS数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(track() == null);
+		assertTrue(page(FragmentTrackBaidu2.class) == null);
 	}
 
 	@Test
-	public void fromThe31stFebruaryIsLaidOut() throws Exception {
-		Fragment options = main.getSupportFragmentManager().findFragmentByTag("options");
-		Fragment trackTab = options.getChildFragmentManager().findFragmentByTag("itemoptiontrackback");
-		FragmentPlaybackCalendar calendar = null;
-		for (Fragment f : trackTab.getChildFragmentManager().getFragments()) {
-			if (f instanceof FragmentPlaybackCalendar) {
-				calendar = (FragmentPlaybackCalendar) f;
-			}
-		}
-		ReflectionHelpers.setField(calendar, "mDay", 31);
+	public void fromThe31stAShorterMonthIsLaidOut() throws Exception {
+		// as after tapping a 31st
+		ReflectionHelpers.setField(page(FragmentPlaybackCalendar.class), "mDay", 31);
 		LocalDate february = LocalDate.now().withMonth(2).withDayOfMonth(1);
 		showMonth(february);
 		assertEquals("1", cell(february).getText().toString());

@@ -2,7 +2,6 @@ package com.symetia.ceibaii;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.symetia.ceibaii.view.VideoFullScreenView;
 import com.symetia.treeview.helper.Node;
 import com.symetia.videoview.common.StreamType;
 import com.symetia.videoview.utils.VideoPreviewControl;
+import com.symetia.videoview.view.VideoLayout;
 import com.symetia.videoview.view.VideoView;
 
 import org.junit.After;
@@ -136,6 +136,26 @@ public class VideoTest {
 		app.idle();
 	}
 
+	private boolean groupShown() {
+		for (VideoLayout group : find(main.getWindow().getDecorView(), VideoLayout.class, new ArrayList<VideoLayout>())) {
+			if (group.isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The full-screen view of this channel. */
+	private VideoFullScreenView fullScreen(int channel) {
+		for (VideoFullScreenView v : find(app.top().getWindow().getDecorView(), VideoFullScreenView.class,
+				new ArrayList<VideoFullScreenView>())) {
+			if (v.getmChannel() == channel) {
+				return v;
+			}
+		}
+		throw new AssertionError("no full-screen view of channel " + channel);
+	}
+
 	private Object preview(int channel) {
 		return VideoPreviewControl.getInstance().getPreviewBizImplArray()[channel];
 	}
@@ -195,12 +215,12 @@ public class VideoTest {
 		assertEquals(4, shownVideoViews().size());
 
 		doubleTap(shownVideoViews().get(0));
-		app.waitFor("single view", () -> shownVideoViews().size() == 1);
+		app.waitFor("single view", () -> !groupShown());
 		waitPlaying("[0]");
 		app.waitFor("the main stream", () -> ReflectionHelpers.getField(preview(0), "mStreamType") == StreamType.MAIN_STREAM_TYPE);
 
 		doubleTap(shownVideoViews().get(0));
-		app.waitFor("group view", () -> shownVideoViews().size() == 4);
+		app.waitFor("group view", () -> groupShown());
 		waitPlaying("[0]");
 		app.waitFor("the phone stream", () -> ReflectionHelpers.getField(preview(0), "mStreamType") == StreamType.PHONE_STREAM_TYPE);
 	}
@@ -298,15 +318,12 @@ public class VideoTest {
 		waitPlaying("[0]");
 		app.tap(R.id.video_full_screen);
 		assertTrue(app.top() instanceof VideoFullScreenActivity);
-		final List<VideoFullScreenView> views = find(app.top().getWindow().getDecorView(), VideoFullScreenView.class,
-				new ArrayList<VideoFullScreenView>());
-		app.waitFor("a frame in full screen", () -> views.get(0).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
-		final byte[] first = views.get(0).getLittleBitmap().getData();
-		app.waitFor("the next frame", () -> views.get(0).getLittleBitmap().getData() != first);
-		assertNotSame(first, views.get(0).getLittleBitmap().getData());
+		app.waitFor("a frame in full screen", () -> fullScreen(0).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
+		final byte[] first = fullScreen(0).getLittleBitmap().getData();
+		app.waitFor("the next frame", () -> fullScreen(0).getLittleBitmap().getData() != first);
 
 		tapChannel(R.id.video_fullscreen_channelcount_contianer, 1);
-		app.waitFor("channel 2 in full screen", () -> views.get(1).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
+		app.waitFor("channel 2 in full screen", () -> fullScreen(1).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
 		app.tap(R.id.video_fullscreen_exit);
 		assertTrue(app.top() instanceof MainActivity);
 		assertTrue(((CheckBox) ((ViewGroup) app.view(R.id.video_channelcount_contianer)).getChildAt(1)

@@ -45,12 +45,13 @@ public class PowerUtils {
 	
 	public void UploadLoginLog(final int flag){
 		Log.d("WebService", "UploadLoginLog"+flag);
+		// read before the thread starts: logging out clears the login user right after this call
+		final LoginUserEntity mLoginUserEntity = myApp.getmLoginUserEntity();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					LoginUserEntity mLoginUserEntity = myApp.getmLoginUserEntity();
 					if(!myApp.getKey().equals("")){
 						Log.d(TAG, "UploadLoginLog with key");
 						Log.d(TAG, "mLoginUserEntity=" + mLoginUserEntity.toString());
