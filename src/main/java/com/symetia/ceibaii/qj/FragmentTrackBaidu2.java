@@ -342,8 +342,8 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 
 	/**
 	 * Runs on the Timer thread, not the UI thread. The first tick only places the marker at point
-	 * 0 and sets index to 1 (0 for a one-point track, which has nothing more to replay). Each later tick draws the segment (index-1, index), moves the marker
-	 * there, and stops after the last point.
+	 * 0 and sets index to 1 (0 for a one-point track, which has nothing more to replay). Each later
+	 * tick draws the segment (index-1, index), moves the marker there, and stops after the last point.
 	 */
 	private void play2() {
 		if (isFirstPlay) {
