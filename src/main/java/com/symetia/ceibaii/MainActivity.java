@@ -1127,13 +1127,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result codes 25, 26 and 27 come back from the full-screen video started with request
-		// code 24. Code 27 reads the "currentpager" extra, defaulting to 0.
-		if (resultCode == 25) {
+		// code 24, only the last one set: mask, mute and channel are read back from the application.
+		if (resultCode == 25 || resultCode == 26 || resultCode == 27) {
 			showVideo(false, false);
-		} else if (resultCode == 26) {
 			setMute();
-		} else if (resultCode == 27) {
-			setPager(data.getIntExtra("currentpager", 0));
+			setPager(myApp.getmCurrentChannel());
 		}
 	};
 

@@ -312,6 +312,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 			// Every new play starts at 1X, unpaused, with the current mute choice reapplied.
 			mSpeed=1;
 			mAVStream.AVFileSetSpeed(mhFileDecoder, mSpeed);
+			mRealbackSpeed.setText(String.format("%dX", mSpeed));
 			int nMute=0;
 			if(mbMute==true) 
 			{

@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.TreeSet;
@@ -40,9 +38,6 @@ public class RealPlaybackTest {
 	@Before
 	public void setUp() throws Exception {
 		app = TestApp.start();
-		// as on a phone: storage mounted, the capture sound playable
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		app.login("admin", "admin123");
 		recordDir = new File(Environment.getExternalStorageDirectory(), "CeibaII/record");
 	}
@@ -137,12 +132,15 @@ public class RealPlaybackTest {
 		app.waitFor("the end", () -> !play.mbPlay);
 		assertEquals(0, bar.getProgress());
 
-		// the pause button plays it again; speed buttons after stop change nothing
+		// the pause button plays it again; speed buttons after stop change nothing; played again, it is 1X
 		app.tap(R.id.realback_puse);
 		assertTrue(play.mbPlay);
+		app.tap(R.id.realback_fast);
 		app.tap(R.id.realback_stop);
 		app.tap(R.id.realback_fast);
 		app.tap(R.id.realback_slow);
+		assertEquals("2X", ((TextView) app.view(R.id.realback_speed)).getText().toString());
+		app.tap(R.id.realback_puse);
 		assertEquals("1X", ((TextView) app.view(R.id.realback_speed)).getText().toString());
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -159,6 +160,11 @@ public class TrackPlaybackTest {
 		for (int i = 1; i < seen.size(); i++) {
 			assertTrue(seen.toString(), seen.get(i - 1) < seen.get(i));
 		}
+		// paused, the speed shown is the marker's point's
+		app.tap(R.id.play);
+		app.run(100);
+		int at = route.indexOf(((Marker) ReflectionHelpers.getField(track, "marker")).getPosition());
+		assertEquals(String.valueOf((double) points.get(at).speed), ((TextView) app.view(R.id.speed)).getText().toString());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.symetia.ceibaii;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,12 +133,10 @@ public class TreeTest {
 	@Test
 	public void refreshReloadsAndKeepsTheState() throws Exception {
 		app.tapRow(R.id.carlist_tree, 1);
-		Node before = row("NL-2031");
-		app.server.setOnline("100203", false);
+		app.server.setLicence("100203", "NL-2099");
 		app.tap(R.id.carlist_refresh);
-		app.waitFor("the reloaded tree", () -> row("NL-2031") != before);
-		assertNotSame(before, row("NL-2031"));
-		assertEquals(Arrays.asList("Northline Transport    (2/4)", "  City Buses    (1/2)", "  NL-2046", "  NL-2031",
+		app.waitFor("the renamed vehicle", () -> rows().contains("  NL-2099"));
+		assertEquals(Arrays.asList("Northline Transport    (3/4)", "  City Buses    (1/2)", "  NL-2046", "  NL-2099",
 				"Harbour Logistics    (1/2)", "  HL-3310", "  HL-3325"), rows());
 	}
 }

@@ -324,8 +324,11 @@ public class VideoTest {
 
 		tapChannel(R.id.video_fullscreen_channelcount_contianer, 1);
 		app.waitFor("channel 2 in full screen", () -> fullScreen(1).getmCurrentState() == VideoFullScreenView.VIDEO_DATA);
+		// the last result (mute) comes back alone: the mask shows too
+		app.tap(R.id.video_fullscreen_mute);
 		app.tap(R.id.video_fullscreen_exit);
 		assertTrue(app.top() instanceof MainActivity);
+		assertEquals(string(R.string.video_mute_open), text(R.id.video_mute_tv));
 		assertTrue(((CheckBox) ((ViewGroup) app.view(R.id.video_channelcount_contianer)).getChildAt(1)
 				.findViewById(R.id.video_channel_cb)).isChecked());
 		waitPlaying("[0, 1]");

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the part of Android that runs around the app on a device (activity manager, service
- * binding, the permission dialog) under Robolectric, which creates activities and services only when
- * asked: it creates the manifest's Application with the service the app binds, grants the manifest's
- * permissions as a user accepts them, starts the launcher activity, and then follows the app's
+ * binding, the permission dialog, the storage and the media decoder) under Robolectric, which creates
+ * activities and services only when asked: it creates the manifest's Application with the service the app
+ * binds, grants the manifest's permissions as a user accepts them, has the external storage mounted and
+ * the app's sounds playable, starts the launcher activity, and then follows the app's
  * startActivity(ForResult), finish and setResult calls while it runs the main looper. Used by the start
  * command (com.symetia.stub.Start) and by the tests (com.symetia.ceibaii.TestApp).
  * Needs lazyApplication=ON (robolectric.properties): the service exists before the Application binds it.
@@ -16,6 +17,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -27,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -57,8 +61,10 @@ public class AppHost {
 	private final List<Entry> mStack = new ArrayList<Entry>();
 	private Application mApp;
 
-	/** Creates the Application with its service and grants the manifest's permissions. */
+	/** Creates the Application with its service and grants the manifest's permissions, on a device with its storage mounted. */
 	public Application createApp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		CeibaiiLocalService service = new CeibaiiLocalService();
 		IBinder binder = service.onBind(null);
 		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());

@@ -3,14 +3,22 @@
  * it: it starts the stand-in fleet server with its data file, creates the app under Robolectric as
  * Android does (AppHost: the manifest's Application, then the launcher activity) and takes the user's
  * actions from standard input, one a line, running the main looper between them:
- *   tap <id-name> [n]      click the view with that id (the n-th one, from 0); on a list: tap its row n
+ *   tap <id-name> [n]      tap the view with that id (the n-th one, from 0) with a finger, in the middle of
+ *                          its part that shows; on a list: click its row n (ids of the app, else Android's
+ *                          own, as a dialog's button1..3)
+ *   touch <x> <y> [n]      touch the screen there (the screenshot's pixels) and lift the finger; n times
+ *                          in quick succession (2: a double tap)
+ *   swipe <x1> <y1> <x2> <y2>  move a finger on the screen from x1,y1 to x2,y2 in 200 ms (a page turn)
  *   type <id-name> <text>  put the text into the view (an EditText)
  *   back                   press BACK
+ *   launch                 tap the app's icon: start the launcher activity again
  *   wait <ms>              let that many milliseconds pass
- *   texts                  print the visible texts of the screen
+ *   texts                  print the visible texts of the top window
  *   shot <file.png>        save a screenshot
+ * The top window is the top activity's dialog or popup window shown last, or else the activity.
  * Toasts are printed when they appear, and so is the activity on top when it changes.
- * main(args) runs this class as a Robolectric test through JUnitCore (exec:java, pom.xml);
+ * main(args) runs this class as a Robolectric test through JUnitCore (exec:java, pom.xml; Maven's JVM opens
+ * java.io to Robolectric's native graphics through .mvn/jvm.config, as surefire's argLine does for the tests);
  * args: [data file] [SDK port] [web port], by default stubs/data/fleet.json 6601 6602.
  */
 package com.symetia.stub;
@@ -18,14 +26,18 @@ package com.symetia.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -40,7 +52,8 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.Result;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -128,6 +141,17 @@ public class Start {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
+		case "touch":
+			String[] at = a[2].trim().split("\\s+");
+			touch(Float.parseFloat(a[1]), Float.parseFloat(at[0]), at.length > 1 ? Integer.parseInt(at[1]) : 1);
+			break;
+		case "swipe":
+			String[] to = a[2].trim().split("\\s+");
+			swipe(Float.parseFloat(a[1]), Float.parseFloat(to[0]), Float.parseFloat(to[1]), Float.parseFloat(to[2]));
+			break;
+		case "launch":
+			mHost.launch();
+			break;
 		case "wait":
 			mHost.run(Long.parseLong(a[1]));
 			break;
@@ -168,37 +192,100 @@ public class Start {
 				throw new IllegalArgumentException(name + " has no row " + n);
 			}
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
-		} else if (!(n > 0 ? find(name, n) : v).performClick()) {
-			System.out.println("  (" + name + " did nothing)");
+		} else {
+			// a finger on the middle of the view's part that shows: the window, and so the activity, gets the touch
+			Rect r = new Rect();
+			if (!(v = n > 0 ? find(name, n) : v).getGlobalVisibleRect(r)) {
+				throw new IllegalArgumentException(name + " is not on the screen");
+			}
+			boolean takes = false;
+			for (View p = v; p != null && !takes; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+				takes = p.isClickable() || p instanceof AdapterView;
+			}
+			if (!takes) {
+				System.out.println("  (" + name + " takes no tap)");
+			}
+			taps(window(), r.exactCenterX(), r.exactCenterY(), 1);
 		}
 	}
 
-	/** The top window's root: the last dialog shown, or the activity on top. */
+	/** The top window's root: the last window shown over the activity on top (dialog, popup), or the activity. */
 	private View window() {
-		List<Dialog> dialogs = shownDialogs();
-		if (!dialogs.isEmpty()) {
-			return dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
-		}
-		if (mHost.top() == null) {
+		List<View> windows = windows();
+		if (windows.isEmpty()) {
 			throw new IllegalStateException("the app has no activity left");
 		}
-		return mHost.top().getWindow().getDecorView();
+		return windows.get(windows.size() - 1);
 	}
 
-	private static List<Dialog> shownDialogs() {
-		List<Dialog> shown = new ArrayList<Dialog>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				shown.add(d);
+	/** The top activity's windows, bottom first: its own, then the dialogs and popups shown over it. */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		Activity top = mHost.top();
+		if (top == null) {
+			return windows;
+		}
+		View decor = top.getWindow().getDecorView();
+		windows.add(decor);
+		ShadowWindowManagerImpl wm = Shadow.extract(top.getSystemService(Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) {
+			Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (v != decor && c == top && v.isShown()) {
+				windows.add(v);
 			}
 		}
-		return shown;
+		return windows;
+	}
+
+	/** Where a window is drawn on the screen: the activity at 0,0, the others centred over it. */
+	private static float[] offset(View root, View w) {
+		return new float[] { (root.getWidth() - w.getWidth()) / 2f, (root.getHeight() - w.getHeight()) / 2f };
+	}
+
+	/** A finger moved from x1,y1 to x2,y2 of the screen in 10 steps of 20 ms, on the top window. */
+	private void swipe(float x1, float y1, float x2, float y2) {
+		View w = window();
+		float[] at = offset(windows().get(0), w);
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			float f = Math.min(i, 10) / 10f;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(down, down + Math.min(i, 10) * 20, action,
+					x1 + (x2 - x1) * f - at[0], y1 + (y2 - y1) * f - at[1], 0);
+			w.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A finger's n taps at x,y of the screen, 100 ms apart, on the top window. */
+	private void touch(float x, float y, int n) {
+		View w = window();
+		float[] at = offset(windows().get(0), w);
+		taps(w, x - at[0], y - at[1], n);
+	}
+
+	/** n taps at x,y of the window w, 100 ms apart. */
+	private static void taps(View w, float x, float y, int n) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < 2 * n; i++) {
+			long down = now + i / 2 * 100;
+			MotionEvent e = MotionEvent.obtain(down, down + i % 2 * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_UP, x, y, 0);
+			w.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** The n-th shown view with that id name, in the top window. */
 	private View find(String name, int n) {
 		View root = window();
 		int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+		if (id == 0) {
+			id = root.getResources().getIdentifier(name, "id", "android");
+		}
 		List<View> found = new ArrayList<View>();
 		collect(root, id, found);
 		if (id == 0 || found.size() <= n) {
@@ -246,23 +333,27 @@ public class Start {
 		}
 	}
 
-	/** Draws the screen, as the display does for each frame: the top activity and the dialogs over it. */
+	/** Draws the screen, as the display does for each frame: the top activity and the windows over it. */
 	private Bitmap draw() {
-		if (mHost.top() == null) {
+		List<View> windows = windows();
+		if (windows.isEmpty()) {
 			return null;
 		}
-		View root = mHost.top().getWindow().getDecorView();
+		View root = windows.get(0);
 		if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
 			mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		Canvas canvas = new Canvas(mFrame);
 		canvas.drawColor(Color.WHITE);
 		root.draw(canvas);
-		for (Dialog d : shownDialogs()) {
-			View w = d.getWindow().getDecorView();
-			canvas.drawColor(Color.argb(96, 0, 0, 0));
+		for (View w : windows.subList(1, windows.size())) {
+			if (w.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb(96, 0, 0, 0));
+			}
 			canvas.save();
-			canvas.translate((root.getWidth() - w.getWidth()) / 2f, (root.getHeight() - w.getHeight()) / 2f);
+			float[] at = offset(root, w);
+			canvas.translate(at[0], at[1]);
 			w.draw(canvas);
 			canvas.restore();
 		}

@@ -355,9 +355,8 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 
 			index = Math.min(1, mLatLngList.size() - 1);
 			// Speed and time labels are set through mHandler because view updates must happen on
-			// the main thread. The handler reads index at delivery time, so the value may have
-			// changed since this tick.
-			mHandler.sendEmptyMessage(UPDATA_SPEED_TIME);
+			// the main thread. The message carries the marker's point.
+			mHandler.obtainMessage(UPDATA_SPEED_TIME, 0, 0).sendToTarget();
 			isFirstPlay = false;
 		} else if(track_state == track_state_play && index > 0){
 			ArrayList<LatLng> Latlngs = new ArrayList<LatLng>();
@@ -373,7 +372,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 			}
 			marker.setPosition(Latlngs.get(1));
 
-			mHandler.sendEmptyMessage(UPDATA_SPEED_TIME);
+			mHandler.obtainMessage(UPDATA_SPEED_TIME, index, 0).sendToTarget();
 			mSeekBar.setProgress(index);
 
 			// Reaching the last point resets playback through stop(), which returns the marker and
@@ -428,8 +427,8 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case UPDATA_SPEED_TIME:
-            	mSpeedTv.setText(String.valueOf(mRMGPSDataList.get(index).getSpeed()));
-        		mTimeTv.setText(String.valueOf(mRMGPSDataList.get(index).getTime()));
+            	mSpeedTv.setText(String.valueOf(mRMGPSDataList.get(msg.arg1).getSpeed()));
+        		mTimeTv.setText(String.valueOf(mRMGPSDataList.get(msg.arg1).getTime()));
                 break;
             case UPDATA_RECOVER_DATA:
             	initBtnValue();

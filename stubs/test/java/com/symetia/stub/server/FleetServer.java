@@ -17,6 +17,8 @@
  *   addAlarm(vehicleId, type, info, withGps)      - returns the alarm id; cmd 5 to alarm receivers, and in
  *                                                   later queries; withGps puts the vehicle's last point in it
  *   addGps(vehicleId, lat, lng, speed, course)    - a point now; cmd 7 to the clients subscribed to it
+ *   setLicence(vehicleId, licence)                - renames the vehicle; nothing pushed, later "getdevsitetree"
+ *                                                   replies (cmd 10) carry the new licence
  *   What the server received or holds:
  *   getMessages() (sendMessage.action), getLogs() (/logs/login/add, /opt/add), getDealtAlarms() (DealAlarm),
  *   getLoggedInUsers(), isOnline(id), isAlarmDealt(alarmId), lastGps(id), gpsDates(id), gpsPoints(id, date),
@@ -121,7 +123,7 @@ public class FleetServer {
 
 	static class Vehicle {
 		public final String id;
-		public final String licence;
+		volatile String mLicence;
 		public final int group;
 		public final int channels;
 		public final int en;
@@ -133,7 +135,7 @@ public class FleetServer {
 
 		Vehicle(JsonObject o) {
 			id = o.get("id").getAsString();
-			licence = o.get("licence").getAsString();
+			mLicence = o.get("licence").getAsString();
 			group = o.get("group").getAsInt();
 			channels = o.get("channels").getAsInt();
 			en = o.get("en").getAsInt();
@@ -572,6 +574,11 @@ public class FleetServer {
 		}
 	}
 
+	/** Renames a vehicle; the clients see it in their next tree ("getdevsitetree", cmd 10). */
+	public synchronized void setLicence(String vehicleId, String licence) {
+		vehicle(vehicleId).mLicence = licence;
+	}
+
 	// ---- what the server received or holds ----
 
 	public synchronized List<SentMessage> getMessages() {
@@ -687,7 +694,7 @@ public class FleetServer {
 			return null;
 		}
 		for (Vehicle v : mVehicles.values()) {
-			if (s.equals(v.id) || s.equals(v.licence)) {
+			if (s.equals(v.id) || s.equals(v.mLicence)) {
 				return v;
 			}
 		}
@@ -944,7 +951,7 @@ public class FleetServer {
 				for (Vehicle v : mVehicles.values()) {
 					JsonObject d = new JsonObject();
 					d.addProperty("deviceid", v.id);
-					d.addProperty("carlicence", v.licence);
+					d.addProperty("carlicence", v.mLicence);
 					d.addProperty("deviceusername", v.user);
 					d.addProperty("devicepassword", v.password);
 					d.addProperty("devicetype", v.type);
