@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ixnetia.ceibaii.herocms.R;
-import com.symetia.ceibaii.utils.AlarmInfosLab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +34,6 @@ public class AlarmTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a new process starts without the alarms an earlier test's session kept
-		AlarmInfosLab.setAlarmInfosLab();
 		app = TestApp.start();
 		app.login("admin", "admin123");
 	}

@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.stub.server.FleetServer.GpsPoint;
-import com.symetia.treeview.helper.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,26 +56,10 @@ public class MapTest {
 		app.stop();
 	}
 
-	/** The vehicle's row in the tree, opening groups until it shows. */
-	private int row(String id) throws Exception {
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			Node node = (Node) tree.getAdapter().getItem(i);
-			if (node.isLeaf() && id.equals(node.getId())) {
-				return i;
-			}
-			if (!node.isLeaf() && !node.isExpand()) {
-				app.tapRow(R.id.carlist_tree, i);
-				i = -1;
-			}
-		}
-		throw new AssertionError("no vehicle " + id);
-	}
-
 	/** Ticks (or unticks) the vehicle's box in the tree. */
 	private void tick(String id) throws Exception {
 		ListView tree = app.view(R.id.carlist_tree);
-		View row = tree.getAdapter().getView(row(id), null, tree);
+		View row = tree.getAdapter().getView(app.vehicleRow(id), null, tree);
 		assertTrue(row.findViewById(R.id.tree_car_mark).performClick());
 		app.idle();
 	}
@@ -123,7 +106,7 @@ public class MapTest {
 
 	/** Picks a vehicle on the map page: the tree ticks it, asks its last point and the map centres on it. */
 	private void pick(String id) throws Exception {
-		app.tapRow(R.id.carlist_tree, row(id));
+		app.tapVehicle(id);
 		final GpsPoint p = app.server.lastGps(id);
 		app.waitFor("the marker of " + id, () -> at(id, p) && map().getCameraPosition().target.latitude == p.lat
 				&& map().getCameraPosition().target.longitude == p.lng);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.qj.RealbackListItembean;
-import com.symetia.treeview.helper.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,18 +49,7 @@ public class RealPlaybackTest {
 	/** Opens all channels of a vehicle on the video page and records them for ms; the files made. */
 	private File[] record(String id, long ms) throws Exception {
 		app.tap(R.id.realtime_video);
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			Node node = (Node) tree.getAdapter().getItem(i);
-			if (node.isLeaf() && id.equals(node.getId())) {
-				app.tapRow(R.id.carlist_tree, i);
-				break;
-			}
-			if (!node.isLeaf() && !node.isExpand()) {
-				app.tapRow(R.id.carlist_tree, i);
-				i = -1;
-			}
-		}
+		app.tapVehicle(id);
 		app.run(1500);
 		app.tap(R.id.video_open_all);
 		app.run(1500);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.qj.RealbackListItembean;
 import com.symetia.stub.server.FleetServer;
-import com.symetia.treeview.helper.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,29 +45,13 @@ public class RemotePlaybackTest {
 		app.stop();
 	}
 
-	private void tapVehicle(String id) throws Exception {
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			Node node = (Node) tree.getAdapter().getItem(i);
-			if (node.isLeaf() && id.equals(node.getId())) {
-				app.tapRow(R.id.carlist_tree, i);
-				return;
-			}
-			if (!node.isLeaf() && !node.isExpand()) {
-				app.tapRow(R.id.carlist_tree, i);
-				i = -1;
-			}
-		}
-		throw new AssertionError("no vehicle " + id);
-	}
-
 	private void waitSearch() throws Exception {
 		app.waitFor("the search", () -> app.view(R.id.playback_progressBar).getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void recordingsOfADayAreListedAndPlayed() throws Exception {
-		tapVehicle("100201");
+		app.tapVehicle("100201");
 		waitSearch();
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		app.type(R.id.playback_date, yesterday.toString());
@@ -91,7 +74,7 @@ public class RemotePlaybackTest {
 
 	@Test
 	public void offlineVehicleIsRefused() throws Exception {
-		tapVehicle("100202");
+		app.tapVehicle("100202");
 		waitSearch();
 		assertEquals(main.getString(R.string.playback_connect_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) app.view(R.id.playback_list)).getCount());

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
-import com.symetia.treeview.helper.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +56,7 @@ public class SettingsTest {
 		assertEquals("1 min", text(R.id.setting_closevideo_time));
 		app.tap(R.id.setting_realtime);
 		app.tap(R.id.realtime_video);
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			if (((Node) tree.getItemAtPosition(i)).getName().startsWith("NL-1023")) {
-				app.tapRow(R.id.carlist_tree, i);
-				break;
-			}
-		}
+		app.tapVehicle("NL-1023");
 		CeibaiiApplication myApp = CeibaiiApplication.newInstance();
 		app.waitFor("an open channel", () -> myApp.getmConnectedCarInfoEntity() != null
 				&& myApp.getmConnectedCarInfoEntity().getChannel() > 0);

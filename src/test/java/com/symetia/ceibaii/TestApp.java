@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.utils.AlarmInfosLab;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.stub.AppHost;
+import com.symetia.treeview.helper.Node;
 import com.symetia.stub.server.FleetServer;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +30,7 @@ import java.util.function.BooleanSupplier;
  * <pre>
  * app = TestApp.start();                               // in @Before
  * MainActivity main = app.login("admin", "admin123"); // typed on the login screen; returns once the tree is loaded
- * app.tap(R.id.x); app.type(R.id.x, "text"); app.tapRow(R.id.list, 2); app.back(); app.view(R.id.x)
+ * app.tap(R.id.x); app.type(R.id.x, "text"); app.tapRow(R.id.list, 2); app.tapVehicle("NL-1023"); app.back(); app.view(R.id.x)
  * app.waitFor("what", () -> condition); app.run(ms); app.idle(); app.top(); app.server.setOnline(...)
  * app.stop();                                          // in @After
  * </pre>
@@ -41,10 +43,11 @@ public class TestApp {
 
 	private TestApp(FleetServer server) throws Exception {
 		this.server = server;
-		// A new process starts with SharedPreferencesUtil empty; Robolectric keeps the app's statics
+		// A new process starts with SharedPreferencesUtil and the alarm list empty; Robolectric keeps the app's statics
 		for (String field : new String[] { "mSharedPreferencesUtil", "mList", "mServerEntity", "mSet" }) {
 			ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, field, null);
 		}
+		AlarmInfosLab.setAlarmInfosLab();
 		host.createApp();
 		host.launch();
 	}
@@ -102,6 +105,27 @@ public class TestApp {
 		shadowOf(list).populateItems();
 		assertTrue(shadowOf(list).performItemClick(n));
 		host.idle();
+	}
+
+	/** The row of the vehicle with this id or licence in the tree, opening groups until it shows. */
+	public int vehicleRow(String vehicle) throws Exception {
+		ListView tree = view(R.id.carlist_tree);
+		for (int i = 0; i < tree.getCount(); i++) {
+			Node node = (Node) tree.getAdapter().getItem(i);
+			if (node.isLeaf() && (vehicle.equals(node.getId()) || vehicle.equals(node.getCarLicence()))) {
+				return i;
+			}
+			if (!node.isLeaf() && !node.isExpand()) {
+				tapRow(R.id.carlist_tree, i);
+				i = -1;
+			}
+		}
+		throw new AssertionError("no vehicle " + vehicle);
+	}
+
+	/** Taps the vehicle with this id or licence in the tree. */
+	public void tapVehicle(String vehicle) throws Exception {
+		tapRow(R.id.carlist_tree, vehicleRow(vehicle));
 	}
 
 	/** Presses BACK on the top activity. */

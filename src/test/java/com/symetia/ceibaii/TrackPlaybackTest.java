@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.qj.FragmentPlaybackCalendar;
 import com.symetia.ceibaii.qj.FragmentTrackBaidu2;
 import com.symetia.stub.server.FleetServer;
-import com.symetia.treeview.helper.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,20 +55,8 @@ public class TrackPlaybackTest {
 
 	/** Picks the vehicle in the tree, opening groups until it shows, and waits for the calendar. */
 	private void pickVehicle(String id) throws Exception {
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			Node node = (Node) tree.getAdapter().getItem(i);
-			if (node.isLeaf() && id.equals(node.getId())) {
-				app.tapRow(R.id.carlist_tree, i);
-				waitCalendar();
-				return;
-			}
-			if (!node.isLeaf() && !node.isExpand()) {
-				app.tapRow(R.id.carlist_tree, i);
-				i = -1;
-			}
-		}
-		throw new AssertionError("no vehicle " + id);
+		app.tapVehicle(id);
+		waitCalendar();
 	}
 
 	private void waitCalendar() throws Exception {

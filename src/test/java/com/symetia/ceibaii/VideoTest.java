@@ -14,14 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.view.VideoFullScreenView;
-import com.symetia.treeview.helper.Node;
 import com.symetia.videoview.common.StreamType;
 import com.symetia.videoview.utils.VideoPreviewControl;
 import com.symetia.videoview.view.VideoLayout;
@@ -66,21 +64,10 @@ public class VideoTest {
 		app.stop();
 	}
 
-	private void tapVehicle(String licence) throws Exception {
-		ListView tree = app.view(R.id.carlist_tree);
-		for (int i = 0; i < tree.getCount(); i++) {
-			if (((Node) tree.getItemAtPosition(i)).getName().startsWith(licence)) {
-				app.tapRow(R.id.carlist_tree, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + licence + " in the tree");
-	}
-
 	/** Real-time tab's video button, then the vehicle in the tree. */
 	private void connect(String licence) throws Exception {
 		app.tap(R.id.realtime_video);
-		tapVehicle(licence);
+		app.tapVehicle(licence);
 	}
 
 	private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
@@ -185,7 +172,7 @@ public class VideoTest {
 		app.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("NL-1177 " + string(R.string.main_connect_failed), ShadowToast.getTextOfLatestToast());
 
-		tapVehicle("HL-3310");
+		app.tapVehicle("HL-3310");
 		assertEquals(string(R.string.video_not_open_video_permisssion), ShadowToast.getTextOfLatestToast());
 		app.run(500);
 		assertEquals("[]", playing());

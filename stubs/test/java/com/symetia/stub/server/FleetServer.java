@@ -49,6 +49,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -1165,6 +1166,14 @@ public class FleetServer {
 		}
 	}
 
+	/** A web reply {"errorcode":0,"data":data}. */
+	private static JsonObject ok(JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("errorcode", 0);
+		o.add("data", data);
+		return o;
+	}
+
 	private static JsonObject error(int errorcode, String message) {
 		JsonObject o = new JsonObject();
 		o.addProperty("errorcode", errorcode);
@@ -1182,10 +1191,7 @@ public class FleetServer {
 				}
 				String key = UUID.randomUUID().toString().replace("-", "");
 				mKeys.put(key, u.name);
-				JsonObject o = new JsonObject();
-				o.addProperty("errorcode", 0);
-				o.addProperty("data", key);
-				return o.toString();
+				return ok(new JsonPrimitive(key)).toString();
 			}
 		});
 		mRoutes.put("/center/powers", (q, body) -> {
@@ -1201,10 +1207,7 @@ public class FleetServer {
 					o.addProperty("v", p.getValue());
 					data.add(o);
 				}
-				JsonObject o = new JsonObject();
-				o.addProperty("errorcode", 0);
-				o.add("data", data);
-				return o.toString();
+				return ok(data).toString();
 			}
 		});
 		for (final String path : new String[] { "/logs/login/add", "/opt/add" }) {
@@ -1288,10 +1291,7 @@ public class FleetServer {
 				data.add(date);
 			}
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("errorcode", 0);
-		o.add("data", data);
-		return o;
+		return ok(data);
 	}
 
 	/**
@@ -1322,10 +1322,7 @@ public class FleetServer {
 				}
 			}
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("errorcode", 0);
-		o.add("data", data);
-		return o;
+		return ok(data);
 	}
 
 	/** Recording paths, if remote playback needs any besides the SDK port's "records", go here. */
