@@ -9,13 +9,14 @@
  *   touch <x> <y> [n]      touch the screen there (the screenshot's pixels) and lift the finger; n times
  *                          in quick succession (2: a double tap)
  *   swipe <x1> <y1> <x2> <y2>  move a finger on the screen from x1,y1 to x2,y2 in 200 ms (a page turn)
- *   type <id-name> <text>  put the text into the view (an EditText)
+ *   type <id-name> <text>  put the text into the view (an EditText) as a keyboard does
  *   back                   press BACK
  *   launch                 tap the app's icon: start the launcher activity again
  *   wait <ms>              let that many milliseconds pass
  *   texts                  print the visible texts of the top window
  *   shot <file.png>        save a screenshot
- * The top window is the top activity's dialog or popup window shown last, or else the activity.
+ * The top window is the top activity's dialog or popup window shown last that takes the focus, or else the
+ * activity (a field's error hint, which takes no focus, is not).
  * Toasts are printed when they appear, and so is the activity on top when it changes.
  * main(args) runs this class as a Robolectric test through JUnitCore (exec:java, pom.xml; Maven's JVM opens
  * java.io to Robolectric's native graphics through .mvn/jvm.config, as surefire's argLine does for the tests);
@@ -37,10 +38,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.symetia.stub.server.FleetServer;
@@ -134,7 +138,14 @@ public class Start {
 				throw new IllegalArgumentException(a[1] + " is no text field");
 			}
 			v.requestFocus();
-			((EditText) v).setText(a.length > 2 ? a[2] : "");
+			// as a keyboard does: the text replaces the field's, which clears its error hint
+			InputConnection input = v.onCreateInputConnection(new EditorInfo());
+			if (input == null) {
+				((EditText) v).setText(a.length > 2 ? a[2] : "");
+			} else {
+				input.setSelection(0, ((EditText) v).length());
+				input.commitText(a.length > 2 ? a[2] : "", 1);
+			}
 			break;
 		case "back":
 			View root = window();
@@ -191,6 +202,11 @@ public class Start {
 			if (n >= list.getCount()) {
 				throw new IllegalArgumentException(name + " has no row " + n);
 			}
+			// as a finger: a row that is not enabled (a list's header, say) is no item and reaches no item listener
+			if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(n)) {
+				System.out.println("  (row " + n + " of " + name + " takes no tap)");
+				return;
+			}
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
 		} else {
 			// a finger on the middle of the view's part that shows: the window, and so the activity, gets the touch
@@ -209,13 +225,23 @@ public class Start {
 		}
 	}
 
-	/** The top window's root: the last window shown over the activity on top (dialog, popup), or the activity. */
+	/**
+	 * The top window's root: the last window shown over the activity on top (dialog, popup) that takes the focus, or
+	 * the activity. A window that takes no focus (a field's error hint) gets no keys and, not being touch-modal, lets
+	 * the touches around it through to the window under it: it is not the top window.
+	 */
 	private View window() {
 		List<View> windows = windows();
 		if (windows.isEmpty()) {
 			throw new IllegalStateException("the app has no activity left");
 		}
-		return windows.get(windows.size() - 1);
+		for (int i = windows.size() - 1; i > 0; i--) {
+			if ((((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags
+					& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				return windows.get(i);
+			}
+		}
+		return windows.get(0);
 	}
 
 	/** The top activity's windows, bottom first: its own, then the dialogs and popups shown over it. */
