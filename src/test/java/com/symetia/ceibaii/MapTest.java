@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,7 @@ public class MapTest {
 		return (MapView) ((ViewGroup) app.view(R.id.realtime_container)).getChildAt(0);
 	}
 
+	/** The map that the map view hands over, as the SDK does: later, on the main thread. */
 	private GoogleMap map() {
 		final GoogleMap[] map = new GoogleMap[1];
 		mapView().getMapAsync(new OnMapReadyCallback() {
@@ -89,6 +91,7 @@ public class MapTest {
 				map[0] = googleMap;
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idle();
 		return map[0];
 	}
 

@@ -19,6 +19,7 @@ import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.asynctask.GoogleMapCaptureAsyncTask;
 import com.symetia.ceibaii.asynctask.GoogleMapMarkerAsyncTask;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -27,6 +28,9 @@ import java.util.Map;
 public class FragmentGoogleMap extends FragmentMapCommon {
 	private MapView mMapView;
 	private GoogleMap mGoogleMap;
+	// 地图交出之前设置的视角 {纬度, 经度, 缩放级别} 和Marker，地图就绪时再设置
+	private double[] mCamera;
+	private Map<String, Runnable> mPendingMarkers = new LinkedHashMap<String, Runnable>();
 
 	public static FragmentGoogleMap newInstance() {
 		FragmentGoogleMap fragment = new FragmentGoogleMap();
@@ -38,28 +42,43 @@ public class FragmentGoogleMap extends FragmentMapCommon {
 	protected View createMapView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mMapView = (MapView) inflater.inflate(R.layout.fragment_google_map, container, false);
 		mMapView.onCreate(savedInstanceState);
+		mGoogleMap = null;
 		mMapView.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				mGoogleMap = googleMap;
-			}
-		});
-		mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-			@Override
-			public boolean onMarkerClick(Marker marker) {
-				for (Map.Entry<String, Marker> entry : myApp.getGoogleMap().entrySet()) {
-					if (entry.getValue() == marker) {
-						onMarkerTap(entry.getKey());
+				mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+					@Override
+					public boolean onMarkerClick(Marker marker) {
+						for (Map.Entry<String, Marker> entry : myApp.getGoogleMap().entrySet()) {
+							if (entry.getValue() == marker) {
+								onMarkerTap(entry.getKey());
+							}
+						}
+						return true;
 					}
+				});
+				setCamera(mCamera[0], mCamera[1], (float) mCamera[2]);
+				for (Runnable put : mPendingMarkers.values()) {
+					put.run();
 				}
-				return true;
+				mPendingMarkers.clear();
 			}
 		});
 		return mMapView;
 	}
 
 	@Override
-	protected void putMarker(final String key, double lat, double lng, View icon) {
+	protected void putMarker(final String key, final double lat, final double lng, final View icon) {
+		if (mGoogleMap == null) {
+			mPendingMarkers.put(key, new Runnable() {
+				@Override
+				public void run() {
+					putMarker(key, lat, lng, icon);
+				}
+			});
+			return;
+		}
 		new GoogleMapMarkerAsyncTask(mMainActivity, icon, mGoogleMap, null, new LatLng(lat, lng), key) {
 			@Override
 			protected void onPostExecute(Integer result) {
@@ -72,6 +91,7 @@ public class FragmentGoogleMap extends FragmentMapCommon {
 
 	@Override
 	protected void removeMarker(String key) {
+		mPendingMarkers.remove(key);
 		Marker marker = myApp.getGoogleMap().remove(key);
 		if (marker != null) {
 			marker.remove();
@@ -81,17 +101,25 @@ public class FragmentGoogleMap extends FragmentMapCommon {
 
 	@Override
 	protected void clearMarkers() {
+		mPendingMarkers.clear();
 		myApp.getGoogleMap().clear();
 		myApp.getMapTime().clear();
 	}
 
 	@Override
 	protected void setCamera(double lat, double lng, float zoom) {
-		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
+		if (mGoogleMap == null) {
+			mCamera = new double[] { lat, lng, zoom };
+		} else {
+			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
+		}
 	}
 
 	@Override
 	protected double[] getCamera() {
+		if (mGoogleMap == null) {
+			return mCamera;
+		}
 		CameraPosition position = mGoogleMap.getCameraPosition();
 		return new double[] { position.target.latitude, position.target.longitude, position.zoom };
 	}

@@ -1,11 +1,14 @@
 // Stand-in for the Google map SDK's com.google.android.gms.maps.MapView: a View (usable from a layout) holding the
-// stand-in GoogleMap, which getMapAsync hands over at once. It draws the map's markers on a plain background and
-// passes taps to the map; the lifecycle calls have nothing to do here.
+// stand-in GoogleMap, which getMapAsync hands over later, posted to the main thread, as the SDK does once the map is
+// ready (never inside the call). It draws the map's markers on a plain background and passes taps to the map; the
+// lifecycle calls have nothing to do here.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,17 +19,18 @@ public class MapView extends View {
 	private final GoogleMap mMap = new GoogleMap(this);
 	private float mDownX, mDownY;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
 	}
 
-	public void getMapAsync(OnMapReadyCallback callback) {
-		callback.onMapReady(mMap);
+	public void getMapAsync(final OnMapReadyCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onMapReady(mMap);
+			}
+		});
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
