@@ -15,10 +15,6 @@ public class TextureMapView extends View {
 	private final BaiduMap mMap = new BaiduMap(this);
 	private float mDownX, mDownY;
 
-	public TextureMapView(Context context) {
-		this(context, null);
-	}
-
 	public TextureMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

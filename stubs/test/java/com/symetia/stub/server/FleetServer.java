@@ -20,7 +20,8 @@
  *   setLicence(vehicleId, licence)                - renames the vehicle; nothing pushed, later "getdevsitetree"
  *                                                   replies (cmd 10) carry the new licence
  *   What the server received or holds:
- *   getMessages() (sendMessage.action), getLogs() (/logs/login/add, /opt/add), getDealtAlarms() (DealAlarm),
+ *   getMessages() (sendMessage.action), getLogs() (/logs/login/add, /opt/add: those
+ *   posted with a logged-in user's key), getDealtAlarms() (DealAlarm),
  *   getLoggedInUsers(), isOnline(id), isAlarmDealt(alarmId), lastGps(id), gpsDates(id), gpsPoints(id, date),
  *   recordings(id, date), userOfKey(key)
  *
@@ -253,14 +254,12 @@ public class FleetServer {
 		public final String carNo;
 		public final String account;
 		public final String message;
-		public final int reportLevel;
 		public final long time;
 
-		SentMessage(String carNo, String account, String message, int reportLevel, long time) {
+		SentMessage(String carNo, String account, String message, long time) {
 			this.carNo = carNo;
 			this.account = account;
 			this.message = message;
-			this.reportLevel = reportLevel;
 			this.time = time;
 		}
 	}
@@ -378,7 +377,6 @@ public class FleetServer {
 		}
 		addWebPaths();
 		addTrackPaths();
-		addRecordingPaths();
 	}
 
 	private LocalDateTime dayTime(int day, String time) {
@@ -1211,22 +1209,27 @@ public class FleetServer {
 			}
 		});
 		for (final String path : new String[] { "/logs/login/add", "/opt/add" }) {
+			// the JSON body carries the key from /key; a log without a logged-in user's key is refused
 			mRoutes.put(path, (q, body) -> {
+				String key;
+				try {
+					JsonElement k = JsonParser.parseString(body).getAsJsonObject().get("key");
+					key = k == null || k.isJsonNull() ? null : k.getAsString();
+				} catch (RuntimeException e) {
+					key = null;
+				}
 				synchronized (this) {
+					if (userOfKey(key) == null) {
+						return error(1, "invalid key").toString();
+					}
 					mLogs.add(new LogEntry(path, body));
 				}
 				return "{\"errorcode\":0}";
 			});
 		}
 		mRoutes.put("/EasyManager/main/sendMessage.action", (q, body) -> {
-			int level = 0;
-			try {
-				level = Integer.parseInt(q.get("reportLevel"));
-			} catch (NumberFormatException e) {
-				// no level given
-			}
 			synchronized (this) {
-				mMessages.add(new SentMessage(q.get("carNo"), q.get("account"), q.get("message"), level,
+				mMessages.add(new SentMessage(q.get("carNo"), q.get("account"), q.get("message"),
 						System.currentTimeMillis()));
 			}
 			return "{\"errorcode\":0}";
@@ -1323,9 +1326,5 @@ public class FleetServer {
 			}
 		}
 		return ok(data);
-	}
-
-	/** Recording paths, if remote playback needs any besides the SDK port's "records", go here. */
-	private void addRecordingPaths() {
 	}
 }

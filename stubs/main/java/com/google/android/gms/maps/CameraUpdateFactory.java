@@ -1,7 +1,6 @@
 // Stand-in for the Google map SDK's com.google.android.gms.maps.CameraUpdateFactory: camera moves for the stand-in map.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdateFactory {
@@ -11,13 +10,5 @@ public class CameraUpdateFactory {
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
 		return new CameraUpdate(latLng, zoom);
-	}
-
-	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-		return new CameraUpdate(cameraPosition.target, cameraPosition.zoom);
-	}
-
-	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(null, zoom);
 	}
 }

@@ -55,13 +55,6 @@ public class GoogleMap {
 		return marker;
 	}
 
-	public void clear() {
-		for (Marker m : mMarkers) {
-			m.remove();
-		}
-		mMarkers.clear();
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		if (update.mTarget != null) {
 			mTarget = update.mTarget;
@@ -70,10 +63,6 @@ public class GoogleMap {
 			mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.mZoom));
 		}
 		mRedraw.run();
-	}
-
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
 	public CameraPosition getCameraPosition() {

@@ -1,5 +1,5 @@
 // Stand-in for the Google map SDK's com.google.android.gms.maps.model.Marker: a marker the stand-in GoogleMap holds and
-// draws; its position, icon, title and tag can be read back. The map gives it a Runnable that redraws the map.
+// draws; its position, icon and title can be read back. The map gives it a Runnable that redraws the map.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,7 +10,6 @@ public class Marker {
 	private volatile Bitmap mIcon;
 	private final String mTitle;
 	private final String mSnippet;
-	private volatile Object mTag;
 	private volatile boolean mInfoWindowShown;
 	private volatile boolean mRemoved;
 
@@ -49,14 +48,6 @@ public class Marker {
 
 	public String getSnippet() {
 		return mSnippet;
-	}
-
-	public void setTag(Object tag) {
-		mTag = tag;
-	}
-
-	public Object getTag() {
-		return mTag;
 	}
 
 	public void showInfoWindow() {
