@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -95,13 +94,12 @@ public class MapTest {
 		return map[0];
 	}
 
-	/** Taps the vehicle's marker on the map and returns the window it opens. */
+	/** Taps the picked vehicle's marker, which stands in the middle of the map, and returns the window it opens. */
 	private AlertDialog tapMarker(String id) throws Exception {
-		Marker marker = marker(id);
-		Point p = map().getProjection().toScreenLocation(marker.getPosition());
-		float y = p.y - marker.getIcon().getHeight() / 2f;
+		float x = mapView().getWidth() / 2f;
+		float y = mapView().getHeight() / 2f - marker(id).getIcon().getHeight() / 2f;
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			assertTrue(mapView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, y, 0)));
+			assertTrue(mapView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)));
 		}
 		app.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();

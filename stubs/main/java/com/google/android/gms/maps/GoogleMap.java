@@ -73,11 +73,7 @@ public class GoogleMap {
 		mMarkerClickListener = listener;
 	}
 
-	public Projection getProjection() {
-		return new Projection(this);
-	}
-
-	PointF toScreen(LatLng p) {
+	private PointF toScreen(LatLng p) {
 		double scale = 256 * mView.getResources().getDisplayMetrics().density * Math.pow(2, mZoom);
 		LatLng c = mTarget;
 		return new PointF((float) (mView.getWidth() / 2.0 + (worldX(p.longitude) - worldX(c.longitude)) * scale),
