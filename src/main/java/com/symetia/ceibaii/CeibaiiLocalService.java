@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -204,6 +205,16 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 	}
 
 	public void hideLoginDialog() {
+		// SDK的回调在它自己的线程中：对话框在主线程关闭
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mUpdateHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					hideLoginDialog();
+				}
+			});
+			return;
+		}
 		if (mLoginFragmentProgressBarDialog != null) {
 			try {
 				mLoginFragmentProgressBarDialog.dismiss();
