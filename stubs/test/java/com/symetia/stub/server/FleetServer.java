@@ -1211,9 +1211,10 @@ public class FleetServer {
 		for (final String path : new String[] { "/logs/login/add", "/opt/add" }) {
 			// the JSON body carries the key from /key; a log without a logged-in user's key is refused
 			mRoutes.put(path, (q, body) -> {
+				LogEntry log = new LogEntry(path, body);
 				String key;
 				try {
-					JsonElement k = JsonParser.parseString(body).getAsJsonObject().get("key");
+					JsonElement k = log.json().get("key");
 					key = k == null || k.isJsonNull() ? null : k.getAsString();
 				} catch (RuntimeException e) {
 					key = null;
@@ -1222,7 +1223,7 @@ public class FleetServer {
 					if (userOfKey(key) == null) {
 						return error(1, "invalid key").toString();
 					}
-					mLogs.add(new LogEntry(path, body));
+					mLogs.add(log);
 				}
 				return "{\"errorcode\":0}";
 			});

@@ -56,9 +56,7 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		if (update.mTarget != null) {
-			mTarget = update.mTarget;
-		}
+		mTarget = update.mTarget;
 		if (!Float.isNaN(update.mZoom)) {
 			mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.mZoom));
 		}
