@@ -174,7 +174,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 
 		// This delivers a login result that finished while no activity was attached;
 		// notifyLoginActivityLoginTaskCompleted clears the completed flag, so it fires only once.
-		if (isLoginTaskStarted && isLoginTaskCompleted) {// 登录处理完毕了，但是Login
+		if (isLoginTaskCompleted) {// 登录处理完毕了，但是Login
 															// Activity没传入，
 			// 现在传过来了
 			notifyLoginActivityLoginTaskCompleted();
@@ -429,7 +429,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			boolean isToast = false;
 			if (isLoginTaskStarted) {
 				isLoginTaskStarted = false;
-				isLoginTaskCompleted = true;
+				isLoginTaskCompleted = false;
 				hideLoginDialog();
 				isToast = true;
 			}
@@ -450,9 +450,10 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 		} else if (cmd == 2) {// 连接上的回调
 
 			// The flags are updated before notifying, so if no LoginActivity is attached yet,
-			// setmLoginActivity can still see the completed state and notify later.
+			// setmLoginActivity can still see the completed state of a pending login and notify
+			// later.
+			isLoginTaskCompleted = isLoginTaskStarted;
 			isLoginTaskStarted = false;
-			isLoginTaskCompleted = true;
 			try {
 				JSONObject ret = new JSONObject(command);
 				Log.e("asmith", "CLTDA_MSG_CONN_ONLINE " + ret.toString());
@@ -477,7 +478,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 
 			if (isLoginTaskStarted) {
 				isLoginTaskStarted = false;
-				isLoginTaskCompleted = true;
+				isLoginTaskCompleted = false;
 				hideLoginDialog();
 				mUpdateHandler.removeMessages(MSG_LOGIN_TIMEOUT);
 			}
@@ -620,7 +621,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 	 */
 	public void writeTxtToFile(String strcontent,String filePath,String fileName) {
 		// 生成文件夹之后，再生成文件，不然会出错
-		makeFilePath(filePath, fileName);
+		makeRootDirectory(filePath);
 
 		String strFilePath = filePath + fileName;
 		// 每次写入时，都换行写

@@ -437,8 +437,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	    // Every key returns true, so all keys, not only BACK, are consumed. BACK needs a second
-	    // press within 2.5 s to exit.
+	    // BACK is consumed and needs a second press within 2.5 s to exit; other keys go on to the
+	    // system.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)  ) {
 	    	if(!isExit){
 	    		isExit = true;
@@ -454,8 +454,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	    		finish();
 	    		logoutTask();
 	    	}
+	    	return true;
 	    }  
-	    return true;  
+	    return super.onKeyDown(keyCode, event);  
 	}  
 
 	@Override
@@ -785,9 +786,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					+ String.valueOf(node.getRegisterPort()) + " params[2]="
 					+ node.getTransmitIp() + " params[3]="
 					+ String.valueOf(node.getTransmitPort()) + " params[4]="
-					+ node.getLinkType() + " params[5]=" + node.getId()
-					+ " params[6]=" + node.getDeviceUserName()
-					+ " params[7]=" + node.getDevicePassword() + " params[8]="
+					+ node.getLinkType() + " params[5]=" + node.getId() + " params[8]="
 					+ node.getName() + " params[9]="
 					+ String.valueOf(node.getChannelCount()));
 			String serverIp = myApp.getmLoginUserEntity().getServerIp();
@@ -796,8 +795,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				serverIp = tmp[0];
 			}
 			// The order of these eleven strings is the order the connect task reads them in; the
-			// log above numbers the first ten as params[0]..params[9], and the visible-channel
-			// mask is appended last.
+			// log above numbers the first ten as params[0]..params[9], leaving out the device's
+			// user name and password (6 and 7), and the visible-channel mask is appended last.
 			mConnectCarAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), new String[]{
 					serverIp,
 					String.valueOf(node.getRegisterPort()),

@@ -318,9 +318,11 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 	@Override
 	protected void onDestroy() {
 		LogManager.d(TAG, "onDestroy()");
-		// Unregisters the listener and drops pending messages, so no frame or timer reaches this
+		// Unregisters the listeners and drops pending messages, so no frame or timer reaches this
 		// activity's views after it is gone.
 		mVideoPreviewControl.unregisterListener(this);
+		myApp.setmOnVideoFrameDoubleTapListener(null);
+		myApp.setmOnVideoTouchUpListener(null);
 		handler.removeMessages(VISIABLE_HIDETIMER);
 		handler.removeMessages(VISIABLE_SHOWTIMER);
 		unbindService(mServiceConnection);

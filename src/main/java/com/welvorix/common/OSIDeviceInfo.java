@@ -22,12 +22,11 @@ public class OSIDeviceInfo {
     private final static String TAG = "OSIDeviceInfo"; 
     
     /**
-     * Writes the user name and password in plain text to the verbose log.
+     * Writes the licence and device id to the verbose log; the login credentials stay out of it.
      */
     public void print()
     {
-    	Log.v(TAG, "carLicence =" + carLicence + " deviceId =" +
-	       			deviceId + " username:" + deviceUserName + "password:" + devicePassWord);
+    	Log.v(TAG, "carLicence =" + carLicence + " deviceId =" + deviceId);
     }
     
 

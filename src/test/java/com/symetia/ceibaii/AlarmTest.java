@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ixnetia.ceibaii.herocms.R;
+import com.welvorix.apis.WelvorixAPIs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,5 +147,15 @@ public class AlarmTest {
 		assertEquals("NL-2046 Emergency *", rows().get(0));
 		assertEquals("5/1", counts());
 		assertEquals("Pull down to refresh", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void replyWithNoAlarmsLeftEmptiesTheList() throws Exception {
+		open(R.id.tab_warning_relativelayout, 5);
+		// the server's answer to a refresh once its alarms are older than three days
+		byte[] reply = "{\"key\":\"queryofflinealm\",\"response\":{\"d\":[]}}".getBytes(StandardCharsets.UTF_8);
+		CeibaiiApplication.newInstance().getmAPIs().CommandCallback(WelvorixAPIs.CLTDA_MSG_OPERATION_RET, reply, reply.length);
+		app.idle();
+		assertEquals(new ArrayList<String>(), rows());
 	}
 }

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.stub.server.FleetServer;
+import com.symetia.videoview.biz.BaseBiz;
 import com.welvorix.apis.WelvorixAPIs;
 
 import org.junit.After;
@@ -23,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 /** Log in, saved servers and users, log out, powers and logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,30 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loginEndingWhileTheScreenIsAwayOpensMainOnReturn() throws Exception {
+		fill(app.address(), "admin", "admin123");
+		// the login waits in the queue until the user has left the screen
+		CountDownLatch away = new CountDownLatch(1);
+		BaseBiz.getSingleExe().execute(() -> {
+			try {
+				away.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		app.tap(R.id.login_connect);
+		Activity login = app.top();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(login);
+		instrumentation.callActivityOnSaveInstanceState(login, new Bundle());
+		away.countDown();
+		app.waitFor("the login", () -> app.server.getLoggedInUsers().contains("admin"));
+		app.run(1000);
+		assertTrue(app.top() instanceof LoginActivity);
+		instrumentation.callActivityOnResume(login);
+		app.waitFor("MainActivity", () -> app.top() instanceof MainActivity);
+	}
+
+	@Test
 	public void wrongPasswordGivesItsToast() throws Exception {
 		fill(app.address(), "admin", "admin321");
 		app.tap(R.id.login_connect);
@@ -113,6 +144,8 @@ public class LoginTest {
 	public void savedServerOfferedAfterRestartAndDeleted() throws Exception {
 		app.tap(R.id.login_save_cb);
 		app.login("admin", "admin123");
+		// the volume keys are the system's; BACK twice leaves
+		assertFalse(app.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		app.back();
 		app.back();
 		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
@@ -186,5 +219,14 @@ public class LoginTest {
 		app.tap(R.id.realtime_video);
 		app.tapRow(R.id.carlist_tree, 2);
 		assertEquals(string(R.string.video_user_not_open_video_permisssion), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void passwordWithSymbolsGetsTheKeyAndTheRefused303WinsOver201() throws Exception {
+		SharedPreferencesUtil.getInstance().setOpenRealVideo(true);
+		SharedPreferencesUtil.getInstance().setCapture(false);
+		app.login("driver", "on&off 1");
+		app.waitFor("the powers", () -> SharedPreferencesUtil.getInstance().isCapture());
+		assertFalse(SharedPreferencesUtil.getInstance().isOpenRealVideo());
 	}
 }

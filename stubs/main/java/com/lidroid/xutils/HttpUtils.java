@@ -1,6 +1,6 @@
 // Stand-in for xUtils' com.lidroid.xutils.HttpUtils: send makes the request with HttpURLConnection on a thread of its
 // own and calls the callback on the main thread: onSuccess with the body for a 2xx answer, else onFailure. Characters
-// a URL cannot hold (spaces, non-ASCII text) are percent-encoded as UTF-8 before sending.
+// a URL cannot hold (spaces, non-ASCII text) are percent-encoded as UTF-8 before sending; escapes already in it stay.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -15,8 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -32,10 +30,16 @@ public class HttpUtils {
 				HttpException error = null;
 				HttpURLConnection connection = null;
 				try {
-					URL u = new URL(url);
-					URL encoded = new URL(new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(),
-							u.getQuery(), u.getRef()).toASCIIString());
-					connection = (HttpURLConnection) encoded.openConnection();
+					StringBuilder encoded = new StringBuilder();
+					for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+						int c = b & 0xff;
+						if (c <= ' ' || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+							encoded.append(String.format("%%%02X", c));
+						} else {
+							encoded.append((char) c);
+						}
+					}
+					connection = (HttpURLConnection) new URL(encoded.toString()).openConnection();
 					connection.setRequestMethod(method.name());
 					connection.setConnectTimeout(TIMEOUT_MS);
 					connection.setReadTimeout(TIMEOUT_MS);
@@ -46,8 +50,6 @@ public class HttpUtils {
 						error = new HttpException("HTTP " + code + " " + connection.getResponseMessage(), null);
 					}
 				} catch (IOException e) {
-					error = new HttpException(e.toString(), e);
-				} catch (URISyntaxException e) {
 					error = new HttpException(e.toString(), e);
 				} finally {
 					if (connection != null) {

@@ -21,6 +21,7 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
 
     private MainActivity activity;
     private boolean isCompleted;
+    private Map<String, Object> mResult;
 
     private String title;
 
@@ -65,10 +66,10 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
 
         }
 
-        // If the task finished while no activity was attached, the activity is told with a null
-        // map instead of the real result.
+        // If the task finished while no activity was attached, the activity is told the result
+        // now.
         if (isCompleted)
-            notifyActivityTaskCompleted(null);
+            notifyActivityTaskCompleted(mResult);
     }
 
     private void notifyActivityTaskCompleted(Map<String, Object> map) {
@@ -104,10 +105,10 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
 
         Map<String, Object> map = null;
         // Eleven parameters are needed (indexes 0 to 10). Index 10 is not logged, but it is read
-        // below.
+        // below; nor are the device's user name and password (6 and 7).
         LogManager.d(TAG, "params[0]=" + params[0] + " params[1]=" + params[1] + " params[2]=" + params[2]
-                + " params[3]=" + params[3] + " params[4]=" + params[4] + " params[5]=" + params[5] + " params[6]="
-                + params[6] + " params[7]=" + params[7] + " params[8]=" + params[8] + " params[9]=" + params[9]);
+                + " params[3]=" + params[3] + " params[4]=" + params[4] + " params[5]=" + params[5]
+                + " params[8]=" + params[8] + " params[9]=" + params[9]);
 
         String serverRegIP = params[0];
         String serverTransIP = params[2];
@@ -155,6 +156,7 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
         super.onPostExecute(result);
         LogManager.d(TAG, "result=" + result);
         isCompleted = true;
+        mResult = result;
         notifyActivityTaskCompleted(result);
 
         if (mFragmentProgressBarDialog != null)

@@ -305,10 +305,8 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 		// lab returns the same list.
 		mAllAlarmInfoList = sAlarmInfosLab.getAlarmInfoListByType(type,licenseMap);
 		
-		// An empty result leaves the adapter unnotified and the progress bar visible. The 5000 ms
-		// timer still hides the bar.
-		if (!mAllAlarmInfoList.isEmpty())
-			mAlarmListAdapter.notifyDataSetChanged();
+		// An empty result leaves the progress bar visible. The 5000 ms timer still hides the bar.
+		mAlarmListAdapter.notifyDataSetChanged();
 		if (mAllAlarmInfoList.size() != 0) {
 			hideAlarmDialog();
 		}

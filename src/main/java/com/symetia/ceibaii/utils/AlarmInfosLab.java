@@ -55,8 +55,8 @@ public class AlarmInfosLab {
 	public List<AlarmEntity> getAlarmInfoListByType(final int alarmType, HashMap<String, String> licenseMap) {
 
 		// 取得之前报警数据
+		mAlarmInfoByTypeList.clear();
 		if (OsiAlarmInfoList.size() != 0) {
-			mAlarmInfoByTypeList.clear();
 			for (OSIAlarmInfo osiAlarmInfo : OsiAlarmInfoList) {
 				int type = osiAlarmInfo.alarmType;
 				

@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.utils;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -84,8 +85,8 @@ public class PowerUtils {
 			stringBuilder.append(mLoginUserEntity.getServerIp()).append(":").append(myApp.getWebPort());
 		}
 		stringBuilder.append("/").append("key?");
-		stringBuilder.append("username=").append(mLoginUserEntity.getUserName());
-		stringBuilder.append("&password=").append(mLoginUserEntity.getPassword());
+		stringBuilder.append("username=").append(Uri.encode(mLoginUserEntity.getUserName()));
+		stringBuilder.append("&password=").append(Uri.encode(mLoginUserEntity.getPassword()));
 
 		String urlString = stringBuilder.toString();
 

@@ -9,10 +9,9 @@ public class ScreenOrientationUtil {
 	
 	@SuppressLint("InlinedApi")
 	public static class Orientation {
-		// LANDSCAPE and PORTRAIT both map to full sensor rotation
-		public static final int LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+		public static final int LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		public static final int LOCKED = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
-		public static final int PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+		public static final int PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		public static final int SENSOR = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 		public static final int SENSOR_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		public static final int SENSOR_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;

@@ -153,7 +153,7 @@ public class TextUtils {
                     if (!isContainSomeThing("303", powerInfos)&&!isContainSomeThing("201-0", powerInfos)) {
                         powers[0] = true;
                     } else {
-                        boolean isHasVideo303 = false;
+                        boolean isHasVideo303 = isContainSomeThing("303", powerInfos);
                         for (PowerInfo powerInfo : powerInfos) {
                             if (powerInfo.getId().equals("303")) {
                                 isHasVideo303 =true;
@@ -170,7 +170,7 @@ public class TextUtils {
                     if (!isContainSomeThing("314", powerInfos)&&!isContainSomeThing("201-20", powerInfos)) {
                         powers[1] = true;
                     } else {
-                        boolean isHasCapture314 = false;
+                        boolean isHasCapture314 = isContainSomeThing("314", powerInfos);
                         for (PowerInfo powerInfo : powerInfos) {
                             if (powerInfo.getId().equals("314")) {
                                 isHasCapture314 =true;
