@@ -2,24 +2,31 @@ package com.symetia.ceibaii;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.ceibaii.view.VideoChannelHorizontalScrollView;
 import com.symetia.ceibaii.view.VideoFullScreenView;
+import com.symetia.ceibaii.view.VideoFullScreenViewPager;
 import com.symetia.videoview.common.StreamType;
 import com.symetia.videoview.utils.VideoPreviewControl;
 import com.symetia.videoview.view.VideoLayout;
@@ -42,6 +49,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** Live video, its tools, messages to a vehicle and full screen, used from the real-time page as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -319,5 +328,124 @@ public class VideoTest {
 		assertTrue(((CheckBox) ((ViewGroup) app.view(R.id.video_channelcount_contianer)).getChildAt(1)
 				.findViewById(R.id.video_channel_cb)).isChecked());
 		waitPlaying("[0, 1]");
+	}
+
+	private static int exactly(int size) {
+		return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+	}
+
+	@Test
+	public void channelStripPagesBackFromTheThirdPage() throws Exception {
+		// 16 channels: four pages of 100 pixels
+		VideoChannelHorizontalScrollView strip = new VideoChannelHorizontalScrollView(main);
+		View channels = new View(main);
+		channels.setMinimumWidth(400);
+		strip.addView(channels);
+		strip.measure(exactly(100), exactly(10));
+		strip.layout(0, 0, 100, 10);
+		strip.setPagesScrollParms(100, 16);
+		for (int i = 0; i < 2; i++) {
+			strip.onScrollPages(VideoChannelHorizontalScrollView.SCROLLPAGES_RIGHT);
+			strip.computeScroll();
+		}
+		assertEquals(200, strip.getScrollX());
+		strip.onScrollPages(VideoChannelHorizontalScrollView.SCROLLPAGES_LEFT);
+		assertEquals(100, strip.getScrollX());
+	}
+
+	@Test
+	public void fullScreenPagerMadeInCodeReportsATap() throws Exception {
+		final List<Integer> touchedUp = new ArrayList<Integer>();
+		CeibaiiApplication.newInstance().setmOnVideoTouchUpListener(position -> touchedUp.add(position));
+		VideoFullScreenViewPager pager = new VideoFullScreenViewPager(main);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
+			pager.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals(Arrays.asList(-1), touchedUp);
+	}
+
+	@Test
+	public void fullScreenVideoInAScrollViewHasAValidHeight() throws Exception {
+		ScrollView scroll = new ScrollView(main);
+		View layout = LayoutInflater.from(main).inflate(R.layout.fragment_video_fullscreen, scroll, false);
+		scroll.addView(layout);
+		scroll.measure(exactly(400), exactly(300));
+		assertEquals(400, layout.getMeasuredWidth());
+		assertEquals(0, layout.getMeasuredHeightAndState());
+		View video = ((ViewGroup) layout).getChildAt(0);
+		assertEquals(400, video.getMeasuredWidth());
+		assertEquals(0, video.getMeasuredHeightAndState());
+	}
+
+	/** The full-screen view with a frame of 4x2 pixels, laid out at 8x4. */
+	private VideoFullScreenView fullScreenViewWithAFrame() {
+		VideoFullScreenView view = new VideoFullScreenView(main);
+		view.measure(exactly(8), exactly(4));
+		view.layout(0, 0, 8, 4);
+		view.setBitmap(new byte[4 * 2 * 2], 4, 2);
+		return view;
+	}
+
+	/** Waits up to 5 s for another thread to wait for the lock. */
+	private static boolean waitForWaiter(ReentrantLock lock) throws InterruptedException {
+		for (int i = 0; i < 5000 && !lock.hasQueuedThreads(); i++) {
+			Thread.sleep(1);
+		}
+		return lock.hasQueuedThreads();
+	}
+
+	@Test
+	public void fullScreenFrameClearedWhileTheViewDraws() throws Exception {
+		final VideoFullScreenView view = fullScreenViewWithAFrame();
+		final ReentrantLock lock = ReflectionHelpers.getField(view, "lock");
+		final CountDownLatch held = new CountDownLatch(1);
+		final boolean[] drawWaited = new boolean[1];
+		// another thread holds the frame while the main thread draws, and stops the channel meanwhile
+		Thread stopper = new Thread(() -> {
+			lock.lock();
+			try {
+				held.countDown();
+				drawWaited[0] = waitForWaiter(lock);
+				view.setBitmap(null, 0, 0);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			} finally {
+				lock.unlock();
+			}
+		});
+		stopper.start();
+		held.await();
+		view.draw(new Canvas(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)));
+		stopper.join();
+		assertTrue(drawWaited[0]);
+	}
+
+	@Test
+	public void fullScreenFrameArrivingWhileTheViewIsRecycled() throws Exception {
+		final VideoFullScreenView view = fullScreenViewWithAFrame();
+		final ReentrantLock lock = ReflectionHelpers.getField(view, "lock");
+		final Throwable[] thrown = new Throwable[1];
+		Thread decoder = new Thread(() -> {
+			try {
+				view.setBitmap(new byte[4 * 2 * 2], 4, 2);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		// the main thread holds the frame (drawing it) when the next one arrives, then recycles the view
+		lock.lock();
+		try {
+			decoder.start();
+			assertTrue(waitForWaiter(lock));
+			view.recycle();
+		} finally {
+			lock.unlock();
+		}
+		decoder.join();
+		assertNull(thrown[0]);
+		assertEquals(4, view.getLittleBitmap().getWidth());
 	}
 }

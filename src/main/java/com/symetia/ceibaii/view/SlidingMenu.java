@@ -297,7 +297,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		LogManager.d(TAG,"openMenu()");
 		if (isOpen)
 			return;
-		this.smoothScrollTo(mMenuWidth, 0);
+		this.smoothScrollTo(0, 0);
 		isOpen = true;
 		mMainActivity.openMenuStateChange(isOpen);
 	}
@@ -358,12 +358,12 @@ public class SlidingMenu extends HorizontalScrollView {
 			final int scrollOrientation = params[0];
 
 			if (scrollOrientation == MSG_ADD_SCROLL) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						publishProgress(scrollOrientation, mCountScroll);
 						if (mCountScroll == TOTAL_SCROLL_TIME) {
-							this.cancel();
+							timer.cancel();
 						}
 						mCountScroll++;
 					}

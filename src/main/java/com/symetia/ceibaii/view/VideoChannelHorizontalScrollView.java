@@ -68,17 +68,16 @@ public class VideoChannelHorizontalScrollView extends HorizontalScrollView {
 			int scrollX=getScrollX();
 			LogManager.d(TAG, "computeScroll()  getScrollX()="+scrollX);
 			
-			// A page switches once scrolling passes 3/5 of the next page's start offset. With
-			// width 100 and 3 pages, scrollX 0..59 gives page 0 and 60..99 gives page 1. Offsets
-			// from 100 up fall outside both tests, since (i+1)*width*3/5 is below i*width for
-			// i>=2, and so leave mCurrentPage unchanged.
+			// A page switches once scrolling passes 3/5 of the way from one page's start to the
+			// next. With width 100 and 3 pages, scrollX 0..59 gives page 0, 60..159 page 1 and
+			// 160..199 page 2; offsets from 200 up leave mCurrentPage unchanged.
 			for(int i=0;i<mPages-1;i++){
-				if(scrollX>=(i*mPageScrollWidth)&&scrollX<((i+1)*mPageScrollWidth*3/5))
+				if(scrollX>=(i*mPageScrollWidth)&&scrollX<(i*mPageScrollWidth+mPageScrollWidth*3/5))
 				{
 					mCurrentPage=i;
 					break;	
 				}
-				if(scrollX>=((i+1)*mPageScrollWidth*3/5)&&scrollX<((i+1)*mPageScrollWidth))
+				if(scrollX>=(i*mPageScrollWidth+mPageScrollWidth*3/5)&&scrollX<((i+1)*mPageScrollWidth))
 				{
 					mCurrentPage=i+1;
 					break;

@@ -108,8 +108,8 @@ public class VideoFullScreenLayout extends RelativeLayout implements RealPlayInt
 		int width = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		
-		// An unspecified dimension is marked -1 so the ratio is skipped, and -1 is then passed to
-		// setMeasuredDimension as is.
+		// An unspecified dimension is marked -1 so the ratio is skipped, and then keeps the size
+		// super.onMeasure gave it.
 		if (width == MeasureSpec.UNSPECIFIED)
 			widthSize = -1;
 
@@ -134,7 +134,7 @@ public class VideoFullScreenLayout extends RelativeLayout implements RealPlayInt
 				}
 			}
 		}
-		setMeasuredDimension(widthSize, heightSize);
+		setMeasuredDimension(widthSize == -1 ? getMeasuredWidth() : widthSize, heightSize == -1 ? getMeasuredHeight() : heightSize);
 	}
 	
 	@Override

@@ -257,10 +257,10 @@ public class VideoFullScreenView extends View {
 			height = -1;
 		}
 		
-		// When either dimension is unconstrained, the view measures -1 in that dimension and skips
-		// the aspect lock.
+		// When either dimension is unconstrained, that dimension keeps the size super.onMeasure
+		// gave it and the aspect lock is skipped.
 		if( width == -1 || height == -1){
-			setMeasuredDimension(width, height);
+			setMeasuredDimension(width == -1 ? getMeasuredWidth() : width, height == -1 ? getMeasuredHeight() : height);
 			return;
 		}
 		
@@ -314,8 +314,11 @@ public class VideoFullScreenView extends View {
 			try {
 				// mTempCanvas keeps the scale and translation from the gestures, so drawing
 				// through it is what makes the picture zoomed and panned; the outer canvas stays
-				// unscaled.
-				mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+				// unscaled. The frame is looked at again under the lock, since setBitmap and
+				// recycle may have dropped it since the check above.
+				if (mBitmap != null) {
+					mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+				}
 			} finally {
 				lock.unlock();
 			}
@@ -431,7 +434,12 @@ public class VideoFullScreenView extends View {
 	public synchronized void setBitmap(byte[] date, int width, int height){
 		LogManager.d(TAG, "channel="+mChannel+",width="+width+",height="+height);
 		if(date == null){
-			mBitmap = null;
+			lock.lock();
+			try {
+				mBitmap = null;
+			} finally {
+				lock.unlock();
+			}
 			postInvalidate();
 		}else{
 			int totalPixsBytes = width*height*2;
@@ -445,21 +453,21 @@ public class VideoFullScreenView extends View {
 				// This shares the same RectF object as mContentRectF rather than copying it, so
 				// later changes to the content rect also move where the frame is drawn.
 				mRealRectF = mContentRectF;//实际视频显示的内容区域
-				//不新建
-				if(mBitmap!=null && !mBitmap.isRecycled()){
-					if(mBitmap.getWidth()!=width || mBitmap.getHeight()!=height || mBitmap.isRecycled()){
-						mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-					}
-				}else{
-			        mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-				}
-				
-		        Buffer buff = ByteBuffer.wrap(date);
-		        // The pixel copy is done under the same lock that onDraw holds while drawing
-		        // mBitmap, so a frame is never drawn while it is half copied, and recycle() cannot
-		        // free it mid-copy.
+		        // The frame bitmap is checked, made and filled under the same lock that onDraw
+		        // holds while drawing mBitmap, so a frame is never drawn while it is half copied,
+		        // and recycle() cannot free it between the check and the copy.
 		        lock.lock();
 		        try {
+					//不新建
+					if(mBitmap!=null && !mBitmap.isRecycled()){
+						if(mBitmap.getWidth()!=width || mBitmap.getHeight()!=height || mBitmap.isRecycled()){
+							mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+						}
+					}else{
+				        mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+					}
+					
+			        Buffer buff = ByteBuffer.wrap(date);
 		             mBitmap.copyPixelsFromBuffer(buff);
 				} finally {
 					lock.unlock();

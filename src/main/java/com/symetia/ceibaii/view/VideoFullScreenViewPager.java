@@ -24,7 +24,7 @@ public class VideoFullScreenViewPager extends ViewPager {
 	private GestureDetector mGestureDetector;
 
 	public VideoFullScreenViewPager(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public VideoFullScreenViewPager(Context context, AttributeSet attrs) {
@@ -56,6 +56,7 @@ public class VideoFullScreenViewPager extends ViewPager {
 		LogManager.d(TAG, "onTouchEvent(" + ev.getAction() + ") ");
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			isShow = true;
+			mMoveCount = 0;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			mMoveCount++;
 			// A touch counts as a tap until the third move event of the gesture.
@@ -68,8 +69,8 @@ public class VideoFullScreenViewPager extends ViewPager {
 				if (mVideoTouchUpListener != null)
 					mVideoTouchUpListener.onVideoTouchUpListener(-1);
 			}
-			// The move count resets only on ACTION_UP, so a cancelled gesture carries its count
-			// into the next one.
+			// The move count resets on ACTION_UP and again on ACTION_DOWN, so a cancelled gesture
+			// does not carry its count into the next one.
 			mMoveCount = 0;
 			
 		}
