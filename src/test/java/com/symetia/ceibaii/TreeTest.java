@@ -1,6 +1,7 @@
 package com.symetia.ceibaii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.widget.ListView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.treeview.bean.TreeBean;
 import com.symetia.treeview.helper.Node;
+import com.symetia.treeview.helper.TreeHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,5 +143,24 @@ public class TreeTest {
 		app.waitFor("the renamed vehicle", () -> rows().contains("  NL-2099"));
 		assertEquals(Arrays.asList("Northline Transport    (3/4)", "  City Buses    (1/2)", "  NL-2046", "  NL-2099",
 				"Harbour Logistics    (1/2)", "  HL-3310", "  HL-3325"), rows());
+	}
+
+	@Test
+	public void nodesFromBeansKeepChannelsAndTickState() throws Exception {
+		// a group with an empty subgroup and an unticked vehicle, 4 channels of which channels 0 and 2 are shown
+		List<TreeBean> beans = Arrays.asList(
+				new TreeBean(null, 1, 0, "Depot", "Depot", 0, null, null, null, null, null, 0, null, 0, null, 0),
+				new TreeBean(null, 2, 1, "Spare", "Spare", 0, null, null, null, null, null, 0, null, 0, null, 0),
+				new TreeBean("9001", -1, 1, "AB-1", "AB-1", 4, "admin", "", "MDVR", "124", "127.0.0.1", 6601, "127.0.0.1", 6601, null, 5));
+		List<Node> nodes = ReflectionHelpers.callStaticMethod(TreeHelper.class, "convetData2Node",
+				ClassParameter.from(List.class, beans));
+		assertEquals(4, nodes.get(2).getChannelCount());
+		assertEquals(5, nodes.get(2).getVisibleChannels());
+
+		TreeHelper.setExpandMark(nodes);
+		assertFalse(nodes.get(0).isChecked());
+		nodes.get(2).setChecked(true);
+		TreeHelper.setExpandMark(nodes);
+		assertTrue(nodes.get(0).isChecked());
 	}
 }

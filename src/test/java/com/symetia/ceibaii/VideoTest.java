@@ -27,6 +27,8 @@ import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.view.VideoChannelHorizontalScrollView;
 import com.symetia.ceibaii.view.VideoFullScreenView;
 import com.symetia.ceibaii.view.VideoFullScreenViewPager;
+import com.symetia.videoview.biz.BaseBiz;
+import com.symetia.videoview.biz.PreviewBizImpl;
 import com.symetia.videoview.common.StreamType;
 import com.symetia.videoview.utils.VideoPreviewControl;
 import com.symetia.videoview.view.VideoLayout;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.locks.Lock;
 
 /** Live video, its tools, messages to a vehicle and full screen, used from the real-time page as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -447,5 +451,107 @@ public class VideoTest {
 		decoder.join();
 		assertNull(thrown[0]);
 		assertEquals(4, view.getLittleBitmap().getWidth());
+	}
+
+	@Test
+	public void switchFocusesThePageStartAndStopAllStopsTheStreams() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		// the vehicle shown again with all four channels chosen
+		CeibaiiApplication.newInstance().getmConnectedCarInfoEntity().setChannel(15);
+		ReflectionHelpers.callInstanceMethod(main, "showVideo", ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, true));
+		waitPlaying("[0, 1, 2, 3]");
+		assertEquals(0, (int) ReflectionHelpers.getField(VideoPreviewControl.getInstance(), "mFocusChannel"));
+
+		ReflectionHelpers.callInstanceMethod(main, "stopVideo");
+		for (int i = 0; i < 4; i++) {
+			assertNull(preview(i));
+		}
+		app.run(500);
+		assertEquals("[]", playing());
+	}
+
+	@Test
+	public void previewRestartsAfterItsStopAndAQueuedStartEndsBeforeLeaving() throws Exception {
+		VideoPreviewControl control = VideoPreviewControl.getInstance();
+		PreviewBizImpl player = new PreviewBizImpl(0, StreamType.PHONE_STREAM_TYPE, control, control);
+		player.playVideo();
+		player.stopVideo();
+		player.playVideo();
+		assertTrue((Boolean) ReflectionHelpers.getField(player, "isPlay"));
+		player.stopVideo();
+		assertEquals(-1, player.getCapture(new File(main.getCacheDir(), "none.jpg").getPath()));
+
+		// a channel's start still queued behind other work when the page is left
+		control.setPreviewBiz(4);
+		final CountDownLatch busy = new CountDownLatch(1);
+		BaseBiz.executeSingle(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		control.playVideo(0, StreamType.PHONE_STREAM_TYPE);
+		Object queued = preview(0);
+		Thread leaving = new Thread(control::stopVideoInAsyncTask);
+		leaving.start();
+		leaving.join(1000);
+		busy.countDown();
+		leaving.join();
+		BaseBiz.getSingleExe().submit(() -> { }).get();
+		assertFalse((Boolean) ReflectionHelpers.getField(queued, "isPlay"));
+	}
+
+	@Test
+	public void gridCellsAndFramesAcrossPagesAndUnboundedSizes() throws Exception {
+		// a full page, then a page of two channels in the same grid
+		VideoLayout grid = (VideoLayout) main.getLayoutInflater().inflate(R.layout.video_group, null)
+				.findViewById(R.id.videoLayout);
+		List<Integer> focused = new ArrayList<Integer>();
+		grid.setVideoFrameFocusListener(focused::add);
+		int side = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		grid.measure(side, side);
+		grid.layout(0, 0, 400, 400);
+		grid.setmPage(1);
+		grid.setVisibleChannelCountOfCurrentPage(2);
+		grid.requestLayout();
+		grid.measure(side, side);
+		grid.layout(0, 0, 400, 400);
+		long t = SystemClock.uptimeMillis();
+		tap(grid, 300, 300, t);
+		tap(grid, 300, 100, t + 1000);
+		assertEquals(Arrays.asList(5), focused);
+
+		// sizes measured without bounds, as in a scrolling container
+		int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		grid.measure(unbounded, unbounded);
+		assertEquals(grid.getMeasuredWidth(), grid.getMeasuredWidthAndState());
+		assertEquals(grid.getMeasuredHeight(), grid.getMeasuredHeightAndState());
+		VideoView view = (VideoView) grid.getChildAt(0);
+		view.measure(unbounded, unbounded);
+		assertEquals(0, view.getMeasuredWidthAndState());
+		assertEquals(0, view.getMeasuredHeightAndState());
+
+		// a frame dropped by the decoder while a draw holds the bitmap waits for the draw
+		view.setBitmap(new byte[4 * 4 * 2], 4, 4);
+		Lock drawing = ReflectionHelpers.getField(view, "lock");
+		drawing.lock();
+		Thread decoder = new Thread(() -> view.setBitmap(null, 0, 0));
+		decoder.start();
+		decoder.join(500);
+		assertTrue(decoder.isAlive());
+		drawing.unlock();
+		decoder.join();
+	}
+
+	private static void tap(View v, float x, float y, long t) {
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.onTouchEvent(down);
+		v.onTouchEvent(up);
+		down.recycle();
+		up.recycle();
 	}
 }

@@ -15,6 +15,7 @@ import com.symetia.treeview.field.TreeNodeTransmitIp;
 import com.symetia.treeview.field.TreeNodeTransmitPort;
 import com.symetia.treeview.field.TreeNodeType;
 import com.symetia.treeview.field.TreeNodeUserName;
+import com.symetia.treeview.field.TreeNodeVisibleChannel;
 
 /**
  * 树节点数据，字段通过注解标记
@@ -55,7 +56,7 @@ public class TreeBean {
     private int transmitPort;
     @TreeNodeRemark
     private String remark;
-    @TreeNodeChannelCount
+    @TreeNodeVisibleChannel
     private int visibleChannel;
 
     /**

@@ -21,6 +21,7 @@ import com.symetia.treeview.field.TreeNodeTransmitIp;
 import com.symetia.treeview.field.TreeNodeTransmitPort;
 import com.symetia.treeview.field.TreeNodeType;
 import com.symetia.treeview.field.TreeNodeUserName;
+import com.symetia.treeview.field.TreeNodeVisibleChannel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -213,9 +214,7 @@ public class TreeHelper {
 					f.setAccessible(true);
 					remark = (String) f.get(t);
 				}
-				// This annotation is the same one that fills channel_count, so visibleChannel
-				// always equals channel_count here.
-				if (f.getAnnotation(TreeNodeChannelCount.class) != null) {
+				if (f.getAnnotation(TreeNodeVisibleChannel.class) != null) {
 					f.setAccessible(true);
 					visibleChannel = f.getInt(t);
 				}
@@ -562,14 +561,12 @@ public class TreeHelper {
                 	}
 				} else {
 					// 空组直接视为全部勾选
-					isAllChecked = true;
+					continue ;
 				}
 			} else if (child.isChecked()) {
         		continue ;
 			}
-        	// Reached when a child group is not fully checked, or a device child is unchecked. An
-        	// empty child group sets the flag to true first, so one empty group ends the scan as
-        	// checked and the siblings after it are never examined.
+        	// Reached when a child group is not fully checked, or a device child is unchecked.
         	return isAllChecked;
         }
         

@@ -46,19 +46,19 @@ public class BaseBiz implements IBaseBiz {
 	public static ExecutorService mExecutorServiceMulti = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE,
 			KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
 
-	public static void executeSingle(Runnable cmd) {
+	public static synchronized void executeSingle(Runnable cmd) {
 		mExecutorServiceSingle.execute(cmd);
 	}
 
-	public static void executeMulti(Runnable cmd) {
+	public static synchronized void executeMulti(Runnable cmd) {
 		mExecutorServiceMulti.execute(cmd);
 	}
 
-	public static ExecutorService getSingleExe() {
+	public static synchronized ExecutorService getSingleExe() {
 		return mExecutorServiceSingle;
 	}
 
-	public static ExecutorService getMultiExe() {
+	public static synchronized ExecutorService getMultiExe() {
 		return mExecutorServiceMulti;
 	}
 
@@ -87,7 +87,7 @@ public class BaseBiz implements IBaseBiz {
 	 * Shuts both pools down, letting running and queued tasks finish, then installs fresh pools so
 	 * later execute calls are not rejected.
 	 */
-	public static void cancelAllTask() {
+	public static synchronized void cancelAllTask() {
 		LogManager.d(TAG, "cancelAllTask()");
 		mExecutorServiceSingle.shutdown();
 		mExecutorServiceMulti.shutdown();

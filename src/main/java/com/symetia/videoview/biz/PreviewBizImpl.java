@@ -92,8 +92,8 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 	@Override
 	public void stopVideo() {
 		LogManager.d(TAG, mChannel + " stopVideo()" + " channel=" + mChannel);
-		// Handle state is dropped for good: mAvstream is nulled, so playVideo or getCapture after
-		// this will fail on a null stream.
+		// The closed stream is replaced by a fresh one, so playVideo, RecordingVideo or getCapture
+		// after this work on a new handle.
 		if (isPlay) {
 			isPlay = false;
 			if (mDvrNet != null) {
@@ -107,7 +107,7 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 				mAvstream.SetAudioInterface(null);
 				mAvstream.StopPlay();
 				mAvstream.CloseHandle();
-				mAvstream = null;
+				mAvstream = new AVStream();
 			}
 
 			if (trackplayer != null) {

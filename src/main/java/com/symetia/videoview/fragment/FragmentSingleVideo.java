@@ -83,8 +83,8 @@ public class FragmentSingleVideo extends Fragment implements OnVideoFrameFocusLi
         // The record icon is refreshed on every resume so it reflects the latest mask, including
         // changes made while the view was absent.
         mVideoView.setmRecordingchannel(mRecordingChnnel);
-        // Here -1 means no recording data and clears the icon, while setmRecordingchennel treats 0
-        // as "none". Any other value is read as a bit mask indexed by mIndex.
+        // Here -1 means no recording data and clears the icon; setmRecordingchennel clears it for 0
+        // as well. Any other value is read as a bit mask indexed by mIndex.
         if (mRecordingChnnel != -1 ) {
                 //Synchronous light  recording
                 if ((mRecordingChnnel >> mIndex & 1) != 0) {
@@ -132,7 +132,7 @@ public class FragmentSingleVideo extends Fragment implements OnVideoFrameFocusLi
 
             mVideoView.setmRecordingchannel(mRecordingChnnel);
 
-            if ( mRecordingChnnel !=  0) {
+            if ( mRecordingChnnel !=  0 && mRecordingChnnel != -1) {
                 if ((mRecordingChnnel >> mIndex & 1) != 0) {
                     mVideoView.setShowRecordIcon(true);
                 }else {

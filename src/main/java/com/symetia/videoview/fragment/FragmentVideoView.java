@@ -490,10 +490,10 @@ public class FragmentVideoView extends Fragment implements
     // 当聚焦框改变时候
     @Override
     public void onVideoFrameFocusListener(int channel) {
-        // The accepted range is mFirstChannelOfPage through mFirstChannelOfPage + 4 inclusive,
-        // which is five values. Anything outside is ignored.
+        // The accepted range is mFirstChannelOfPage through mFirstChannelOfPage + 3, the four
+        // channels of the page. Anything outside is ignored.
         if (channel < mFirstChannelOfPage
-                || channel > mFirstChannelOfPage + 4)
+                || channel >= mFirstChannelOfPage + 4)
             return;
         setmFocusChannel(channel);
     }
@@ -747,8 +747,8 @@ public class FragmentVideoView extends Fragment implements
                 mFragmentTransaction.replace(R.id.container, mGroupViewPager);
                 mFragmentTransaction.commit();
             }
-            // The focus is set to mChannel - 1, not to the page start.
-            setmFocusChannel(mChannel - 1);
+            // The focus goes to the page start.
+            setmFocusChannel(mFirstChannelOfPage);
         }
 
         LogManager.d(TAG, "showVideo() devName=" + devName);
@@ -830,6 +830,7 @@ public class FragmentVideoView extends Fragment implements
         for (int i = 0; i < mAccount.getChannelCount(); i++) {
             onChannelUIRefresh(i);
             setmCurrentState(mAccount.getDevName(), i, 2);
+            mVideoPreviewControl.stopVideo(i);
         }
     }
 

@@ -194,10 +194,20 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 
 	/**
 	 * Stops every channel on the calling thread instead of the executor, so it blocks until each
-	 * stopVideo returns.
+	 * stopVideo returns. It first waits for the tasks already queued on the single executor, so a
+	 * channel's queued start runs before its stop and not after it.
 	 */
 	public void stopVideoInAsyncTask() {
 		if (previewBizImplArray != null) {
+			try {
+				BaseBiz.getSingleExe().submit(new Runnable() {
+					@Override
+					public void run() {
+					}
+				}).get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			for (int i = 0; i < previewBizImplArray.length; i++) {
 				if (previewBizImplArray[i] != null)
 					previewBizImplArray[i].stopVideo();
@@ -328,12 +338,14 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 
 	@Override
 	public void InputAudioData(int nChannel, byte[] pData, int nSize) {
-		// Audio is played only for the focus channel; nChannel must fall within the array.
-		if (previewBizImplArray == null || previewBizImplArray[nChannel] == null) {
+		// Audio is played only for the focus channel; nChannel must fall within the array. The slot
+		// is read once, as stopVideo can empty it from another thread.
+		final IPreviewBiz previewBiz = previewBizImplArray == null ? null : previewBizImplArray[nChannel];
+		if (previewBiz == null) {
 			return;
 		}
 		if (nChannel == mFocusChannel) {
-			previewBizImplArray[nChannel].writeVoiceData(pData, nSize);
+			previewBiz.writeVoiceData(pData, nSize);
 		}
 	}
 

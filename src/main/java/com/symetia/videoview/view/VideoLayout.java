@@ -108,10 +108,12 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
                 int channelIndex = k * mSquareSize + m;
                 VideoView vv = (VideoView) getChildAt(channelIndex);
 
-                // Cells past the visible count are left unpositioned; the break leaves only the
-                // inner loop, so later rows are still checked and skipped one at a time.
+                // Cells past the visible count get empty bounds and no rect, so they show nothing
+                // and taps no longer reach them.
                 if (channelIndex + 1 > mVisibleChannelCountOfCurrentPage) {
-                    break;
+                    vv.layout(0, 0, 0, 0);
+                    vv.setmContentInLayoutRectF(null);
+                    continue;
                 }
 
                 // Global channel number, e.g. page 2 in mode 4 makes cell 1 channel 9.
@@ -162,8 +164,8 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
             height = size;
         }
 
-        // Aspect is forced only when both dimensions are bounded; otherwise -1 reaches
-        // setMeasuredDimension.
+        // Aspect is forced only when both dimensions are bounded; an unbounded one keeps the size
+        // that super.onMeasure gave it.
         if (width != -1 && height != -1) {
 
             float r = width * 1f / height;
@@ -188,7 +190,8 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
             }
         }
 
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width == -1 ? getMeasuredWidth() : width,
+                height == -1 ? getMeasuredHeight() : height);
 
     }
 

@@ -384,7 +384,8 @@ public class VideoView extends View {
 	/**
 	 * When both dimensions are bounded, the measured size is shrunk to a fixed aspect ratio: 5:4
 	 * when mCurrentOrientation is 1, and 16:9 otherwise. For example, 1000x1000 in the 16:9 case
-	 * becomes 1000x562. An UNSPECIFIED dimension is measured as -1 and no ratio is applied.
+	 * becomes 1000x562. An UNSPECIFIED dimension keeps the size that super.onMeasure gave it and no
+	 * ratio is applied.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -427,7 +428,8 @@ public class VideoView extends View {
 
 		}
 
-		setMeasuredDimension(widthSize, heightSize);
+		setMeasuredDimension(widthSize == -1 ? getMeasuredWidth() : widthSize,
+				heightSize == -1 ? getMeasuredHeight() : heightSize);
 	}
 
 	// 动画相关
@@ -480,8 +482,11 @@ public class VideoView extends View {
 				lock.lock();
 				try {
 					// The frame is stretched into mRealRectF through the canvas transform, so it
-					// does not keep its source aspect ratio.
-					mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+					// does not keep its source aspect ratio. mBitmap is read again under the lock,
+					// as setBitmap may have dropped it since the check above.
+					if (mBitmap != null) {
+						mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+					}
 				} finally {
 					lock.unlock();
 				}
@@ -723,7 +728,12 @@ public class VideoView extends View {
 	 */
 	public synchronized void setBitmap(byte[] data, int w, int h) {
 		if (data == null) {
-			mBitmap = null;
+			lock.lock();
+			try {
+				mBitmap = null;
+			} finally {
+				lock.unlock();
+			}
 			postInvalidate();
 		} else {
 			int pixscount = w * h;
@@ -752,23 +762,24 @@ public class VideoView extends View {
 
 			// The bitmap is reused while its size matches, which avoids allocating on every frame.
 			// A new size or a recycled bitmap forces a fresh RGB565 bitmap so copyPixelsFromBuffer
-			// sees a buffer of matching length.
-			if (mBitmap == null || mBitmap.isRecycled()) {
-				mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-			} else {// mBitmap!=null && mBitmap.isRecycled()==false
-				// 先检查宽度和高度是否发生了变化
-				if (mBitmap.getWidth() != w || mBitmap.getHeight() != h
-						|| mBitmap.isRecycled()) {
-					// 需要重新申请一个新的内存
-					mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-				}
-			}
-
-			Buffer buff = ByteBuffer.wrap(data);
-
-			// Move data from java array to the bitmap
+			// sees a buffer of matching length. The swap and the copy hold the lock that onDraw
+			// takes, so it never draws a bitmap whose pixels are not copied yet.
 			lock.lock();
 			try {
+				if (mBitmap == null || mBitmap.isRecycled()) {
+					mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+				} else {// mBitmap!=null && mBitmap.isRecycled()==false
+					// 先检查宽度和高度是否发生了变化
+					if (mBitmap.getWidth() != w || mBitmap.getHeight() != h
+							|| mBitmap.isRecycled()) {
+						// 需要重新申请一个新的内存
+						mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+					}
+				}
+
+				Buffer buff = ByteBuffer.wrap(data);
+
+				// Move data from java array to the bitmap
 				mBitmap.copyPixelsFromBuffer(buff);
 			} finally {
 				lock.unlock();
