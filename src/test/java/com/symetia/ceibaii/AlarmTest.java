@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.fragment.FragmentAlarmCommon;
+import com.symetia.ceibaii.fragment.FragmentOptions;
 import com.welvorix.apis.WelvorixAPIs;
 
 import org.junit.After;
@@ -131,6 +134,80 @@ public class AlarmTest {
 			}
 			return false;
 		});
+	}
+
+	private boolean markerAt(double lat, double lng) {
+		for (Marker m : CeibaiiApplication.newInstance().getGoogleMap().values()) {
+			if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The warning page's child manager, which holds the tab bar and the list of the checked tab. */
+	private FragmentManager warningPage() {
+		FragmentOptions options = (FragmentOptions) ((MainActivity) app.top()).getSupportFragmentManager()
+				.findFragmentByTag("options");
+		return options.getChildFragmentManager().findFragmentByTag("itemoptionwarning").getChildFragmentManager();
+	}
+
+	private void logOutAndIn() throws Exception {
+		app.back();
+		app.back();
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		app.login("admin", "admin123");
+	}
+
+	@Test
+	public void alarmToMapWhenTheWarningPageOpenedFirst() throws Exception {
+		open(R.id.tab_warning_relativelayout, 5);
+		logOutAndIn();
+		app.waitFor("the alarms", () -> list() != null && list().getCount() == 6);
+		app.tapRow(R.id.allalrmlistview, 2);
+		assertNull(list());
+		assertTrue(app.view(R.id.realtime_map).isShown());
+		app.waitFor("a marker at the alarm", () -> markerAt(23.1580, 113.3340));
+
+		// the page shown last is the one shown next time
+		logOutAndIn();
+		assertNull(list());
+		assertTrue(app.view(R.id.realtime_map).isShown());
+	}
+
+	@Test
+	public void alarmWithEmptyCoordinatesIsListedWithoutAPosition() throws Exception {
+		open(R.id.tab_warning_relativelayout, 5);
+		FragmentAlarmCommon shown = (FragmentAlarmCommon) warningPage().findFragmentById(R.id.alarm_list_frame);
+		long now = System.currentTimeMillis() / 1000;
+		byte[] reply = ("{\"key\":\"queryofflinealm\",\"response\":{\"errorcode\":0,\"d\":[{\"a\":\"A2001\",\"c\":0,"
+				+ "\"d\":\"100204\",\"i\":\"Panic button\",\"l\":1,\"t\":" + now + ",\"u\":\"\",\"y\":13,"
+				+ "\"s\":{\"n\":\"Emergency\",\"r\":\"EM\"},\"p\":{\"w\":\"\",\"j\":\"\",\"s\":0,\"c\":0,\"h\":0,\"t\":" + now
+				+ ",\"v\":0}}]}}").getBytes(StandardCharsets.UTF_8);
+		shown.receviceSessionInfo(10, reply, reply.length);
+		app.idle();
+		assertEquals(Arrays.asList("NL-2046 Emergency *"), rows());
+		app.tapRow(R.id.allalrmlistview, 1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("NL-2046", ((TextView) dialog.findViewById(R.id.pop_mark_device_content)).getText().toString());
+	}
+
+	@Test
+	public void warningPageWithoutTheServerApiOpensAndCloses() throws Exception {
+		open(R.id.tab_warning_relativelayout, 5);
+		app.view(R.id.tab_realtime_relativelayout).performClick();
+		app.idle();
+		CeibaiiApplication myApp = CeibaiiApplication.newInstance();
+		WelvorixAPIs apis = myApp.getmAPIs();
+		myApp.setmAPIs(null);
+		try {
+			open(R.id.tab_warning_relativelayout, 5);
+			app.view(R.id.tab_realtime_relativelayout).performClick();
+			app.idle();
+			assertNull(list());
+		} finally {
+			myApp.setmAPIs(apis);
+		}
 	}
 
 	@Test

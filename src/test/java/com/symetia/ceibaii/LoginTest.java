@@ -12,10 +12,13 @@ import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.entity.ServerEntity;
+import com.symetia.ceibaii.entity.UserEntity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.stub.server.FleetServer;
 import com.symetia.videoview.biz.BaseBiz;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Log in, saved servers and users, log out, powers and logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +170,51 @@ public class LoginTest {
 		app.tap(R.id.login_cancel);
 		app.host.launch();
 		assertEquals("", app.<EditText>view(R.id.login_serveraddress).getText().toString());
+	}
+
+	private static ServerEntity server(String name, String... users) {
+		ServerEntity server = new ServerEntity();
+		server.setServerName(name);
+		server.setPort(name.substring(name.indexOf(':') + 1));
+		List<UserEntity> list = new ArrayList<UserEntity>();
+		for (String user : users) {
+			UserEntity u = new UserEntity();
+			u.setUserName(user);
+			u.setPassword(user + "123");
+			list.add(u);
+		}
+		server.setUserList(list);
+		return server;
+	}
+
+	/** Saved records as an earlier session left them, then the login screen opened anew. */
+	private void saved(ServerEntity... servers) throws Exception {
+		List<ServerEntity> list = new ArrayList<ServerEntity>();
+		for (ServerEntity s : servers) {
+			list.add(s);
+		}
+		SharedPreferencesUtil.getInstance().putList(list);
+		app.tap(R.id.login_cancel);
+		app.host.launch();
+	}
+
+	@Test
+	public void saveBoxAfterEditingTheUserOrPickingAServerWithoutUsers() throws Exception {
+		saved(server(app.address(), "admin", "monitor"), server("127.0.0.1:7001"));
+		app.type(R.id.login_username, "guest");
+		app.tap(R.id.login_save_cb);
+		assertTrue(app.<CheckBox>view(R.id.login_save_cb).isChecked());
+
+		// the second user of the first server, then the server that has none
+		app.tap(R.id.login_user_indicator);
+		app.tapRow(R.id.login_user_list, 1);
+		assertEquals("monitor", app.<EditText>view(R.id.login_username).getText().toString());
+		app.tap(R.id.login_server_indicator);
+		app.tapRow(R.id.login_server_list, 1);
+		assertEquals("127.0.0.1:7001", app.<EditText>view(R.id.login_serveraddress).getText().toString());
+		app.type(R.id.login_username, "guest");
+		app.tap(R.id.login_save_cb);
+		assertFalse(app.<CheckBox>view(R.id.login_save_cb).isChecked());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioTrack;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.fragment.FragmentProgressBarDialog;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.view.VideoChannelHorizontalScrollView;
 import com.symetia.ceibaii.view.VideoFullScreenView;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +60,7 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.TimeUnit;
 
 /** Live video, its tools, messages to a vehicle and full screen, used from the real-time page as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,6 +278,64 @@ public class VideoTest {
 		app.waitFor("the sound again", () -> sound.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
 	}
 
+	@Test
+	public void snapshotOfFiveChannelsShowsEveryImage() throws Exception {
+		app.server.setOnline("100202", true);
+		connect("NL-1177");
+		waitPlaying("[0]");
+		for (int channel = 1; channel < 5; channel++) {
+			tapChannel(R.id.video_channelcount_contianer, channel);
+		}
+		waitPlaying("[0, 1, 2, 3]");
+		app.run(500);
+
+		File snapshots = new File(Environment.getExternalStorageDirectory(), "CeibaII/snapshot/NL-1177");
+		app.tap(R.id.video_snapshot);
+		assertEquals(5, snapshots.list().length);
+		PopupWindow viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		int shown = 0;
+		for (ImageView image : find(viewer.getContentView().findViewById(R.id.preview_capture_imagegroup), ImageView.class,
+				new ArrayList<ImageView>())) {
+			if (image.getDrawable() != null) {
+				shown++;
+			}
+		}
+		assertEquals(5, shown);
+	}
+
+	/** The activity on top as the host drives it. */
+	private ActivityController<?> topController() {
+		List<?> stack = ReflectionHelpers.getField(app.host, "mStack");
+		return ReflectionHelpers.getField(stack.get(stack.size() - 1), "controller");
+	}
+
+	@Test
+	public void progressDialogClosesByItselfWhileInTheBackground() throws Exception {
+		FragmentProgressBarDialog progress = new FragmentProgressBarDialog(string(R.string.progressbar_dialog_sending));
+		progress.show(main.getFragmentManager(), "progress");
+		app.idle();
+		assertTrue(progress.getDialog().isShowing());
+		ActivityController<?> controller = topController();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		controller.restart().resume();
+		app.idle();
+		assertFalse(progress.isAdded());
+	}
+
+	@Test
+	public void videoPageShownFirstComesBackAfterRecreation() throws Exception {
+		app.tap(R.id.realtime_video);
+		app.back();
+		app.back();
+		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
+		app.login("admin", "admin123");
+		assertTrue(app.view(R.id.video_open_all).isShown());
+		topController().recreate();
+		app.idle();
+		assertTrue(app.view(R.id.video_open_all).isShown());
+	}
+
 	private void sendMessage(String message, boolean tickSave) throws Exception {
 		ShadowToast.reset();
 		app.tap(R.id.video_message);
@@ -310,6 +374,15 @@ public class VideoTest {
 		assertEquals(string(R.string.video_message_device_not_online) + ",\nNL-1023" + string(R.string.video_message_failure),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(10, SharedPreferencesUtil.getInstance().getMessageList().size());
+	}
+
+	@Test
+	public void messageWithAmpersandAndAccentsArrivesWhole() throws Exception {
+		connect("NL-1023");
+		waitPlaying("[0]");
+		sendMessage("Fuel & tyres, Grüße", false);
+		assertEquals("NL-1023" + string(R.string.video_message_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Fuel & tyres, Grüße", app.server.getMessages().get(0).message);
 	}
 
 	@Test

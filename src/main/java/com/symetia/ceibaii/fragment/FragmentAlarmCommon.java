@@ -290,8 +290,10 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 		LogManager.v(TAG, "____send message to query recent alarm info____");
 		// Queries the last three days, 3*24*60*60 = 259200 seconds, with an empty device filter
 		// and 30 as one of the arguments. That value matches the 30-entry cap in the parser.
-		apis.QueryRecentAlarm(myApp.getmAPIsHandle(), 3*24*60*60, arr.toArray(),
-				0, 0, 0, 30, 0);
+		if (apis != null) {
+			apis.QueryRecentAlarm(myApp.getmAPIsHandle(), 3*24*60*60, arr.toArray(),
+					0, 0, 0, 30, 0);
+		}
 	}
 
 	public void rebindAlarmList() {
@@ -420,10 +422,10 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 												gpsinfo.high = gpsparam.getInt("h");
 											}
 											if (gpsparam.has("j")) {
-												// Coordinates arrive as strings. Double.parseDouble
-												// throws NumberFormatException, which the
-												// JSONException handler below does not catch.
-												gpsinfo.logitude = Double.parseDouble(gpsparam.getString("j"));
+												// Coordinates arrive as strings. An empty or
+												// non-numeric one reads as 0, an alarm without a
+												// position.
+												gpsinfo.logitude = gpsparam.optDouble("j", 0);
 											}
 											if (gpsparam.has("s")) {
 												gpsinfo.speed = gpsparam.getInt("s");
@@ -435,7 +437,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 												gpsinfo.locationState = gpsparam.getInt("v");
 											}
 											if (gpsparam.has("w")) {
-												gpsinfo.latitude = Double.parseDouble(gpsparam.getString("w")); 
+												gpsinfo.latitude = gpsparam.optDouble("w", 0);
 											}
 											alarminfo.gpsInfo = gpsinfo;
 										}
@@ -501,8 +503,10 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 		hideAlarmDialog();
 		mHandler.removeMessages(UPDATE_DATA);
 		mHandler.removeMessages(REFRESH_DATA);
-		// apis may be null if myApp had no APIs during onCreateView, and this call then throws.
-		apis.unregisterIOListener(this);
+		// apis is null if myApp had no APIs during onCreateView.
+		if (apis != null) {
+			apis.unregisterIOListener(this);
+		}
 		super.onDestroyView();
 	}
 	

@@ -118,9 +118,6 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 			int type = 1;
 			if (checkedID == R.id.rdBtn_1) {
 				type = 1;
-				// After the first rdBtn_1 load, the flag is cleared, so later visits to tab 1 do
-				// not force a reload.
-				isLoadingAlarmInfo = false;
 				mCurrentCheckedRadioLeft = 0;
 			} else if (checkedID == R.id.rdBtn_2) {
 				type = 2;
@@ -133,6 +130,9 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 			}
 			
 			fragAllList = FragmentAlarmCommon.newInstance(type, isLoadingAlarmInfo);
+			// After the first rdBtn_1 load, the flag is cleared, so later visits to tab 1 do
+			// not force a reload.
+			isLoadingAlarmInfo = false;
 			ft.replace(R.id.alarm_list_frame, fragAllList);
 			
 			// Allows commits after the state has been saved, at the risk of losing this

@@ -127,6 +127,8 @@ public class FragmentLogin extends Fragment implements TouchEventListener,View.O
 					mUserSelectedPosition = 0;
 					mUserNameEdit.setText(mUserRecordList.get(0).getUserName());
 					mPasswordEdit.setText(mUserRecordList.get(0).getPassword());
+				} else {
+					mUserSelectedPosition = -1;
 				}
 				mUserAdapter.setmAdapterlist(mUserRecordList);
 				mUserAdapter.notifyDataSetChanged();
@@ -290,7 +292,8 @@ public class FragmentLogin extends Fragment implements TouchEventListener,View.O
 			break;
 		case R.id.login_save_cb:
 			SharedPreferencesUtil.getInstance().loginSave(mSaveCheckBox.isChecked());
-			if(mServerRecordList != null && mServerRecordList.size() > 0 && mServerSelectedPosition != -1){
+			if(mServerRecordList != null && mServerRecordList.size() > 0 && mServerSelectedPosition != -1
+					&& mUserSelectedPosition != -1){
 				if (mSaveCheckBox.isChecked()) {
 					mLoginActivity.writeLoginList(mServerRecordList.get(mServerSelectedPosition).getServerName()
 							, mServerRecordList.get(mServerSelectedPosition).getPort()

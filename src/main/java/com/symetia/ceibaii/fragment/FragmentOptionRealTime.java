@@ -117,9 +117,10 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 				}
 				FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 				fragmentTransaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
-				// If no map fragment was restored under its tag, mMapFragment is null here and
-				// hide() cannot take it.
-				fragmentTransaction.hide(mMapFragment);
+				// No map fragment is restored when the map page was never opened.
+				if (mMapFragment != null) {
+					fragmentTransaction.hide(mMapFragment);
+				}
 				fragmentTransaction.show(mFragmentRealTimeVideo);
 				fragmentTransaction.commit();
 			}
@@ -308,6 +309,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 			} else {
 				mMapFragment = FragmentGoogleMap.newInstance();
 			}
+			((FragmentMapCommon) mMapFragment).setAlarmPointer(mAlarmEntity);
 			mFragmentTransaction.add(R.id.realtime_container, mMapFragment, "realtimeitemmap");
 		}
 		// 防止出现多个FragmentRealTimeVideo

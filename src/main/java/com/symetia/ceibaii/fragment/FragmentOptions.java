@@ -557,9 +557,10 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
             mFragmentTransaction.show(mFragmentOptionWarning);
             mFragmentTransaction.commit();
-            // Only the setting field is cleared here; fields of the other removed pages keep
-            // references to detached fragments until they are replaced.
+            // The setting and track playback fields are cleared here; the real back field keeps
+            // a reference to its detached fragment until it is replaced.
             mFragmentOptionSetting = null;
+            mFragmentOptionTrackPlayBack = null;
             System.gc();
             currentOptions = 3;
 
@@ -635,6 +636,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentTransaction.show(mFragmentOptionRealBack);
             mFragmentTransaction.commit();
             mFragmentOptionSetting = null;
+            mFragmentOptionTrackPlayBack = null;
             System.gc();
             currentOptions = 5;
         }
@@ -644,7 +646,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
     /**
      * Opens the real time page for an alarm from any page, even if it is already current. An
-     * existing real time child gets the alarm right away; a newly created one does not receive it.
+     * existing real time child gets the alarm right away; a newly created one gets it once it is
+     * added.
      */
     public void switchToMap(AlarmEntity alarmEntity) {
         LogManager.d(TAG, "switchToMap()");
@@ -705,7 +708,12 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
         System.gc();
         currentOptions = 1;
+        myApp.setCurrentOptions(currentOptions);
         mFragmentOptionRealTime.setToOptionsListener(FragmentOptions.this);
+        if (!mFragmentOptionRealTime.isAdded()) {
+            getChildFragmentManager().executePendingTransactions();
+            mFragmentOptionRealTime.switchToMap(alarmEntity);
+        }
         LogManager.d(TAG, "switchToMap(void)");
     }
 

@@ -86,10 +86,11 @@ public class FragmentProgressBarDialog extends DialogFragment {
 	@Override
 	public void dismiss() {
 		// Pending auto-dismiss messages are removed so a later timer message cannot dismiss again
-		// after an explicit dismiss.
+		// after an explicit dismiss. Results and the timer also close it while the app is in the
+		// background.
 		if (handler != null) {
 			handler.removeMessages(MSG_DISMISS_DIALOG);
-			super.dismiss();
+			super.dismissAllowingStateLoss();
 		}
 	}
 

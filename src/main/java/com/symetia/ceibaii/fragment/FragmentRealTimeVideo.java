@@ -138,7 +138,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	 * are ignored by open-all and by taps.
 	 */
 	private int mVisibleChannels=0;
-	private boolean isAllOpen = true;
+	private boolean isAllOpen = false;
 	private CeibaiiApplication myApp;
 	private ImageView mMuteImageView;
 	private TextView mMuteTextView;
@@ -431,8 +431,8 @@ public class FragmentRealTimeVideo extends Fragment implements
 				mChannelCount = mConnectedCarInfoEntity.getChannelCount();
 				mVisibleChannels = mConnectedCarInfoEntity.getVisibleChannels();
 				// Toggles the strip. If every visible channel is open, all are closed, and any
-				// recording indicator and recording mask are cleared. Otherwise the mask becomes
-				// exactly the visible channels.
+				// recording is stopped and its indicator and mask cleared. Otherwise the mask
+				// becomes exactly the visible channels.
 				if (isAllOpen) {
 					mChannel = 0;
 					if (isrecording) {
@@ -444,8 +444,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 							mFragmentVideoView.setmRecordIcon(i, false);
 						}
 						isrecording = false;
-						myApp.setRecordingchannel(-1);
-
+						myApp.setRecordingchannel(0);
+						mFragmentVideoView.stoprecordingVideo();
+						mFragmentVideoView.setmRecordingchennel(0);
 					}
 				} else {
 					mChannel = 0;
@@ -822,9 +823,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.setMargins(1, 1, 1, 1);
 		
-		// Grid side is floor(sqrt(n + 2)). For example, 1 image gives 1x1, 2 to 7 give 2x2, and 8
-		// to 14 give 3x3. Slots past n get blank images.
-		int nCell = (int)Math.sqrt(nSize+2);	
+		// Grid side is ceil(sqrt(n)). For example, 1 image gives 1x1, 2 to 4 give 2x2, and 5 to 9
+		// give 3x3. Slots past n get blank images.
+		int nCell = (int)Math.ceil(Math.sqrt(nSize));	
 		DisplayMetrics dm = mInflater.getContext().getResources().getDisplayMetrics(); 
 		for(int i = 0; i < nCell; i++)
 		{
@@ -1350,9 +1351,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 	private void sendMessage(String url, String alphaServer,  String carNo, String account, String message, int reportLevel) {
 		HttpUtils http = new HttpUtils();
 		url += "?";
-		url += ("carNo=" + carNo + "&");
-		url += ("account=" + account + "&");
-		url += ("message=" + message + "&");
+		url += ("carNo=" + Uri.encode(carNo) + "&");
+		url += ("account=" + Uri.encode(account) + "&");
+		url += ("message=" + Uri.encode(message) + "&");
 		url += ("reportLevel=" + reportLevel);
 
 		Log.e(TAG, url);
@@ -1497,9 +1498,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 	private void queryResult(MessageEntity msg) {
 		HttpUtils http = new HttpUtils();
 		String url = msg.getUrl() + "?";
-		url += ("carNo=" + msg.getCarNo() + "&");
-		url += ("message=" + msg.getMessage() + "&");
-		url += ("account=" + msg.getAccount() + "&");
+		url += ("carNo=" + Uri.encode(msg.getCarNo()) + "&");
+		url += ("message=" + Uri.encode(msg.getMessage()) + "&");
+		url += ("account=" + Uri.encode(msg.getAccount()) + "&");
 		url += ("startTime=" + msg.getStartTime() + "&");
 		url += ("endTime=" + msg.getEndTime());
 
