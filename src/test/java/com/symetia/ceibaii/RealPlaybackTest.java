@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.qj.RealbackListItembean;
+import com.symetia.ceibaii.qj.RealbackView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +182,34 @@ public class RealPlaybackTest {
 		app.idle();
 		assertFalse(picture.exists());
 		assertFalse(play.mPopupCapture.isShowing());
+	}
+
+	/** Where the middle of a 320x240 frame is drawn in a 642x482 view (a pixel of border each side) at that zoom. */
+	private float[] middleDrawnAt(RealbackView view, float zoom) {
+		view.SetDigitalZoomIn(zoom);
+		final Matrix[] drawn = new Matrix[1];
+		view.draw(new Canvas(Bitmap.createBitmap(642, 482, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				drawn[0] = new Matrix(matrix);
+				super.drawBitmap(bitmap, matrix, paint);
+			}
+		});
+		float[] middle = { 160, 120 };
+		drawn[0].mapPoints(middle);
+		return middle;
+	}
+
+	@Test
+	public void aZoomedFrameStaysCentred() throws Exception {
+		RealbackView view = new RealbackView(app.top(), 0);
+		view.WriteIn(new byte[320 * 240 * 2], 320, 240);
+		view.layout(0, 0, 642, 482);
+		float[] in = middleDrawnAt(view, 2);
+		assertEquals(320, in[0], 0.5);
+		assertEquals(240, in[1], 0.5);
+		float[] out = middleDrawnAt(view, 0.25f);
+		assertEquals(320, out[0], 0.5);
+		assertEquals(240, out[1], 0.5);
 	}
 }

@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.qj.FragmentOptionTrackPlayBack;
 import com.symetia.ceibaii.qj.FragmentPlaybackCalendar;
+import com.symetia.ceibaii.qj.FragmentTrackBaidu;
 import com.symetia.ceibaii.qj.FragmentTrackBaidu2;
+import com.symetia.ceibaii.qj.RMGPSData;
 import com.symetia.stub.server.FleetServer;
 
 import org.junit.After;
@@ -31,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 14: the track tab's calendar of GPS days and a day's track on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +48,14 @@ public class TrackPlaybackTest {
 	private TestApp app;
 	private MainActivity main;
 	private final LocalDate yesterday = LocalDate.now().minusDays(1);
+	/** What the replay's timer thread threw. */
+	private final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+	private Thread.UncaughtExceptionHandler handler;
 
 	@Before
 	public void setUp() throws Exception {
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
 		app = TestApp.start();
 		main = app.login("admin", "admin123");
 		app.tap(R.id.tab_trackplay_relativelayout);
@@ -51,6 +65,7 @@ public class TrackPlaybackTest {
 	@After
 	public void tearDown() throws Exception {
 		app.stop();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** Picks the vehicle in the tree, opening groups until it shows, and waits for the calendar. */
@@ -94,16 +109,64 @@ public class TrackPlaybackTest {
 		return days;
 	}
 
+	private FragmentOptionTrackPlayBack trackTab() {
+		Fragment options = main.getSupportFragmentManager().findFragmentByTag("options");
+		return (FragmentOptionTrackPlayBack) options.getChildFragmentManager().findFragmentByTag("itemoptiontrackback");
+	}
+
 	/** The shown page of that class in the track tab, or null. */
 	private Fragment page(Class<?> type) {
-		Fragment options = main.getSupportFragmentManager().findFragmentByTag("options");
-		Fragment trackTab = options.getChildFragmentManager().findFragmentByTag("itemoptiontrackback");
-		for (Fragment f : trackTab.getChildFragmentManager().getFragments()) {
+		for (Fragment f : trackTab().getChildFragmentManager().getFragments()) {
 			if (type.isInstance(f) && f.isVisible()) {
 				return f;
 			}
 		}
 		return null;
+	}
+
+	/** The pages of that class the track tab holds, shown or not. */
+	private int pages(Class<?> type) {
+		int n = 0;
+		for (Fragment f : trackTab().getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Opens yesterday's track of the vehicle. */
+	private Fragment openYesterday() throws Exception {
+		assertTrue(cell(yesterday).performClick());
+		app.waitFor("the track", () -> page(FragmentTrackBaidu2.class) != null);
+		return page(FragmentTrackBaidu2.class);
+	}
+
+	/** The index in the route of the page's marker, -1 without one. */
+	private int markerAt(Fragment track, List<LatLng> route) {
+		Marker marker = ReflectionHelpers.getField(track, "marker");
+		return marker == null ? -1 : route.indexOf(marker.getPosition());
+	}
+
+	private List<LatLng> route(Fragment track) {
+		List<Overlay> lines = ReflectionHelpers.getField(track, "overlayList");
+		return ReflectionHelpers.getField(lines.get(0), "mPoints");
+	}
+
+	/** A finger drags the page's seek bar to its start. */
+	private void dragToStart(Fragment track) throws Exception {
+		SeekBar bar = (SeekBar) track.getView().findViewById(R.id.seekbar);
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 0, y, 0));
+		app.idle();
+	}
+
+	private void tapIn(Fragment page, int id) throws Exception {
+		assertTrue(page.getView().findViewById(id).performClick());
+		app.idle();
 	}
 
 	@Test
@@ -186,5 +249,141 @@ public class TrackPlaybackTest {
 		assertEquals("1", cell(february).getText().toString());
 		int first = february.getDayOfWeek().getValue() % 7;
 		assertEquals("1", ((Button) app.view(getCellId(first + february.lengthOfMonth()))).getText().toString());
+	}
+
+	@Test
+	public void seekingToTheStartWhilePlayingGoesOnFromThere() throws Exception {
+		pickVehicle(VEHICLE);
+		showMonth(yesterday);
+		Fragment track = openYesterday();
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		app.waitFor("the marker at the third point", () -> markerAt(track, route) >= 2);
+		dragToStart(track);
+		app.waitFor("the marker at the second point", () -> markerAt(track, route) == 1);
+		assertEquals("[]", thrown.toString());
+	}
+
+	@Test
+	public void anEmptyTrackPlaysNothing() throws Exception {
+		trackTab().toOptionBDTrackFragment(new ArrayList<RMGPSData>());
+		app.idle();
+		Fragment track = page(FragmentTrackBaidu2.class);
+		tapIn(track, R.id.play);
+		app.run(1500);
+		assertEquals("[]", thrown.toString());
+		assertEquals(null, ReflectionHelpers.getField(track, "marker"));
+	}
+
+	@Test
+	public void returnLeavesNoMapBehind() throws Exception {
+		pickVehicle(VEHICLE);
+		showMonth(yesterday);
+		openYesterday();
+		app.tap(R.id.track_play_return);
+		assertTrue(page(FragmentPlaybackCalendar.class) != null);
+		openYesterday();
+		assertEquals(1, pages(FragmentTrackBaidu2.class));
+	}
+
+	@Test
+	public void leavingWhileADayLoadsIsQuiet() throws Exception {
+		pickVehicle(VEHICLE);
+		showMonth(yesterday);
+		// the server answers once the user has left
+		synchronized (app.server) {
+			assertTrue(cell(yesterday).performClick());
+			app.host.finishAll();
+		}
+		app.run(1000);
+	}
+
+	/** Points as the server's track query gives them, a step east each. */
+	private List<RMGPSData> points(int n) {
+		StringBuilder json = new StringBuilder("[");
+		for (int i = 0; i < n; i++) {
+			json.append(i == 0 ? "" : ",").append("{\"latitude\":23.13,\"longitude\":").append(113.26 + i / 100.0)
+					.append(",\"speed\":").append(20 + i).append(",\"time\":\"2026-01-01 07:3").append(i).append(":00\"}");
+		}
+		return new Gson().fromJson(json.append("]").toString(), new TypeToken<List<RMGPSData>>() {}.getType());
+	}
+
+	/** Shows a map page with its points in the track tab. */
+	private Fragment showPage(Fragment f) throws Exception {
+		trackTab().switchToFragment(ReflectionHelpers.<Fragment>getField(trackTab(), "mContent"), f);
+		app.idle();
+		return f;
+	}
+
+	@Test
+	public void theOtherMapReplaysATwoPointTrackToItsEnd() throws Exception {
+		List<RMGPSData> points = points(2);
+		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points));
+		List<LatLng> route = route(track);
+		assertEquals(2, route.size());
+		assertEquals(points.get(0).getLongitude(), route.get(0).longitude, 1e-9);
+		tapIn(track, R.id.play);
+		app.waitFor("the marker at the first point", () -> markerAt(track, route) == 0);
+		// the last point's tick stops the replay, which takes the marker away
+		app.waitFor("the end of the track", () -> ReflectionHelpers.getField(track, "marker") == null);
+		assertEquals("[]", thrown.toString());
+	}
+
+	@Test
+	public void theOtherMapShowsAOnePointTrack() throws Exception {
+		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points(1)));
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		app.run(2500);
+		assertEquals(0, markerAt(track, route));
+		assertEquals("[]", thrown.toString());
+	}
+
+	@Test
+	public void theOtherMapSeeksToTheStart() throws Exception {
+		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points(6)));
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		app.waitFor("the marker at the third point", () -> markerAt(track, route) >= 2);
+		dragToStart(track);
+		app.waitFor("the marker at the second point", () -> markerAt(track, route) == 1);
+		assertEquals("[]", thrown.toString());
+	}
+
+	@Test
+	public void theOtherMapStaysStoppedAfterASpeedChange() throws Exception {
+		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points(6)));
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		((Spinner) track.getView().findViewById(R.id.setting_play_speed)).setSelection(2);
+		app.waitFor("the marker at the second point", () -> markerAt(track, route) >= 1);
+		tapIn(track, R.id.stop);
+		app.run(2500);
+		assertEquals(-1, markerAt(track, route));
+	}
+
+	@Test
+	public void theOtherMapStopsWhenLeft() throws Exception {
+		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points(6)));
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		app.waitFor("the marker at the second point", () -> markerAt(track, route) >= 1);
+		app.host.finishAll();
+		app.run(300);
+		List<Overlay> drawn = ReflectionHelpers.getField(track, "trackAsk");
+		int segments = drawn.size();
+		app.run(2500);
+		assertEquals(segments, drawn.size());
+	}
+
+	@Test
+	public void aRecreatedTrackPageKeepsItsTrack() throws Exception {
+		// as the system makes them again from their arguments
+		Fragment first = FragmentTrackBaidu2.newInstance("NL-1023", points(3));
+		Fragment track = showPage(Fragment.instantiate(main, FragmentTrackBaidu2.class.getName(), first.getArguments()));
+		assertEquals(3, route(track).size());
+		first = FragmentTrackBaidu.newInstance("NL-1023", points(3));
+		track = showPage(Fragment.instantiate(main, FragmentTrackBaidu.class.getName(), first.getArguments()));
+		assertEquals(3, route(track).size());
 	}
 }

@@ -87,7 +87,9 @@ public class FragmentOptionTrackPlayBack extends Fragment {
 				if(mFragmentOption!=null){
 					mFragmentOption.hideTab(true);
 				}
-				switchToFragment(mContent, mFragmentPlaybackCalendar);
+				// the track's map is not shown again, so it is removed instead of hidden
+				getChildFragmentManager().beginTransaction().remove(mContent).commit();
+				switchToFragment(null, mFragmentPlaybackCalendar);
 			}
 		});
 		
@@ -159,7 +161,7 @@ public class FragmentOptionTrackPlayBack extends Fragment {
 	
 	/**
 	 * Each call adds a new map fragment to the container, then hides the option tabs until return
-	 * is pressed.
+	 * is pressed, which removes it.
 	 */
 	public void toOptionBDTrackFragment(List<RMGPSData> pointList){
 		cartreeRl.setVisibility(View.GONE);

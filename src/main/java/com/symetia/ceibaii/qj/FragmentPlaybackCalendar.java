@@ -476,6 +476,13 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 		if (DEBUG) {
 			Log.d(TAG, "onDestroy()");
 		}
+		// A query still running must not reach the fragment once it is gone.
+		if (mCalendarAsyncTask != null) {
+			mCalendarAsyncTask.cancel(true);
+		}
+		if (mTrackDataAsyncTask != null) {
+			mTrackDataAsyncTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 

@@ -30,6 +30,8 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixnetia.ceibaii.herocms.R;
 
 import java.util.ArrayList;
@@ -117,10 +119,10 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				initBtnValue();
 				break;
 			case UPDATA_SPEED_TIME:
-				// This runs on the main thread for timer-driven updates and reads the GPS entry at
-				// the current index.
-				mSpeedTv.setText(String.valueOf(mRMGPSDataList.get(index).getSpeed()));
-				mTimeTv.setText(String.valueOf(mRMGPSDataList.get(index).getTime()));
+				// This runs on the main thread for timer-driven updates and reads the GPS entry of
+				// the marker's point, which the message carries.
+				mSpeedTv.setText(String.valueOf(mRMGPSDataList.get(msg.arg1).getSpeed()));
+				mTimeTv.setText(String.valueOf(mRMGPSDataList.get(msg.arg1).getTime()));
 			// The missing break falls through to default, which does nothing.
 			default: break;
 			}
@@ -133,14 +135,15 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * The points are kept only in a field, not in the arguments, so a fragment that the system
-	 * recreates has no track.
+	 * The points are kept in the arguments too, so a fragment that the system recreates has its
+	 * track again.
 	 */
 	public static FragmentTrackBaidu newInstance(String vehicleName, List<RMGPSData> pointList)
 	{
 		FragmentTrackBaidu fragmentTrackBaidu = new FragmentTrackBaidu();
 		Bundle bundle = new Bundle();
 		bundle.putString("VEHICLENAME", vehicleName);
+		bundle.putString("POINTLIST", new Gson().toJson(pointList));
 		fragmentTrackBaidu.setArguments(bundle);
 		fragmentTrackBaidu.setPointList(pointList);
 		return fragmentTrackBaidu;
@@ -165,6 +168,11 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		if (getArguments() != null)
 		{
 			vehicleName = getArguments().getString("VEHICLENAME");
+			if (mRMGPSDataList == null)
+			{
+				setPointList(new Gson().<List<RMGPSData>>fromJson(getArguments().getString("POINTLIST"),
+						new TypeToken<List<RMGPSData>>(){}.getType()));
+			}
 		}
 	}
 	
@@ -177,7 +185,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		if (list == null || list.isEmpty())
 			return;
 		// Each point is compared with the one before it, using RMGPSData.equals, and only runs of
-		// equal points are dropped. The first point is skipped without being added to mLatLngList.
+		// equal points are dropped. The first point is always kept.
 		RMGPSData preInt = list.get(0);
 		boolean isFirst = true;
 		Iterator<RMGPSData> it = list.iterator();
@@ -187,6 +195,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			if (isFirst)
 			{
 				isFirst = false;
+				mLatLngList.add(new LatLng(temp.getLatitude(), temp.getLongitude()));
 				continue;
 			}
 			
@@ -258,9 +267,10 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				else if (doubleSpeed.equals("4"))
 					speed = 250;
 				
-				// Selecting a speed restarts the timer, so playback starts even before the play
-				// button is pressed.
-				resetTimer();
+				// Selecting a speed restarts a running timer; before play and after stop there is
+				// none, and the next play starts it.
+				if (timer != null)
+					resetTimer();
 				
 				Log.e("qinjie", "onItemSelected");
 			}
@@ -336,16 +346,15 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	 * @Description: 设置进度调的值
 	 * @param progress    进度条的值
 	 */
-	private void setProgress(int progress)
+	private synchronized void setProgress(int progress)
 	{
 		if (isPause)
 		{
 			return;
 		}
 		
-		// Progress 0, or progress at or past the end, only moves index to the last segment and
-		// draws nothing.
-		if (progress >= trackPointList.size() || progress == 0)
+		// Progress at or past the end only moves index to the last segment and draws nothing.
+		if (progress >= trackPointList.size())
 		{
 			index = trackPointList.size() - 2;
 			return ;
@@ -394,11 +403,11 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		return view;
 	}
 	
-	private void play2()
+	private synchronized void play2()
 	{
 		// The first tick copies the route and places the marker at the first point. The marker
-		// moves only on later ticks.
-		if (isInit)
+		// moves only on later ticks, while a next point is left; an empty route draws nothing.
+		if (isInit && !mLatLngList.isEmpty())
 		{
 			trackPointList.addAll(mLatLngList);
 			
@@ -407,14 +416,14 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			OverlayOptions ooA = new MarkerOptions().position(trackPointList.get(0)).icon(icon);
 			marker = (Marker) mBaiduMap.addOverlay(ooA);
 			
-			mHandler.sendEmptyMessage(UPDATA_SPEED_TIME);
+			mHandler.obtainMessage(UPDATA_SPEED_TIME, 0, 0).sendToTarget();
 			
 			isInit = false;
 		}
 		else 
 		{
 			// While paused, the timer keeps ticking but draws nothing.
-			if (!isPause)
+			if (!isPause && index + 1 < trackPointList.size())
 			{
 				ArrayList<LatLng> latlngs = new ArrayList<LatLng>();
 				latlngs.add(trackPointList.get(index));
@@ -432,14 +441,14 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				
 				marker.setPosition(latlngs.get(1));
 				
-				mHandler.sendEmptyMessage(UPDATA_SPEED_TIME);
+				mHandler.obtainMessage(UPDATA_SPEED_TIME, index + 1, 0).sendToTarget();
 				
 				index ++;
 				mSeekBar.setProgress(index);
 				mSeekBar.postInvalidate();
 				
 				// 停止播放
-				if (index == (trackPointList.size() - 2) || index == 0)
+				if (index == (trackPointList.size() - 1) || index == 0)
 				{
 					stop2();
 				}
@@ -494,7 +503,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		speed = nSpeed;
 	}
 	
-	private void stop2()
+	private synchronized void stop2()
 	{
 		// 停止定时器
 		if (timer != null)
@@ -520,13 +529,13 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	{
 		mPlayBtn.setText(getString(R.string.track_bd_play));
 		mIsCenter.setText(getString(R.string.track_bd_notcenter));
-		// setSelection may fire onItemSelected, which would restart the timer.
+		// setSelection may fire onItemSelected, which finds the timer already stopped.
 		mSetPlaySpeedSpinner.setSelection(1);
 		mSpeedTv.setText("");
 		mTimeTv.setText("");
 	}
 	
-	private void initTrackData2()
+	private synchronized void initTrackData2()
 	{
 		mSeekBar.setProgress(0);
 		index = 0;
@@ -574,6 +583,16 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		bdMapView.onResume();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The replay timer must not outlive the page.
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 	}
 	
 	@Override

@@ -30,6 +30,8 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixnetia.ceibaii.herocms.R;
 
 import java.util.ArrayList;
@@ -85,8 +87,8 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	private static final int UPDATA_RECOVER_DATA = 2;
 
 	/**
-	 * The point list is not stored in the arguments Bundle, so after the fragment is recreated by
-	 * the system only the vehicle name survives, and the track list is empty.
+	 * The point list is stored in the arguments Bundle too, so a fragment that the system
+	 * recreates has its track again.
 	 */
 	public static FragmentTrackBaidu2 newInstance(String vehicleName,
 			List<RMGPSData> rMGPSData) {
@@ -96,6 +98,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 																		// 實例
 		Bundle bundle = new Bundle();
 		bundle.putString("VEHICLENAME", vehicleName);
+		bundle.putString("POINTLIST", new Gson().toJson(rMGPSData));
 		fragmentTrackBaidu.setArguments(bundle);
 		fragmentTrackBaidu.setPointList(rMGPSData);
 		return fragmentTrackBaidu;
@@ -124,6 +127,10 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 
 		if (getArguments() != null) {
 			vehicleName = getArguments().getString("VEHICLENAME");
+			if (mRMGPSDataList == null) {
+				setPointList(new Gson().<List<RMGPSData>>fromJson(getArguments().getString("POINTLIST"),
+						new TypeToken<List<RMGPSData>>(){}.getType()));
+			}
 		}
 	}
 
@@ -283,9 +290,10 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	/**
 	 * Rebuilds the aqua trail after a seek. Moving backwards (progress <= index) clears the trail
 	 * and redraws it from point 0. Moving forwards only appends the segment from index to
-	 * progress. Point lists of two or fewer entries are not drawn.
+	 * progress. Point lists of two or fewer entries are not drawn. Back at the start, the next
+	 * tick draws the first segment, as after the first tick of play.
 	 */
-	private void setProgress(int progress) {
+	private synchronized void setProgress(int progress) {
 		if(track_state == track_state_play){
 			List<LatLng> list = null;
 			// Only reachable if progress equals the size, which is one past the seek bar maximum.
@@ -320,7 +328,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 				Overlay option = mBaiduMap.addOverlay(s);
 				trackAsk.add(option);
 			}
-			index = progress;
+			index = progress == 0 ? Math.min(1, mLatLngList.size() - 1) : progress;
 		}
 	}
 
@@ -342,11 +350,12 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 
 	/**
 	 * Runs on the Timer thread, not the UI thread. The first tick only places the marker at point
-	 * 0 and sets index to 1 (0 for a one-point track, which has nothing more to replay). Each later
-	 * tick draws the segment (index-1, index), moves the marker there, and stops after the last point.
+	 * 0 and sets index to 1 (0 for a one-point track, which has nothing more to replay; an empty
+	 * track has no point and nothing is replayed). Each later tick draws the segment (index-1,
+	 * index), moves the marker there, and stops after the last point.
 	 */
-	private void play2() {
-		if (isFirstPlay) {
+	private synchronized void play2() {
+		if (isFirstPlay && !mLatLngList.isEmpty()) {
 
 			icon = BitmapDescriptorFactory.fromView(getBitView());
 			OverlayOptions ooA = new MarkerOptions().position(mLatLngList.get(0))
@@ -441,7 +450,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
      * Discards the timer, the marker and the aqua trail, and restores the defaults: index 0,
      * period 1000 ms, and centring off. The next play starts again at the first point.
      */
-    private void stop(){
+    private synchronized void stop(){
 		resetTimer();
 		mHandler.sendEmptyMessage(UPDATA_RECOVER_DATA);
 		mSeekBar.setProgress(0);

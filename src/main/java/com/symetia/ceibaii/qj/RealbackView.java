@@ -183,21 +183,22 @@ public class RealbackView extends ImageView{
         	float TranslateX = mTranslate.x/DignitalscaleWidth;
         	float TranslateY = mTranslate.y/DignitalscaleHeight;
         	
-        	// pivot keeps the zoomed image centred, shifted by the pan offset
+        	// the shift keeps the zoomed image centred; the pan, in bitmap pixels, is the pivot
         	if(DignitalscaleWidth > fx)
         	{
-        		// With fx = 2 and mScales = 2 the total scale is 4, so the pivot is
-        		// 320*(4-2)/(4*2) = 80 plus the pan in bitmap pixels.
-        		point.x = (mWidth * (DignitalscaleWidth - fx))/(DignitalscaleWidth*2) + TranslateX;
-        		point.y = (mHeight * (DignitalscaleHeight- fy))/(DignitalscaleHeight*2) + TranslateY;
+        		// With fx = 2 and mScales = 2 the total scale is 4, so a 320-wide video is drawn
+        		// 1280 wide and shifted left by 320*(4-2)/2 = 320 into the 640 pixels of the view.
+        		point.x = -(mWidth * (DignitalscaleWidth - fx))/2;
+        		point.y = -(mHeight * (DignitalscaleHeight- fy))/2;
         	}
         	else
         	{
-        		point.x = (mWidth *(fx - DignitalscaleWidth))/(DignitalscaleWidth*2) + TranslateX;
-        		point.y = (mHeight *(fy - DignitalscaleHeight))/(DignitalscaleHeight*2) + TranslateY;
+        		point.x = (mWidth *(fx - DignitalscaleWidth))/2;
+        		point.y = (mHeight *(fy - DignitalscaleHeight))/2;
         	}
         	
-        	matrix.setScale(DignitalscaleWidth, DignitalscaleHeight, point.x, point.y);
+        	matrix.setScale(DignitalscaleWidth, DignitalscaleHeight, TranslateX, TranslateY);
+        	matrix.postTranslate(point.x, point.y);
 		}
         canvas.drawColor(mBkColor);
         if (VideoBlt != null) 
