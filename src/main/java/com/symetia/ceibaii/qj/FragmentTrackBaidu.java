@@ -588,11 +588,12 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The replay timer must not outlive the page.
+		// The replay timer must not outlive the page, nor the map view's resources.
 		if (timer != null)
 		{
 			timer.cancel();
 		}
+		bdMapView.onDestroy();
 	}
 	
 	@Override

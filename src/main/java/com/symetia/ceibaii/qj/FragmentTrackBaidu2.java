@@ -497,10 +497,11 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The replay timer must not outlive the page.
+		// The replay timer must not outlive the page, nor the map view's resources.
 		if (timer != null) {
 			timer.cancel();
 		}
+		bdMapView.onDestroy();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.TextureMapView: a View (usable from a layout) holding the
-// stand-in BaiduMap. It draws the map's lines and markers on a plain background and passes taps to the map; onResume
-// and onPause have nothing to do here.
+// stand-in BaiduMap. It draws the map's lines and markers on a plain background and passes taps to the map; onResume,
+// onPause and onDestroy have nothing to do here.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -28,6 +28,9 @@ public class TextureMapView extends View {
 	}
 
 	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 
 	@Override
