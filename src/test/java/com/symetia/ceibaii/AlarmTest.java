@@ -152,17 +152,11 @@ public class AlarmTest {
 		return options.getChildFragmentManager().findFragmentByTag("itemoptionwarning").getChildFragmentManager();
 	}
 
-	private void logOutAndIn() throws Exception {
-		app.back();
-		app.back();
-		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
-		app.login("admin", "admin123");
-	}
 
 	@Test
 	public void alarmToMapWhenTheWarningPageOpenedFirst() throws Exception {
 		open(R.id.tab_warning_relativelayout, 5);
-		logOutAndIn();
+		app.logOutAndIn("admin", "admin123");
 		app.waitFor("the alarms", () -> list() != null && list().getCount() == 6);
 		app.tapRow(R.id.allalrmlistview, 2);
 		assertNull(list());
@@ -170,7 +164,7 @@ public class AlarmTest {
 		app.waitFor("a marker at the alarm", () -> markerAt(23.1580, 113.3340));
 
 		// the page shown last is the one shown next time
-		logOutAndIn();
+		app.logOutAndIn("admin", "admin123");
 		assertNull(list());
 		assertTrue(app.view(R.id.realtime_map).isShown());
 	}

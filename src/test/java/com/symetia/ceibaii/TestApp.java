@@ -74,6 +74,14 @@ public class TestApp {
 		return main;
 	}
 
+	/** BACK twice logs out; then logs in again. */
+	public MainActivity logOutAndIn(String user, String password) throws Exception {
+		back();
+		back();
+		waitFor("the login screen", () -> top() instanceof LoginActivity);
+		return login(user, password);
+	}
+
 	public Activity top() {
 		return host.top();
 	}

@@ -164,6 +164,16 @@ public class TrackPlaybackTest {
 		app.idle();
 	}
 
+	/** Plays, drags the seek bar back once the marker is past the second point, and expects the replay to go on from the start. */
+	private void playAndSeekToTheStart(Fragment track) throws Exception {
+		List<LatLng> route = route(track);
+		tapIn(track, R.id.play);
+		app.waitFor("the marker at the third point", () -> markerAt(track, route) >= 2);
+		dragToStart(track);
+		app.waitFor("the marker at the second point", () -> markerAt(track, route) == 1);
+		assertEquals("[]", thrown.toString());
+	}
+
 	private void tapIn(Fragment page, int id) throws Exception {
 		assertTrue(page.getView().findViewById(id).performClick());
 		app.idle();
@@ -255,13 +265,7 @@ public class TrackPlaybackTest {
 	public void seekingToTheStartWhilePlayingGoesOnFromThere() throws Exception {
 		pickVehicle(VEHICLE);
 		showMonth(yesterday);
-		Fragment track = openYesterday();
-		List<LatLng> route = route(track);
-		tapIn(track, R.id.play);
-		app.waitFor("the marker at the third point", () -> markerAt(track, route) >= 2);
-		dragToStart(track);
-		app.waitFor("the marker at the second point", () -> markerAt(track, route) == 1);
-		assertEquals("[]", thrown.toString());
+		playAndSeekToTheStart(openYesterday());
 	}
 
 	@Test
@@ -341,13 +345,7 @@ public class TrackPlaybackTest {
 
 	@Test
 	public void theOtherMapSeeksToTheStart() throws Exception {
-		Fragment track = showPage(FragmentTrackBaidu.newInstance("NL-1023", points(6)));
-		List<LatLng> route = route(track);
-		tapIn(track, R.id.play);
-		app.waitFor("the marker at the third point", () -> markerAt(track, route) >= 2);
-		dragToStart(track);
-		app.waitFor("the marker at the second point", () -> markerAt(track, route) == 1);
-		assertEquals("[]", thrown.toString());
+		playAndSeekToTheStart(showPage(FragmentTrackBaidu.newInstance("NL-1023", points(6))));
 	}
 
 	@Test

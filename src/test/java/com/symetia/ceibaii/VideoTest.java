@@ -326,10 +326,7 @@ public class VideoTest {
 	@Test
 	public void videoPageShownFirstComesBackAfterRecreation() throws Exception {
 		app.tap(R.id.realtime_video);
-		app.back();
-		app.back();
-		app.waitFor("the login screen", () -> app.top() instanceof LoginActivity);
-		app.login("admin", "admin123");
+		app.logOutAndIn("admin", "admin123");
 		assertTrue(app.view(R.id.video_open_all).isShown());
 		topController().recreate();
 		app.idle();
