@@ -384,7 +384,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			case MSG_LOGIN_TIMEOUT:
 				if (isLoginTaskStarted) {
 					isLoginTaskStarted = false;
-					Toast.makeText(getApplicationContext(), ErrorCode.parseCode(206), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), ErrorCode.parseCode(ErrorCode.ERR_CLTDA_TIMEOUT.getCode()), Toast.LENGTH_SHORT).show();
 					hideLoginDialog();
 				}
 				break;
@@ -425,7 +425,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 		if (cmd == 88) {
 			Log.e(TAG, "jdoe "+command);
 		}
-		if (cmd == 1) {// 被踢下线
+		if (cmd == WelvorixAPIs.CLTDA_MSG_CONN_OFFLINE) {// 被踢下线
 			boolean isToast = false;
 			if (isLoginTaskStarted) {
 				isLoginTaskStarted = false;
@@ -442,12 +442,12 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			if (isToast) {
 				mUpdateHandler.removeMessages(MSG_LOGIN_TIMEOUT);
 				Message msg = new Message();
-				msg.arg1 = 210;
+				msg.arg1 = ErrorCode.ERR_CLTDA_OFFLINE.getCode();
 				msg.what = MSG_HANDLE_ERRORCODE;
 				mUpdateHandler.sendMessage(msg);
 			}
 
-		} else if (cmd == 2) {// 连接上的回调
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_CONN_ONLINE) {// 连接上的回调
 
 			// The flags are updated before notifying, so if no LoginActivity is attached yet,
 			// setmLoginActivity can still see the completed state of a pending login and notify
@@ -474,7 +474,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 
 			mUpdateHandler.removeMessages(MSG_LOGIN_TIMEOUT);
 
-		} else if (cmd == 3) {// 登录之后的回调
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_LOGIN_FAILED) {// 登录之后的回调
 
 			if (isLoginTaskStarted) {
 				isLoginTaskStarted = false;
@@ -495,7 +495,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 4) {// 已经就绪了
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_LOGIN_OK) {// 已经就绪了
 			try {
 				JSONObject ret = new JSONObject(command);
 				Log.e("asmith", "CLTDA_MSG_LOGIN_OK " + ret.toString());
@@ -503,7 +503,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 
 			}
 
-		} else if (cmd == 5) {// 报警回调
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_ALM_MSG) {// 报警回调
 			// Alarm entries are only collected here; they reach MainActivity on the next
 			// three-second tick, and repeated device values merge in the set.
 			try {
@@ -520,8 +520,8 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 6) {// 发送消息的回调，不做处理
-		} else if (cmd == 7) {// DEV_CMD_STATUS回调
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_ALMDEAL_MSG) {// 发送消息的回调，不做处理
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_GPS_MSG) {// DEV_CMD_STATUS回调
 			try {
 				JSONArray resp = new JSONArray(command);
 				for (int i = 0; i < resp.length(); i++) {
@@ -533,7 +533,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 10) {// operate相关操作回调，如：GetBalanceInfo、GetDevSiteTree。
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_OPERATION_RET) {// operate相关操作回调，如：GetBalanceInfo、GetDevSiteTree。
 			try {
 				JSONObject ret = new JSONObject(command);
 				Log.e("asmith", "CLTDA_MSG_OPERATION_RET " + ret.toString());
@@ -605,7 +605,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
 				e.printStackTrace();
 			}
 
-		} else if (cmd == 11) {// DevGetStatus相关返回码回调，如：DEV_CMD_STATUS命令
+		} else if (cmd == WelvorixAPIs.CLTDA_MSG_DEV_OL_STATUS) {// DevGetStatus相关返回码回调，如：DEV_CMD_STATUS命令
 			// Setting these flags before starting the parser keeps setmMainActivity from
 			// delivering an older map while the new one is being parsed.
 			isParseOLStatusTaskStarted = true;
