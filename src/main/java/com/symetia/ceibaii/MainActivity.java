@@ -42,6 +42,7 @@ import com.symetia.ceibaii.asynctask.LogoutWorkAsyncTask;
 import com.symetia.ceibaii.asynctask.OLStatusAsyncTask;
 import com.symetia.ceibaii.asynctask.SearchTreeAsyncTask;
 import com.symetia.ceibaii.callback.GPSSubscribeListener;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.common.ErrorCode;
 import com.symetia.ceibaii.data.FragmentMainData;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
@@ -213,7 +214,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					//点击了叶子节点才作相应的处理
 					if (node.isLeaf()) {
 						//监听="实时视频操作项"
-						if (myApp.getCurrentItemOptions() == 2) {
+						if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
 							//判断用户是否有视频权限
 							boolean isOpenVideoPower = SharedPreferencesUtil.getInstance().isOpenRealVideo();
 							if(!isOpenVideoPower){
@@ -236,7 +237,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 									}
 								}
 							}
-						}else if (myApp.getCurrentItemOptions() == 1) {
+						}else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_MAP) {
 							//监听="GPS订阅操作项"
 							//进行车辆树刷新ui
 							mTreeAdapter.updateTreeCheckedStatus(true, node);
@@ -267,7 +268,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 									mMenu.toggleMenu();
 								}
 							}, 500);
-						}else if (myApp.getCurrentItemOptions() == 3) {
+						}else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_TRACKPLAY) {
 							//监听="历史轨迹视频项"
 							if (mFragmentTabOptions != null) {
 								//加载相应车辆id的历史轨迹视频
@@ -277,7 +278,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 										node.getId());
 							}
 							mMenu.toggleMenu();
-						}else if (myApp.getCurrentItemOptions() == 4) {
+						}else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_PLAYBACK) {
 							//监听="历史回放项"
 							String id = node.getId();//DEVICEID
 							String registerip = node.getRegisterIp();//SERVERIP
@@ -504,13 +505,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			//若车辆树节点数据存在，则进行重新读取在线、离线状态，以及gps数据
 			if (mTreeNodeList != null && mTreeNodeList.size() > 0) {
 				//获取所有车辆的在线、离线状态
-				new OLStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), 1);
+				new OLStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), Constant.START_RECV_OL_STATUS);
 				if (mGPSSubscribeSet != null) {
 					//获取已订阅的gps信息
 					isGetLastGPS = true;
 					new GPSSubscribeAsyncTask(mGPSSubscribeSet,isGetLastGPS).executeOnExecutor(BaseBiz.getMultiExe());
 				}
-				new AlarmStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), 1);
+				new AlarmStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), Constant.START_RECV_ALARM_STATUS);
 				// This assumes the subscription set is non-null, although the check above allows
 				// null.
 				LogManager.d(TAG, "mGPSSubscribeSet.size() = " + mGPSSubscribeSet.size());
@@ -691,8 +692,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				myApp.setCurrentOptions(1);
-				myApp.setCurrentItemOptions(1);
+				myApp.setCurrentOptions(Constant.OPTIONS_REALTIMESTATUS);
+				myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_MAP);
 				logoutTask();
 			}
 		});
@@ -933,13 +934,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 
 		//获取所有车辆的在线、离线状态
-		new OLStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), 1);
+		new OLStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), Constant.START_RECV_OL_STATUS);
 		if (mGPSSubscribeSet != null) {
 			//获取已订阅的gps信息
 			isGetLastGPS = true;
 			new GPSSubscribeAsyncTask(mGPSSubscribeSet,isGetLastGPS).executeOnExecutor(BaseBiz.getMultiExe());
 		}
-		new AlarmStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), 1);
+		new AlarmStatusAsyncTask().executeOnExecutor(BaseBiz.getMultiExe(), Constant.START_RECV_ALARM_STATUS);
 	}
 
 	/**
@@ -1119,7 +1120,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		LogManager.d(TAG, "OnVideoFullScreen()");
 		Intent intent = new Intent(this, VideoFullScreenActivity.class);
 		intent.putExtra("channel", 12);
-		startActivityForResult(intent, 24);
+		startActivityForResult(intent, Constant.RESULT_WIN);
 	}
 
 	@Override
@@ -1127,7 +1128,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result codes 25, 26 and 27 come back from the full-screen video started with request
 		// code 24, only the last one set: mask, mute and channel are read back from the application.
-		if (resultCode == 25 || resultCode == 26 || resultCode == 27) {
+		if (resultCode == Constant.RESULT_CHANNEL || resultCode == Constant.RESULT_MUTE || resultCode == Constant.RESULT_CURRENTPAGER) {
 			showVideo(false, false);
 			setMute();
 			setPager(myApp.getmCurrentChannel());
