@@ -39,6 +39,7 @@ import com.mdvr.BlackBox.BlackBoxAccelFrame;
 import com.mdvr.BlackBox.BlackBoxAlarmFrame;
 import com.mdvr.BlackBox.BlackBoxGpsFrame;
 import com.mdvr.BlackBox.BlackBoxStateFrame;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.fragment.FragmentVideoFullScreenPager;
 import com.symetia.ceibaii.utils.LogManager;
@@ -232,7 +233,7 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 				Intent intent = new Intent();
 				intent.putExtra("channel", myApp.isMute());
 				// Code 26 carries the new mute flag under the key "channel".
-				setResult(26, intent);
+				setResult(Constant.RESULT_MUTE, intent);
 			}
 			break;
 		case R.id.video_fullscreen_exit:
@@ -368,20 +369,20 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 					if(mFragmentVideoFullScreenPager != null){
 						// A channel that was checked is stopped, and the pager is told state 2 for
 						// it. A newly checked channel is started on the main stream with state 0.
-						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), mIndex, 2);
+						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), mIndex, VideoFullScreenView.STOP);
 					}
 				}else{ 
 
 					mVideoPreviewControl.playVideo(mIndex, StreamType.MAIN_STREAM_TYPE);
 					if(mFragmentVideoFullScreenPager != null){
-						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), mIndex, 0);
+						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), mIndex, VideoFullScreenView.LOADING);
 					}
 				}
 
 				Intent intent = new Intent();
 				intent.putExtra("channel", mChannel);
 				// Code 25 returns the updated mask under the key "channel".
-				setResult(25, intent);
+				setResult(Constant.RESULT_CHANNEL, intent);
 
 			}
 
@@ -462,7 +463,7 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 
 		Intent intent = new Intent();
 		intent.putExtra("currentpager", position);
-		setResult(27, intent);
+		setResult(Constant.RESULT_CURRENTPAGER, intent);
 	}
 
 	/**
@@ -476,7 +477,7 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 			for(int i = 0; i < mChannelCount; i++){
 				if((((mChannel >> i) & 1) == 1)){
 					if(mFragmentVideoFullScreenPager != null){
-						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), i, 1);
+						mFragmentVideoFullScreenPager.setmCurrentState(mConnectedCarInfoEntity.getName(), i, VideoFullScreenView.VIDEO_DATA);
 					}
 				}
 			}
