@@ -96,7 +96,7 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 	 * Shared by the gesture paths. A double tap or a drag sets it so that the next finger-up does
 	 * not toggle the bars. That finger-up then clears it.
 	 */
-	private boolean isShow = false;//是否为double tap事件
+	private boolean isDoubleTapOrDrag = false;//是否为double tap事件
 	private GestureDetector mGestureDetector;
 	/**
 	 * Counts ACTION_MOVE events in the current touch. More than 2 counts as a drag. The count is
@@ -183,13 +183,13 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 			mChannelTextView[i] = (TextView)mChannelRelativeLayout[i].findViewById(R.id.video_channel_tv);
 			// Tests bit i of the mask. With mChannel = 6, channels 1 and 2 start checked.
 			if(((mChannel >> i) & 1) != 0){
-				final int tt = i;
+				final int channelIndex = i;
 				// The checked state is applied 100 ms later rather than during inflation. The
 				// click handler reads it back, so it must match the mask bit.
 				mChannelCheckBox[i].postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mChannelCheckBox[tt].setChecked(true);
+						mChannelCheckBox[channelIndex].setChecked(true);
 					}
 				}, 100);
 
@@ -261,16 +261,16 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 			if(event.getAction() == MotionEvent.ACTION_MOVE){
 				mMoveCount ++;
 				if(mMoveCount > 2){
-					isShow = true;
+					isDoubleTapOrDrag = true;
 				}
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
-				if(!isShow){
+				if(!isDoubleTapOrDrag){
 					handler.removeMessages(VISIABLE_SHOWTIMER);
 					// The 300 ms delay gives a double tap time to remove this message before the
 					// bars toggle.
 					handler.sendEmptyMessageDelayed(VISIABLE_SHOWTIMER, 300);
 				}else{
-					isShow = false;
+					isDoubleTapOrDrag = false;
 				}
 				mMoveCount = 0;
 			}
@@ -488,18 +488,18 @@ View.OnClickListener,RealPlayInterface ,View.OnTouchListener,VideoFullScreenView
 	public void onVideoFrameDoubleTapListener(int channel) {
 		LogManager.d(TAG, "onVideoFrameDoubleTapListener(" + channel + ")");
 		handler.removeMessages(VISIABLE_SHOWTIMER);
-		isShow = true;
+		isDoubleTapOrDrag = true;
 	}
 
 	@Override
 	public void onVideoTouchUpListener(int channel) {
 		LogManager.d(TAG, "onVideoTouchUpListener(" + channel + ")");
 		// Same single-tap rule as in onTouch: toggle after 300 ms unless a double tap or drag set
-		// isShow. In that case, clear it.
-		if(!isShow){
+		// isDoubleTapOrDrag. In that case, clear it.
+		if(!isDoubleTapOrDrag){
 			handler.sendEmptyMessageDelayed(VISIABLE_SHOWTIMER, 300);
 		}else{
-			isShow = false;
+			isDoubleTapOrDrag = false;
 		}
 	}
 
