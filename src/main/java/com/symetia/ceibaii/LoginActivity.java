@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.asynctask.LoginWorkAsyncTask;
 import com.symetia.ceibaii.callback.TouchEventListener;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.common.ErrorCode;
 import com.symetia.ceibaii.data.FragmentLoginData;
 import com.symetia.ceibaii.entity.LoginUserEntity;
@@ -64,7 +65,7 @@ public class LoginActivity extends FragmentActivity {
 		}
 		if (savedInstanceState == null) {
 			// 登出后返回时带cancelauto，不再自动登录
-			FragmentLogin fragmentLogin = FragmentLogin.newInstance(getIntent().getBooleanExtra("cancelauto", false));
+			FragmentLogin fragmentLogin = FragmentLogin.newInstance(getIntent().getBooleanExtra(Constant.LOGIN_CANCELAUTO, false));
 			fm.beginTransaction().add(R.id.login_container, fragmentLogin, "login").commit();
 		}
 	}
