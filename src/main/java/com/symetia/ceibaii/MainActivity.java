@@ -967,15 +967,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 	}
 
-	public void showVideo(String getId) {
+	public void showVideo(String carId) {
 		// Only the requested car is checked: one with no visible channels is refused.
 		for (Node node : mTreeNodeList) {
 			if (node.isLeaf()) {
-				if(node.getVisibleChannels() == 0 && node.getId().equals(getId)){
+				if(node.getVisibleChannels() == 0 && node.getId().equals(carId)){
 					TextUtils.showToast(getApplicationContext(), MainActivity.this.getResources().getString(R.string.video_not_open_video_permisssion));
 					break;
 				}
-				if (getId != null && node.getId() != null && !"".equals(node.getId()) && node.getId().equals(getId)) {
+				if (carId != null && node.getId() != null && !"".equals(node.getId()) && node.getId().equals(carId)) {
 					if (node.getOlState() == 0) {
 						Toast.makeText(getApplicationContext(), node.getName() + " " + getResources().getString(R.string.main_connect_offline), Toast.LENGTH_SHORT).show();
 						break;
