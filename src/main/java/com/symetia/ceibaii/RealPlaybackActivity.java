@@ -84,7 +84,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 	private  ImageView realback_fast;
 	private  ImageView realback_puse;
 	private  ImageView realback_capture;
-	private  ImageView realback_mute;;
+	private  ImageView realback_mute;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,7 +106,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 		realback_fast=(ImageView)findViewById(R.id.realback_fast);
 		realback_puse=(ImageView)findViewById(R.id.realback_puse);
 		realback_capture=(ImageView)findViewById(R.id.realback_capture);
-		realback_mute=(ImageView)findViewById(R.id.realback_mute);;
+		realback_mute=(ImageView)findViewById(R.id.realback_mute);
 		mRealbackTime=(TextView)findViewById(R.id.realback_time);	
 		mRealbackSpeed=(TextView)findViewById(R.id.realback_speed);
 		mSeekBar=(SeekBar)findViewById(R.id.realback_seekBar1);
@@ -176,7 +176,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 				   }
 				   String time = String.format("%dX", mSpeed);
 				   mRealbackSpeed.setText(time);	
-				   mAVStream.AVFileSetSpeed(mhFileDecoder, mSpeed);;		  
+				   mAVStream.AVFileSetSpeed(mhFileDecoder, mSpeed);		  
 				  break;
 		    }
 		   case R.id.realback_puse: {
@@ -381,7 +381,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 				+ "/" + appName + "/snapshot/realplayback/";
 
 		Calendar calendar = Calendar.getInstance();
-		String nYears	  = Integer.toString(calendar.get(Calendar.YEAR));
+		int  nYears	  = calendar.get(Calendar.YEAR);
 		int  nMonth	  = (calendar.get(Calendar.MONTH)+1);
 		int  nDay	  = calendar.get(Calendar.DAY_OF_MONTH);
 		int	nHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -391,7 +391,7 @@ public class RealPlaybackActivity extends Activity implements FilePlaybackInterf
 		// The file name is the local time as yyyyMMddHHmmss followed by "0.bmp", so two captures
 		// within the same second share a path.
 		String  TimeTag = String.format("%04d%02d%02d%02d%02d%02d", 
-				Integer.parseInt(nYears), nMonth, nDay, nHour, nMinuts, nSeconds);
+				nYears, nMonth, nDay, nHour, nMinuts, nSeconds);
 
 		List<Map<String, Object>> bmpList = new ArrayList<Map<String, Object>>();
 		// No stream gives an empty list, while no decoder gives null. popImageViewer skips both.
