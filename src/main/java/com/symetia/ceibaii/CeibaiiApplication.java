@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.welvorix.apis.WelvorixAPIs;
 import com.google.android.gms.maps.model.Marker;
 import com.ixnetia.ceibaii.herocms.R;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.AlarmEntity;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.LoginUserEntity;
@@ -141,7 +142,7 @@ public class CeibaiiApplication extends Application {
 		return me;
 	}
 
-	private int currentOptions = 1, currentItemOptions = 1, gtPort, webPort,
+	private int currentOptions = Constant.OPTIONS_REALTIMESTATUS, currentItemOptions = Constant.ITEMOPTIONS_MAP, gtPort, webPort,
 			msgPort;
 
 	private boolean isOpen;
