@@ -166,8 +166,8 @@ public class FragmentSingleVideo extends Fragment implements OnVideoFrameFocusLi
     public void RealPlayRGBFrame(int nChannel, byte[] data, int width, int height, int ratote) {
         LogManager.d(TAG, "RealPlayRGBFrame() mVideoView=" + mVideoView);
         if (mVideoView != null) {
-            // Receiving a frame marks the view state as 1 before the bitmap is drawn.
-            mVideoView.setmCurrentState(1);
+            // Receiving a frame marks the view state as VIDEO_DATA before the bitmap is drawn.
+            mVideoView.setmCurrentState(VideoView.VIDEO_DATA);
             mVideoView.setBitmap(data, width, height);
         }
     }

@@ -817,9 +817,9 @@ public class FragmentVideoView extends Fragment implements
     private void playVideo(int i, StreamType streamType) {
         boolean isChange = mVideoPreviewControl.playVideo(i, streamType);
         LogManager.d(TAG, "playVideo(" + i + ") isChange:" + isChange);
-        // State 0 is what playVideo sets and 2 is what the stop paths set. Any other value is
+        // LOADING is what playVideo sets and STOP is what the stop paths set. Any other value is
         // passed through to the pager unchanged.
-        setmCurrentState(mAccount.getDevName(), i, 0);
+        setmCurrentState(mAccount.getDevName(), i, VideoView.LOADING);
     }
 
     /**
@@ -829,7 +829,7 @@ public class FragmentVideoView extends Fragment implements
         LogManager.d(TAG, "stopVideo()");
         for (int i = 0; i < mAccount.getChannelCount(); i++) {
             onChannelUIRefresh(i);
-            setmCurrentState(mAccount.getDevName(), i, 2);
+            setmCurrentState(mAccount.getDevName(), i, VideoView.STOP);
             mVideoPreviewControl.stopVideo(i);
         }
     }
@@ -851,7 +851,7 @@ public class FragmentVideoView extends Fragment implements
         // mVideoPreviewControl.
         LogManager.d(TAG, "stopVideo(" + i + ")");
         onChannelUIRefresh(i);
-        setmCurrentState(mAccount.getDevName(), i, 2);
+        setmCurrentState(mAccount.getDevName(), i, VideoView.STOP);
         mVideoPreviewControl.stopVideo(i);
     }
 
