@@ -2,6 +2,7 @@ package com.symetia.videoview.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -405,7 +406,7 @@ public class VideoView extends View {
 
 		if (widthSize != -1 && heightSize != -1) {
 			float wh = widthSize * 1.0f / heightSize;
-			if (mCurrentOrientation == 1) {
+			if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				// 竖屏
 				if (wh > _5ratio4) {
 					// 宽度太大
