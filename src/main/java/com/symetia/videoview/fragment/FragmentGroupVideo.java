@@ -76,7 +76,7 @@ public class FragmentGroupVideo extends Fragment implements OnVideoFrameFocusLis
             Bundle savedInstanceState) {
         LogManager.d(TAG, mPage + " onCreateView()");
         View v = inflater.inflate(R.layout.video_group, container, false);
-        mVideoLayout = (VideoLayout) v.findViewById(R.id.videoLayout);
+        mVideoLayout = v.findViewById(R.id.videoLayout);
 
         mVideoLayout.setmPage(mPage);
 

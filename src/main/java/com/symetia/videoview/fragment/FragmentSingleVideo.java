@@ -63,7 +63,7 @@ public class FragmentSingleVideo extends Fragment implements OnVideoFrameFocusLi
             Bundle savedInstanceState) {
         LogManager.d(TAG, "onCreateView()");
         View v = inflater.inflate(R.layout.video_view, container, false);
-        mVideoView = (VideoView) v.findViewById(R.id.videoView);
+        mVideoView = v.findViewById(R.id.videoView);
 
         mVideoView.setmChannel(mIndex);
 

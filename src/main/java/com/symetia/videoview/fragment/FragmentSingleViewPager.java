@@ -87,7 +87,7 @@ public class FragmentSingleViewPager extends Fragment implements VideoView.OnVid
         LogManager.d(TAG, "onCreateView()");
         View v = inflater.inflate(R.layout.video_pager, container, false);
 
-        mPager = (ViewPager) v.findViewById(R.id.pager);
+        mPager = v.findViewById(R.id.pager);
         mPager.setPageTransformer(true, new DepthPageTransformer());
 
         mPagerAdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());

@@ -128,7 +128,7 @@ public class FragmentVideoView extends Fragment implements
             Bundle args = getArguments();
             LogManager.d(TAG, "getArguments()=" + getArguments()
                     + "\nargs.size()=" + args.size());
-            this.mAccount = (Account) args.getParcelable(ACCOUNT);
+            this.mAccount = args.getParcelable(ACCOUNT);
             // 配置预览详细信息
             this.mFirstChannelOfPage = mAccount.getCurChannel();
             this.mFocusChannel = mFirstChannelOfPage;
@@ -143,7 +143,7 @@ public class FragmentVideoView extends Fragment implements
         // 通过批量存储获取数据
         if (savedInstanceState != null) {
             // mAccount must be non-null here: every later step in onCreate dereferences it.
-            this.mAccount = (Account) savedInstanceState.getParcelable(ACCOUNT);
+            this.mAccount = savedInstanceState.getParcelable(ACCOUNT);
             // 配置预览详细信息
             this.mFirstChannelOfPage = mAccount.getCurChannel();
             this.mFocusChannel = mFirstChannelOfPage;

@@ -103,7 +103,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
                              Bundle savedInstanceState) {
         LogManager.d(TAG, "onCreateView()");
         View v = inflater.inflate(R.layout.video_pager, container, false);
-        mPager = (ViewPager) v.findViewById(R.id.pager);
+        mPager = v.findViewById(R.id.pager);
         mPager.setPageTransformer(true, new DepthPageTransformer());
 
         // Pages are child fragments of this fragment, so their lifecycle follows this one. The
@@ -180,7 +180,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
     @Override
     public void RealPlayRGBFrame(int nChannel, byte[] data, int width, int height, int ratote) {
         // Each page holds four channels
-        int currentPage = (int) Math.floor((double) (nChannel * 1F / 4F));
+        int currentPage = (int) Math.floor(nChannel * 1F / 4F);
 
         // Frames that arrive before the adapter builds the list, or for a channel past the last
         // page, are ignored.
@@ -207,7 +207,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
 
     @Override
     public void onChannelUIRefresh(int channel) {
-        int currentPage = (int) Math.floor((double) (channel * 1F / 4F));
+        int currentPage = (int) Math.floor(channel * 1F / 4F);
         if (mFragmentGroupList != null && currentPage >= 0 && currentPage < mFragmentGroupList.size()) {
             FragmentGroupVideo fragmentGroupVideo = mFragmentGroupList.get(currentPage);
             if (fragmentGroupVideo != null)
@@ -218,7 +218,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
     public void setCheckedChannelFrameColor(int channel) {
         //Get which fragment group video
         LogManager.d(TAG, "setCheckedChannelFrameColor(" + channel + ")");
-        int currentPage = (int) Math.floor((double) (channel * 1F / 4F));
+        int currentPage = (int) Math.floor(channel * 1F / 4F);
         if (mFragmentGroupList != null && currentPage >= 0 && currentPage < mFragmentGroupList.size()) {
             FragmentGroupVideo fragmentGroupVideo = mFragmentGroupList.get(currentPage);
             if (fragmentGroupVideo != null)
@@ -229,7 +229,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
     public void restoreCheckedChannelFrameColor(int channel) {
         //Get which fragment group video
         LogManager.d(TAG, "restoreCheckedChannelFrameColor(" + channel + ")");
-        int currentPage = (int) Math.floor((double) (channel * 1F / 4F));
+        int currentPage = (int) Math.floor(channel * 1F / 4F);
         if (mFragmentGroupList != null && currentPage >= 0 && currentPage < mFragmentGroupList.size()) {
             FragmentGroupVideo fragmentGroupVideo = mFragmentGroupList.get(currentPage);
             if (fragmentGroupVideo != null)
@@ -238,7 +238,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
     }
 
     public void setCurrentRecord(int channel, boolean isshowrecordicon) {
-        int currentPage = (int) Math.floor((double) (channel * 1F / 4F));
+        int currentPage = (int) Math.floor(channel * 1F / 4F);
         if (mFragmentGroupList != null && currentPage >= 0 && currentPage < mFragmentGroupList.size()) {
             FragmentGroupVideo fragmentGroupVideo = mFragmentGroupList.get(currentPage);
             if (fragmentGroupVideo != null)
@@ -258,7 +258,7 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
 
     public void setmCurrentState(String devname, int channel, int state) {
         LogManager.d(TAG, "setmCurrentState(" + channel + ", " + state + ")");
-        int currentPage = (int) Math.floor((double) (channel * 1F / 4F));
+        int currentPage = (int) Math.floor(channel * 1F / 4F);
         LogManager.d(TAG, "mFragmentGroupList is " + mFragmentGroupList + ", currentPage=" + currentPage);
         if (mFragmentGroupList != null && currentPage >= 0 && currentPage < mFragmentGroupList.size()) {
             FragmentGroupVideo fragmentGroupVideo = mFragmentGroupList.get(currentPage);
