@@ -35,7 +35,7 @@ public class FragmentGroupVideo extends Fragment implements OnVideoFrameFocusLis
 
     private int mPage;
     private int mCount;
-    private  int pageCount;
+    private  int slotCount;
     private int mRecordingchannel;
 
     private VideoLayout mVideoLayout;
@@ -44,16 +44,16 @@ public class FragmentGroupVideo extends Fragment implements OnVideoFrameFocusLis
 
     /**
      * page selects the group of four global channels, count is the number visible on this page,
-     * mRecordingchennel is the bit mask of recording channels and pageSCount is stored under the
-     * "mCount" key.
+     * mRecordingchennel is the bit mask of recording channels and slotCount, the channel slots of
+     * all pages, is stored under the "mCount" key.
      */
-    public static FragmentGroupVideo newInstance(int page, int count, int mRecordingchennel,int pageSCount ) {
+    public static FragmentGroupVideo newInstance(int page, int count, int mRecordingchennel,int slotCount ) {
         FragmentGroupVideo fragmentGroupVideo = new FragmentGroupVideo();
         Bundle args = new Bundle();
         args.putInt(PARAM_PAGE, page);
         args.putInt(PARAM_COUNT, count);
         args.putInt(PARAM_RECORDCHANNEL, mRecordingchennel);
-        args.putInt(PARAM_MCOUNT, pageSCount);
+        args.putInt(PARAM_MCOUNT, slotCount);
         fragmentGroupVideo.setArguments(args);
         return fragmentGroupVideo;
     }
@@ -65,9 +65,9 @@ public class FragmentGroupVideo extends Fragment implements OnVideoFrameFocusLis
             mPage = getArguments().getInt(PARAM_PAGE);
             mCount = getArguments().getInt(PARAM_COUNT);
             mRecordingchannel = getArguments().getInt(PARAM_RECORDCHANNEL);
-            // pageCount comes from the "mCount" key, not "count"; the two keys hold different
+            // slotCount comes from the "mCount" key, not "count"; the two keys hold different
             // values and must not be swapped.
-            pageCount = getArguments().getInt(PARAM_MCOUNT);
+            slotCount = getArguments().getInt(PARAM_MCOUNT);
         }
     }
 
