@@ -706,13 +706,13 @@ public class FragmentVideoView extends Fragment implements
      * @param isChangeConnDev
      *            是否切换设备
      */
-    public void showVideo(String devName, int hannelCount, int mChannel,
+    public void showVideo(String devName, int hannelCount, int showChannel,
             boolean isChangeConnDev) {
         LogManager.d(TAG, "showVideo()");
 
         mAccount.setDevName(devName);
         mAccount.setChannelCount(hannelCount);
-        mAccount.setShowChannel(mChannel);
+        mAccount.setShowChannel(showChannel);
 
         // 【3】切换设备需要，初始化。
         if (isChangeConnDev) {
@@ -759,21 +759,21 @@ public class FragmentVideoView extends Fragment implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    videoControl(mChannel);
+                    videoControl(showChannel);
                 }
             }, 200);
         } else {
-            videoControl(mChannel);
+            videoControl(showChannel);
         }
     }
 
     /**
      * 【1.2】打开或者关闭（1.要显示 2.需要点击的）
      * 
-     * @param mChannel
+     * @param showChannel
      *            [多选通道]
      */
-    private void videoControl(int mChannel) {
+    private void videoControl(int showChannel) {
         for (int i = 0; i < this.mAccount.getChannelCount(); i++) {
             // mVisibleChannel is a bitmask where bit i set means channel i may be shown. For
             // example, 0b0101 allows channels 0 and 2. Channels whose bit is clear are left
@@ -782,16 +782,16 @@ public class FragmentVideoView extends Fragment implements
                 // 当是4分块的流的时候
                 if (mVideoFrameType == VideoFrameType.GROUP) {
                     // --------4分块--需要这个通道，所以打开他的Video------
-                    if (((mChannel >> i) & 0x01) != 0x00) {
+                    if (((showChannel >> i) & 0x01) != 0x00) {
                         playVideo(i, StreamType.PHONE_STREAM_TYPE);
                     } else {
                         stopVideo(i);
                     }
                 } else if (mVideoFrameType == VideoFrameType.SINGLE) {
-                    // Single mode plays the main stream only when bit i is set in both mChannel
+                    // Single mode plays the main stream only when bit i is set in both showChannel
                     // and mVisibleChannel. Every other visible channel is stopped.
-                    if (((mChannel >> i) & 0x01) != 0x00
-                            && (((mChannel >> i) & (mVisibleChannel >> i)) != 0x00)) {
+                    if (((showChannel >> i) & 0x01) != 0x00
+                            && (((showChannel >> i) & (mVisibleChannel >> i)) != 0x00)) {
                         playVideo(i, StreamType.MAIN_STREAM_TYPE);
                     } else {
                         stopVideo(i);
