@@ -70,8 +70,8 @@ public class BaseBiz implements IBaseBiz {
 		return mDvrNet.unregisterIOTCListener(listener);
 	}
 
-	public static int queryEventStatus(int hInteger, int[] pro) {
-		return mDvrNet.GetEventStatus(hInteger, pro);
+	public static int queryEventStatus(int handle, int[] pro) {
+		return mDvrNet.GetEventStatus(handle, pro);
 	}
 
 	/**
