@@ -52,8 +52,8 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 				calendar.get(Calendar.SECOND));
 		// Channel 3 gives "03.264", so the file is dirPath plus timestamp plus that; dirPath must
 		// end with a separator.
-		String bmpName = String.format("%02d.264", mChannel);
-		String path = dirPath + TimeTag + bmpName;
+		String fileSuffix = String.format("%02d.264", mChannel);
+		String path = dirPath + TimeTag + fileSuffix;
 		mAvstream.StartRecord(path);
 	}
 
