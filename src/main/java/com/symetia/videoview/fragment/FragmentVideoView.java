@@ -596,7 +596,7 @@ public class FragmentVideoView extends Fragment implements
     }
 
     @Override
-    public int receiveSensorInfo(SensorInfo sessionInfo) {
+    public int receiveSensorInfo(SensorInfo sensorInfo) {
         return 0;
     }
 
