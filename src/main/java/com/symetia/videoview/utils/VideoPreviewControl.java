@@ -78,7 +78,7 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 	 * 录像 
 	 */
 	public void recordVideo(String path) {
-		if(previewBizImplArray == null || previewBizImplArray == null){
+		if(previewBizImplArray == null){
 			return ;
 		}
 		for(int i = 0; i < previewBizImplArray.length; i++) {
@@ -121,7 +121,7 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 	 */
 	public List<Map<String, Object>> captureImage(String picturename) {
 		List<Map<String, Object>> bmpList = new ArrayList<Map<String, Object>>();
-		if(previewBizImplArray == null || previewBizImplArray == null){
+		if(previewBizImplArray == null){
 			return bmpList;
 		}
 		for (int i = 0; i < previewBizImplArray.length; i++) {
@@ -165,7 +165,7 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 	 * 停止录像
 	 */
 	public void stoprecordvideo() {
-		if(previewBizImplArray == null || previewBizImplArray == null){
+		if(previewBizImplArray == null){
 			return ;
 		}
 		for (int i = 0; i < previewBizImplArray.length; i++) {
