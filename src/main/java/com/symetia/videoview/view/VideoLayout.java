@@ -20,8 +20,8 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
 
     private static final String TAG = "VideoLayout";
 
-    private final float ratio = 16f / 9f;
-    private final float _5ratio4 = 5f / 4f;
+    private final float ratio16to9 = 16f / 9f;
+    private final float ratio5to4 = 5f / 4f;
 
     private int mode = 4;//default mode is 4
 
@@ -173,19 +173,19 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
             // Portrait keeps 5:4, e.g. 1000x600 (r about 1.67) becomes 750x600; landscape keeps
             // 16:9.
             if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (r > _5ratio4) {
-                    width = (int) (height * _5ratio4);
-                } else if (r < _5ratio4) {
-                    height = (int) (width / _5ratio4);
+                if (r > ratio5to4) {
+                    width = (int) (height * ratio5to4);
+                } else if (r < ratio5to4) {
+                    height = (int) (width / ratio5to4);
                 }
 
             } else {
 
                 // set the view's size
-                if (r > ratio) {
-                    width = (int) (height * ratio);
-                } else if (r < ratio) {
-                    height = (int) (width / ratio);
+                if (r > ratio16to9) {
+                    width = (int) (height * ratio16to9);
+                } else if (r < ratio16to9) {
+                    height = (int) (width / ratio16to9);
                 }
             }
         }

@@ -207,10 +207,10 @@ public class VideoView extends View {
 	private OnVideoFrameDoubleTapListener mFrameDoubleTapListener;
 
 	/** 16：9 */
-	private final float ratio = 16.0f / 9.0f;
+	private final float ratio16to9 = 16.0f / 9.0f;
 
 	/** 5：4 */
-	private final float _5ratio4 = 5.0f / 4.0f;
+	private final float ratio5to4 = 5.0f / 4.0f;
 
 	private ImageView recordicon;
 
@@ -408,22 +408,22 @@ public class VideoView extends View {
 			float wh = widthSize * 1.0f / heightSize;
 			if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				// 竖屏
-				if (wh > _5ratio4) {
+				if (wh > ratio5to4) {
 					// 宽度太大
-					widthSize = (int) (heightSize * _5ratio4);
-				} else if (wh < _5ratio4) {
+					widthSize = (int) (heightSize * ratio5to4);
+				} else if (wh < ratio5to4) {
 					// 高度太大
-					heightSize = (int) (widthSize / _5ratio4);
+					heightSize = (int) (widthSize / ratio5to4);
 				}
 
 			} else {
 				// 横屏
-				if (wh > ratio) {
+				if (wh > ratio16to9) {
 					// 宽度太大
-					widthSize = (int) (heightSize * ratio);
-				} else if (wh < ratio) {
+					widthSize = (int) (heightSize * ratio16to9);
+				} else if (wh < ratio16to9) {
 					// 高度太大
-					heightSize = (int) (widthSize / ratio);
+					heightSize = (int) (widthSize / ratio16to9);
 				}
 			}
 
