@@ -239,8 +239,7 @@ public class FragmentVideoView extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         LogManager.d(TAG, "onCreateView()");
-        View v = inflater.inflate(R.layout.main_activity, container, false);
-        return v;
+        return inflater.inflate(R.layout.main_activity, container, false);
     }
 
     @Override
