@@ -92,20 +92,20 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Grid side is the integer square root of mode, so mode 4 gives a 2x2 grid and mode 9 a
         // 3x3; a non-square mode such as 6 truncates to 2 and lays out only 4 cells.
-        int mSquareSize = (int) Math.sqrt(mode);
+        int gridSide = (int) Math.sqrt(mode);
         /*
            0 1
            2 3 is a mode 4
         * */
-        int mWidth = getWidth() / mSquareSize;
-        int mHeight = getHeight() / mSquareSize;
-        for (int k = 0; k < mSquareSize; k++) {
+        int cellWidth = getWidth() / gridSide;
+        int cellHeight = getHeight() / gridSide;
+        for (int k = 0; k < gridSide; k++) {
 
-            for (int m = 0; m < mSquareSize; m++) {
+            for (int m = 0; m < gridSide; m++) {
 
                 // Row-major index, e.g. in a 2x2 grid row 1 column 0 is index 2; it also selects
                 // the child view, so children must be added in this order.
-                int channelIndex = k * mSquareSize + m;
+                int channelIndex = k * gridSide + m;
                 VideoView vv = (VideoView) getChildAt(channelIndex);
 
                 // Cells past the visible count get empty bounds and no rect, so they show nothing
@@ -120,10 +120,10 @@ public class VideoLayout extends RelativeLayout implements OnVideoFrameFocusList
                 vv.setmChannel(mPage * mode + channelIndex);
                 // Only left and top add padding; right and bottom do not, so with nonzero padding
                 // a cell narrows by that padding instead of shifting.
-                int left = m * mWidth + getPaddingLeft();
-                int top = k * mHeight + getPaddingTop();
-                int right = m * mWidth + mWidth;
-                int bottom = k * mHeight + mHeight;
+                int left = m * cellWidth + getPaddingLeft();
+                int top = k * cellHeight + getPaddingTop();
+                int right = m * cellWidth + cellWidth;
+                int bottom = k * cellHeight + cellHeight;
                 vv.setLeft(left);
                 vv.setTop(top);
                 vv.setRight(right);
