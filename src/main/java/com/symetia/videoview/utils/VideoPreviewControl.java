@@ -228,12 +228,12 @@ public class VideoPreviewControl  implements RealPlayInterface, AudioTrackInterf
 
 
 	@Override
-	public int receiveSessionInfo(int nErrorCode, int nType, String sSessionMsg) {
+	public int receiveSessionInfo(int nChannel, int nErrorCode, String sSessionMsg) {
 		// Every registered object is cast to IRegisterIOTCListener, so each one passed to
 		// registerListener must implement it.
 		synchronized (regList) {
 			for (Object obj : regList) {
-				((IRegisterIOTCListener) obj).receiveSessionInfo(nErrorCode, nType, sSessionMsg);
+				((IRegisterIOTCListener) obj).receiveSessionInfo(nChannel, nErrorCode, sSessionMsg);
 			}
 		}
 		return 0;
