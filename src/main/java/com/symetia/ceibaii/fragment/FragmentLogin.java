@@ -158,7 +158,7 @@ public class FragmentLogin extends Fragment implements TouchEventListener,View.O
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (event != null && event.getKeyCode() == 66) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					handled = true;
 					LogManager.d(TAG, "onEditorAction(" + event.getKeyCode() + ")");
 					mGoCount++;
