@@ -207,7 +207,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 	public void hanleAlarmAndSetAlarmList(OSIAlarmInfo mOsiAlarmInfo) {
 		for (OSIAlarmInfo osiAlarmInfo : sAlarmInfosLab.getOsiAlarmInfoList()) {
 			if (osiAlarmInfo.equals(mOsiAlarmInfo)) {
-				osiAlarmInfo.dealType = 2;
+				osiAlarmInfo.dealType = WelvorixAPIs.DEALTYPE_DEAL;
 				break;
 			}
 		}
@@ -335,7 +335,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 		// result, is parsed.
 		String command = new String(datas, 0, len);
 		// operation result message
-		if (cmd == 10) {
+		if (cmd == WelvorixAPIs.CLTDA_MSG_OPERATION_RET) {
 			try {
 				JSONObject ret = new JSONObject(command);
 				if (ret.has("key")) {

@@ -158,7 +158,7 @@ public abstract class FragmentMapCommon extends Fragment implements GPSSubscribe
 	@Override
 	public void receviceSessionInfo(int cmd, byte[] datas, int len) {
 		// cmd 7: 订阅车辆的GPS
-		if (cmd != 7) {
+		if (cmd != WelvorixAPIs.CLTDA_MSG_GPS_MSG) {
 			return;
 		}
 		try {
@@ -394,7 +394,7 @@ public abstract class FragmentMapCommon extends Fragment implements GPSSubscribe
 						new int[] { info.alarmType }, new Object[] { info.DeviceId });
 				// 报警列表的数据与entity共用OSIAlarmInfo
 				entity.setHandle(true);
-				info.dealType = 2;
+				info.dealType = WelvorixAPIs.DEALTYPE_DEAL;
 				mAlarmEntity = null;
 				removeMarker(ALARM_MARKER);
 			}
