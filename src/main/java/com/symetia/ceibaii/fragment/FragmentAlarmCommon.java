@@ -190,8 +190,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 		refreshHandleView();
 		// Hides the progress bar after 5000 ms even if no response ever arrives. The runnable is
 		// not cancelled in onDestroyView.
-		Handler handler1  = new Handler();
-		handler1.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				hideAlarmDialog();
@@ -250,8 +249,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 					// row as handled locally without waiting for the server reply.
 					myApp.getmAPIs().DealAlarm(myApp.getmAPIsHandle(), markInfo, alarmIdList.toArray(), 2, alarmTypeArray, devIdList.toArray());
 					mAllAlarmInfoList.get(position).setHandle(true);
-					OSIAlarmInfo osiAlarmInfoTemp = mAllAlarmInfoList.get(position).getOSIAlarmInfo();
-					hanleAlarmAndSetAlarmList(osiAlarmInfoTemp);
+					hanleAlarmAndSetAlarmList(mAllAlarmInfoList.get(position).getOSIAlarmInfo());
 					refreshHandleView();
 					mAlarmListAdapter.notifyDataSetChanged();	
 				}
@@ -519,8 +517,7 @@ public class FragmentAlarmCommon extends Fragment implements IRegisterIOTCListen
 			HashMap<String,Object> obj =(HashMap<String, Object>) v.getTag();
 			int position =(Integer) obj.get("position");
 			mAllAlarmInfoList.get(position).setHandle(true);
-			OSIAlarmInfo osiAlarmInfoTemp = mAllAlarmInfoList.get(position).getOSIAlarmInfo();
-			hanleAlarmAndSetAlarmList(osiAlarmInfoTemp);
+			hanleAlarmAndSetAlarmList(mAllAlarmInfoList.get(position).getOSIAlarmInfo());
 			mAlarmListAdapter.notifyDataSetChanged();
 			refreshHandleView();
 			
