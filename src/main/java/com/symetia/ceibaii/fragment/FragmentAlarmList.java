@@ -28,7 +28,7 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 	 * Suppresses the first rdBtn_1 event, which is fired by the check in onCreateView. That first
 	 * event only clears the tab backgrounds and does not load a list.
 	 */
-	public boolean mRbtn_0 = false;
+	public boolean mInitialCheckHandled = false;
 	public FragmentAlarmCommon fragAllList;
 	private float mCurrentCheckedRadioLeft;
 	
@@ -72,7 +72,7 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 	 * Shows the tab-1 list under the bar, as a later check of rdBtn_1 does.
 	 */
 	public void showAlarmList() {
-		mRbtn_0 = true;
+		mInitialCheckHandled = true;
 		onCheckedChanged(mRadioGroup, R.id.rdBtn_1);
 	}
 
@@ -103,8 +103,8 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedID) {
 		clearRadioChecked();
-		if (checkedID == R.id.rdBtn_1 && mRbtn_0 == false) {
-			mRbtn_0 = true;
+		if (checkedID == R.id.rdBtn_1 && mInitialCheckHandled == false) {
+			mInitialCheckHandled = true;
 		} else {
 			RadioButton rdBtn = (RadioButton) v
 					.findViewById(checkedID);
@@ -160,8 +160,6 @@ public class FragmentAlarmList extends Fragment implements RadioGroup.OnCheckedC
 	 * rdBtn_3 to rdBtn_1.
 	 */
 	public void MenuPrev() {
-		RadioGroup group = (RadioGroup) v
-				.findViewById(R.id.radioGroup);
 		int chckedID = mRadioGroup.getCheckedRadioButtonId();
 		if (chckedID == R.id.rdBtn_1) {
 			mRadioGroup.check(R.id.rdBtn_1);
