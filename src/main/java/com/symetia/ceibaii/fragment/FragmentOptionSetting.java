@@ -138,7 +138,7 @@ public class FragmentOptionSetting extends Fragment implements View.OnClickListe
 		// The push toggle still shows its stored value and keeps a listener, but is disabled and
 		// dimmed to 30% opacity, so the user cannot change it here.
 		mToggleButtonPush.setEnabled(false);
-		mToggleButtonPush.setAlpha((float) 0.3);
+		mToggleButtonPush.setAlpha(0.3f);
 
 		mCloseVideoTimeTextView = (TextView) v
 				.findViewById(R.id.setting_closevideo_time);
@@ -170,18 +170,18 @@ public class FragmentOptionSetting extends Fragment implements View.OnClickListe
 						R.string.setting_minutes);
 				// The item order must match the index mapping in the click handler: 0 to 1, 1 to
 				// 3, 2 to 5, 3 to 7, 4 to 10 minutes.
-				final String arrayFruit[] = { "1 " + minuteLanguage,
+				final String closeVideoTimeItems[] = { "1 " + minuteLanguage,
 						"3 " + minutesLanguage, "5 " + minutesLanguage,
 						"7 " + minutesLanguage, "10 " + minutesLanguage };
 				Dialog alertDialog = new AlertDialog.Builder(v.getContext())
 						.setTitle(R.string.setting_selecttime_title)
-						.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						.setItems(closeVideoTimeItems, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The label is set from the chosen item text, so it shows the same
 								// minutes that are stored below.
 								mCloseVideoTimeTextView
-										.setText(arrayFruit[which]);
+										.setText(closeVideoTimeItems[which]);
 								// Index 0 and any unexpected index fall back to 1 minute.
 								int nTime = 1;
 
