@@ -44,14 +44,14 @@ public class FragmentVideoFullScreenPager extends Fragment implements RealPlayIn
     private String devName;
     
     public static FragmentVideoFullScreenPager newInstance() {
-    	FragmentVideoFullScreenPager fragmentRealPlayFullScreen = new FragmentVideoFullScreenPager();
+    	FragmentVideoFullScreenPager fragment = new FragmentVideoFullScreenPager();
 
         final Bundle args = new Bundle();
 
 
-        fragmentRealPlayFullScreen.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentRealPlayFullScreen;
+        return fragment;
     }
     
     public FragmentVideoFullScreenPager() {
