@@ -208,7 +208,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 			// After recreation, the saved mask wins over the entity's own mask and is pushed back
 			// into the entity, so both agree.
 			if (savedInstanceState != null) {
-				mChannel = savedInstanceState.getInt(TAG2);
+				mChannel = savedInstanceState.getInt(SAVED_CHANNEL);
 				mConnectedCarInfoEntity.setChannel(mChannel);
 			}
 			else
@@ -312,7 +312,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 			mChannelCheckBox[i] = (CheckBox) mChannelRelativeLayout[i]
 					.findViewById(R.id.video_channel_cb);
 			mChannelCheckBox[i].setEnabled(true);
-			final int tt = i;
+			final int channel = i;
 			// Channel i is selectable only if bit i of the visible mask is set.
 			final boolean isVisible = ((mVisibleChannels >> i) & 1) != 0;
 			if (!isVisible) {
@@ -323,8 +323,8 @@ public class FragmentRealTimeVideo extends Fragment implements
 			// checkbox's current checked state before the deferred update, so the server log gets
 			// one entry per transition.
 			if (((mChannel >> i) & 1) != 0) {
-				if(!mChannelCheckBox[tt].isChecked())
-			    openList.add(tt);
+				if(!mChannelCheckBox[channel].isChecked())
+			    openList.add(channel);
 				// Checked and enabled state is applied in a posted runnable instead of inline, so
 				// it runs after this inflation pass. An open but invisible channel ends up
 				// unchecked and disabled.
@@ -332,22 +332,22 @@ public class FragmentRealTimeVideo extends Fragment implements
 		
 					@Override
 					public void run() {
-						mChannelCheckBox[tt].setChecked(isVisible);
-						mChannelCheckBox[tt].setEnabled(isVisible);
-						mChannelCheckBox[tt].setSelected(isVisible);
+						mChannelCheckBox[channel].setChecked(isVisible);
+						mChannelCheckBox[channel].setEnabled(isVisible);
+						mChannelCheckBox[channel].setSelected(isVisible);
 						checkOpenStatus();
 					}
 				}, 1);
 				
 				LogManager.d(TAG, "i=" + i);
 			} else{
-				if (mChannelCheckBox[tt].isChecked())
-				    closeList.add(tt);
+				if (mChannelCheckBox[channel].isChecked())
+				    closeList.add(channel);
 				mChannelCheckBox[i].postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						mChannelCheckBox[tt].setChecked(false);
+						mChannelCheckBox[channel].setChecked(false);
 					}
 				}, 1);
 				LogManager.d(TAG, "i=" + i);
@@ -1090,14 +1090,14 @@ public class FragmentRealTimeVideo extends Fragment implements
 	/**
 	 * Bundle key for the saved open-channel mask, read back in onCreate.
 	 */
-	public static final String TAG2 = "CurrentCount";
+	public static final String SAVED_CHANNEL = "CurrentCount";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.d("CurrentCount", "onSaveInstanceState");
 		if (mConnectedCarInfoEntity != null) {
-			outState.putInt(TAG2, mConnectedCarInfoEntity.getChannel());
+			outState.putInt(SAVED_CHANNEL, mConnectedCarInfoEntity.getChannel());
 		}
 	}
 
