@@ -512,7 +512,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 						.getString(R.string.video_request_target_car));
 			}
 			else {
-				myApp.setMute(myApp.isMute()?false:true);
+				myApp.setMute(!myApp.isMute());
 			    if (mFragmentVideoView != null) {
 				    mFragmentVideoView.setMute(myApp.isMute());
 				    if (myApp.isMute()) {
@@ -840,14 +840,14 @@ public class FragmentRealTimeVideo extends Fragment implements
 			{
 				// Portrait cells are a 4:3 share of screen width. For example, 1080 px and nCell 2
 				// give 540 x (540/4*3) = 540 x 405.
-				subparams.width = (int)(dm.widthPixels/nCell);
+				subparams.width = dm.widthPixels/nCell;
 				subparams.height = subparams.width/4*3;
 			}
 			else 
 			{
 				// Landscape cells use three quarters of the share at 2:1. For example, 1920 px and
 				// nCell 2 give 720 x 360.
-				subparams.width = (int)((dm.widthPixels/nCell)*3/4);
+				subparams.width = (dm.widthPixels/nCell)*3/4;
 				subparams.height = subparams.width/2;
 			}
 			
@@ -1358,10 +1358,6 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 		Log.e(TAG, url);
 		mSendMessageProgressBarDialog.show(mMainActivity.getFragmentManager(), TAG);
-		final String finalAlphaServer = alphaServer;
-		final String finalCarNo = carNo;
-		final String finalAccount = account;
-		final String finalMessage = message;
 		http.send(HttpRequest.HttpMethod.GET,
 				url,
 				new RequestCallBack<String>() {
@@ -1382,10 +1378,10 @@ public class FragmentRealTimeVideo extends Fragment implements
 						String startTime = TextUtils.getStartTime(currentTimeLen, TIMELENGTH);
 						String endTime = TextUtils.getStartTime(currentTimeLen, -TIMELENGTH);
 						saveMessageEntity = new MessageEntity();
-						saveMessageEntity.setUrl("http://" + finalAlphaServer + "/EasyManager/main/queryResult.action");
-						saveMessageEntity.setCarNo(finalCarNo);
-						saveMessageEntity.setMessage(finalMessage);//保存消息内容
-						saveMessageEntity.setAccount(finalAccount);
+						saveMessageEntity.setUrl("http://" + alphaServer + "/EasyManager/main/queryResult.action");
+						saveMessageEntity.setCarNo(carNo);
+						saveMessageEntity.setMessage(message);//保存消息内容
+						saveMessageEntity.setAccount(account);
 						saveMessageEntity.setStartTime(startTime);
 						saveMessageEntity.setEndTime(endTime);
 						queryNum = 0;
