@@ -51,6 +51,7 @@ import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
 import com.symetia.ceibaii.adapter.CommonAdapter;
 import com.symetia.ceibaii.adapter.ViewHolder;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.LoginUserEntity;
 import com.symetia.ceibaii.entity.MessageEntity;
@@ -1269,9 +1270,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 					//车辆号码
 					String carNo = mConnectedCarInfoEntity.getName();
 					//发送消息
-					sendMessage("http://" + serverSb.toString() + "/EasyManager/main/sendMessage.action", serverSb.toString(),
+					sendMessage(Constant.URL_HEAD + serverSb.toString() + Constant.URL_SENDMESSAGE_PATH, serverSb.toString(),
 							carNo, userName, messageString, 13);
-					Log.e(TAG, "http://" + serverSb.toString() + "/EasyManager/main/sendMessage.action");
+					Log.e(TAG, Constant.URL_HEAD + serverSb.toString() + Constant.URL_SENDMESSAGE_PATH);
 
 					if (messageDialog != null && messageDialog.isShowing()) {
 						messageDialog.dismiss();
@@ -1378,7 +1379,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 						String startTime = TextUtils.getStartTime(currentTimeLen, TIMELENGTH);
 						String endTime = TextUtils.getStartTime(currentTimeLen, -TIMELENGTH);
 						saveMessageEntity = new MessageEntity();
-						saveMessageEntity.setUrl("http://" + alphaServer + "/EasyManager/main/queryResult.action");
+						saveMessageEntity.setUrl(Constant.URL_HEAD + alphaServer + Constant.URL_QUERYRESULT_PATH);
 						saveMessageEntity.setCarNo(carNo);
 						saveMessageEntity.setMessage(message);//保存消息内容
 						saveMessageEntity.setAccount(account);
