@@ -13,6 +13,7 @@ import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
 import com.symetia.ceibaii.callback.ToOptionsListener;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.AlarmEntity;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.utils.LogManager;
@@ -89,7 +90,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 
 		// Item option 2 means the video page and 1 the map page; this shared value decides which
 		// child page is rebuilt.
-		if (currentItemOptions == 2) {
+		if (currentItemOptions == Constant.ITEMOPTIONS_VIDEO) {
 
 			mMainActivity.isLockMapScreen(false);
 			mMapButton.setSelected(false);
@@ -159,11 +160,11 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 		case R.id.realtime_setting:
 			LogManager.d(TAG, "onClick()  R.id.realtime_setting");
 			if (mToOptionsListener != null) {
-				mToOptionsListener.toOptions(2);
+				mToOptionsListener.toOptions(Constant.OPTIONS_SETTING);
 			}
 			// Dropping the channel to 0 and refreshing the video only happens while the video page
 			// is current.
-			if (myApp.getCurrentItemOptions() == 2) {
+			if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
 				ConnectedCarInfoEntity mConnectedCarEntity = myApp.getmConnectedCarInfoEntity();
 				if (mConnectedCarEntity != null) {
 					mConnectedCarEntity.setChannel(0);
@@ -176,7 +177,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 		// 地图
 		case R.id.realtime_map:
 			// Pressing the map button while already on the map does nothing.
-			if (myApp.getCurrentItemOptions() == 1) {
+			if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_MAP) {
 				break;
 			}
 
@@ -190,7 +191,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 				// otherwise it throws NullPointerException.
 				mFragmentRealTimeVideo.showVideo(false);
 			}
-			myApp.setCurrentItemOptions(1);
+			myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_MAP);
 			mMapButton.setSelected(true);
 			mVideoButton.setSelected(false);
 			mMapButton.setTextColor(getResources().getColor(R.color.text_default_color));
@@ -232,7 +233,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 			break;
 		// 视频
 		case R.id.realtime_video:
-			if (myApp.getCurrentItemOptions() == 2) {
+			if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
 				break;
 			}
 			// With a connected car, switching goes through showVideo(true, false), which always
@@ -243,7 +244,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 				break;
 			}
 			mMainActivity.isLockMapScreen(false);
-			myApp.setCurrentItemOptions(2);
+			myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_VIDEO);
 			mMapButton.setSelected(false);
 			mVideoButton.setSelected(true);
 			mMapButton.setTextColor(getResources().getColor(R.color.text_default_color));
@@ -282,7 +283,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 		LogManager.d(TAG, "switchToMap()");
 		// 设置锁屏类型为非锁屏
 		mMainActivity.isLockMapScreen(false);
-		myApp.setCurrentItemOptions(1);
+		myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_MAP);
 		mMapButton.setSelected(true);
 		mVideoButton.setSelected(false);
 		mMapButton.setTextColor(getResources().getColor(R.color.text_default_color));
@@ -332,8 +333,8 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// 轨迹回放页把操作项设为3，回到实时页时恢复为地图或视频
-		if (!hidden && myApp.getCurrentItemOptions() == 3) {
-			myApp.setCurrentItemOptions(mVideoButton.isSelected() ? 2 : 1);
+		if (!hidden && myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_TRACKPLAY) {
+			myApp.setCurrentItemOptions(mVideoButton.isSelected() ? Constant.ITEMOPTIONS_VIDEO : Constant.ITEMOPTIONS_MAP);
 		}
 	}
 
@@ -382,13 +383,13 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 	 */
 	public void showVideo(boolean isOpenVideo, boolean isChangeConnDev) {
 		LogManager.d(TAG, "showVideo()  myApp.getCurrentItemOptions()=" + myApp.getCurrentItemOptions());
-		if (myApp.getCurrentItemOptions() == 2) {
+		if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
 			if (mFragmentRealTimeVideo != null) {
 				mFragmentRealTimeVideo.showVideo(isChangeConnDev);
 			}
 		} else if (isOpenVideo) {
 			mMainActivity.isLockMapScreen(false);
-			myApp.setCurrentItemOptions(2);
+			myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_VIDEO);
 			mMapButton.setSelected(false);
 			mVideoButton.setSelected(true);
 			mMapButton.setTextColor(getResources().getColor(R.color.text_default_color));
@@ -412,18 +413,18 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 		LogManager.d(TAG, "setMute()");
 		// Mute, stop and paging are forwarded only while the video page is current and a video
 		// fragment is held; otherwise they are ignored.
-		if (myApp.getCurrentItemOptions() == 2 && mFragmentRealTimeVideo != null) {
+		if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && mFragmentRealTimeVideo != null) {
 			mFragmentRealTimeVideo.setMute();
 		}
 	}
 
 	public void stopVideo() {
-		if (myApp.getCurrentItemOptions() == 2 && mFragmentRealTimeVideo != null)
+		if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && mFragmentRealTimeVideo != null)
 			mFragmentRealTimeVideo.stopVideo();
 	}
 
 	public void setPager(int mPage) {
-		if (myApp.getCurrentItemOptions() == 2 && mFragmentRealTimeVideo != null)
+		if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && mFragmentRealTimeVideo != null)
 			mFragmentRealTimeVideo.setPager(mPage);
 	}
 }

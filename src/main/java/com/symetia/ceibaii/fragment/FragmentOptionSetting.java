@@ -19,6 +19,7 @@ import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
 import com.symetia.ceibaii.callback.ToOptionsListener;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.LogManager;
 
@@ -232,7 +233,7 @@ public class FragmentOptionSetting extends Fragment implements View.OnClickListe
 		case R.id.setting_realtime:
 			// Without a listener set through setToOptionsListener, tapping real time does nothing.
 			if (mToOptionsListener != null) {
-				mToOptionsListener.toOptions(1);
+				mToOptionsListener.toOptions(Constant.OPTIONS_REALTIMESTATUS);
 			}
 			break;
 		case R.id.setting_logout:

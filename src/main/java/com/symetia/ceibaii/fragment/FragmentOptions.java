@@ -19,6 +19,7 @@ import com.ixnetia.ceibaii.herocms.R;
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
 import com.symetia.ceibaii.callback.ToOptionsListener;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.AlarmEntity;
 import com.symetia.ceibaii.qj.FragmentOptionRealBack;
 import com.symetia.ceibaii.qj.FragmentOptionTrackPlayBack;
@@ -121,11 +122,11 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
         // Only the real time page allows touch scrolling in the host activity; every other page
         // turns it off.
-        if (currentOptions == 1) {
+        if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
             mMainActivity.isAllowTouchScroll(true);
-            if (myApp.getCurrentItemOptions() == 2) {
+            if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
                 mMainActivity.isLockMapScreen(false);
-            } else if (myApp.getCurrentItemOptions() == 1) {
+            } else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_MAP) {
                 mMainActivity.isLockMapScreen(false);
             }
 
@@ -145,7 +146,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionRealTime.setToOptionsListener(FragmentOptions.this);
 
 
-        } else if (currentOptions == 2) {
+        } else if (currentOptions == Constant.OPTIONS_SETTING) {
             mMainActivity.isAllowTouchScroll(false);
             mMainActivity.isLockMapScreen(false);
 
@@ -176,7 +177,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionSetting.setToOptionsListener(FragmentOptions.this);
 
 
-        } else if (currentOptions == 3) {
+        } else if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
             mMainActivity.isAllowTouchScroll(false);
             mMainActivity.isLockMapScreen(false);
 
@@ -211,7 +212,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                 mTransaction.commit();
             }
 
-        } else if (currentOptions == 4) {
+        } else if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
             mMainActivity.isAllowTouchScroll(false);
             mMainActivity.isLockMapScreen(false);
 
@@ -244,7 +245,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                 mTransaction.commit();
             }
 
-        } else if (currentOptions == 5) {
+        } else if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
             mMainActivity.isAllowTouchScroll(false);
             mMainActivity.isLockMapScreen(false);
 
@@ -287,7 +288,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             case R.id.tab_realtime_relativelayout:
                 // Pressing the tab already shown does nothing; toOptions also returns early in
                 // that case.
-                if (currentOptions != 1) {
+                if (currentOptions != Constant.OPTIONS_REALTIMESTATUS) {
 
                     mRealTimeImageView.setSelected(true);
                     mWarningImageView.setSelected(false);
@@ -300,7 +301,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mRealBackTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 
                     showBubble();
-                    toOptions(1);
+                    toOptions(Constant.OPTIONS_REALTIMESTATUS);
                 }
                 break;
             // No current-page check here; toOptions(4) returns early if page 4 is already shown,
@@ -317,13 +318,13 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                 mRealBackTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 
                 showBubble();
-                toOptions(4);
+                toOptions(Constant.OPTIONS_TRACKPLAY);
                 break;
             case R.id.tab_warning_relativelayout:
-                if (currentOptions != 3) {
+                if (currentOptions != Constant.OPTIONS_WARNINGLIST) {
                     // Item option 2 appears to mean live video is open; it is closed before
                     // leaving for the warning page.
-                    if (myApp.getCurrentItemOptions() == 2) {
+                    if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
                         mVideoPreviewControl.closeVideo();
                     }
 
@@ -339,7 +340,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mRealBackTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 
                     hideBubble();
-                    toOptions(3);
+                    toOptions(Constant.OPTIONS_WARNINGLIST);
                 }
                 break;
 
@@ -355,7 +356,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                 mTrackPlayTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
                 mWarningTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
                 showBubble();
-                toOptions(5);
+                toOptions(Constant.OPTIONS_REALBACKLIST);
                 break;
             default:
                 break;
@@ -379,7 +380,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mRealTimeImageView.setPressed(false);
                     // Page 2 is reached from the real time page, so the real time label stays
                     // green while settings are shown.
-                    if (currentOptions == 1 || currentOptions == 2) {
+                    if (currentOptions == Constant.OPTIONS_REALTIMESTATUS || currentOptions == Constant.OPTIONS_SETTING) {
                         mRealTimeTextView.setTextColor(getResources().getColor(R.color.text_green_color));
                     } else {
                         mRealTimeTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
@@ -394,7 +395,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mTrackPlayTextView.setAlpha(0.5f);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     mTrackPlayImageView.setPressed(false);
-                    if (currentOptions == 4) {
+                    if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
                         mTrackPlayTextView.setTextColor(getResources().getColor(R.color.text_green_color));
                     } else {
                         mTrackPlayTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
@@ -411,7 +412,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mWarningBubble.setAlpha(0.5f);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     mWarningImageView.setPressed(false);
-                    if (currentOptions == 3) {
+                    if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
                         mWarningTextView.setTextColor(getResources().getColor(R.color.text_green_color));
                     } else {
                         mWarningTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
@@ -427,7 +428,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
                     mRealBackTextView.setAlpha(0.5f);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     mRealBackImageView.setPressed(false);
-                    if (currentOptions == 5) {
+                    if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
                         mRealBackTextView.setTextColor(getResources().getColor(R.color.text_green_color));
                     } else {
                         mRealBackTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
@@ -449,15 +450,15 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
     @Override
     public void toOptions(int itemOption) {
         LogManager.d(TAG, "currentOptions=" + currentOptions + "  itemOption=" + itemOption);
-        if (itemOption == 1) {
-            if (currentOptions == 1) {
+        if (itemOption == Constant.OPTIONS_REALTIMESTATUS) {
+            if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
                 return;
             }
 
             mMainActivity.isAllowTouchScroll(true);
-            if (myApp.getCurrentItemOptions() == 2) {
+            if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
                 mMainActivity.isLockMapScreen(false);
-            } else if (myApp.getCurrentItemOptions() == 1) {
+            } else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_MAP) {
                 mMainActivity.isLockMapScreen(false);
             }
 
@@ -475,22 +476,22 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
             // Each branch removes the page being left. A field that is null here, such as after
             // recreation with no lookup, would make remove throw.
-            if (currentOptions == 2) {
+            if (currentOptions == Constant.OPTIONS_SETTING) {
                 mFragmentTransaction.remove(mFragmentOptionSetting);
                 mFragmentTransaction.show(mFragmentOptionRealTime);
                 mFragmentTransaction.commit();
                 mFragmentOptionSetting = null;
-            } else if (currentOptions == 3) {
+            } else if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
                 mFragmentTransaction.remove(mFragmentOptionWarning);
                 mFragmentTransaction.show(mFragmentOptionRealTime);
                 mFragmentTransaction.commit();
                 mFragmentOptionWarning = null;
-            } else if (currentOptions == 4) {
+            } else if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
                 mFragmentTransaction.remove(mFragmentOptionTrackPlayBack);
                 mFragmentTransaction.show(mFragmentOptionRealTime);
                 mFragmentTransaction.commit();
                 mFragmentOptionTrackPlayBack = null;
-            } else if (currentOptions == 5) {
+            } else if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
                 mFragmentTransaction.remove(mFragmentOptionRealBack);
                 mFragmentTransaction.show(mFragmentOptionRealTime);
                 mFragmentTransaction.commit();
@@ -500,10 +501,10 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionRealTime.setToOptionsListener(FragmentOptions.this);
             // Explicit collection hint after dropping the removed page; nothing depends on it.
             System.gc();
-            currentOptions = 1;
+            currentOptions = Constant.OPTIONS_REALTIMESTATUS;
 
-        } else if (itemOption == 2) {
-            if (currentOptions == 2) {
+        } else if (itemOption == Constant.OPTIONS_SETTING) {
+            if (currentOptions == Constant.OPTIONS_SETTING) {
                 return;
             }
             mMainActivity.isAllowTouchScroll(false);
@@ -522,10 +523,10 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentTransaction.hide(mFragmentOptionRealTime);
             mFragmentTransaction.show(mFragmentOptionSetting);
             mFragmentTransaction.commit();
-            currentOptions = 2;
+            currentOptions = Constant.OPTIONS_SETTING;
 
-        } else if (itemOption == 3) {
-            if (currentOptions == 3) {
+        } else if (itemOption == Constant.OPTIONS_WARNINGLIST) {
+            if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
                 return;
             }
             mMainActivity.isAllowTouchScroll(false);
@@ -539,19 +540,19 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionWarning = FragmentOptionWarning.newInstance(false);
             mFragmentTransaction.add(R.id.tab_container, mFragmentOptionWarning, "itemoptionwarning");
 
-            if (currentOptions == 1) {
+            if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
                 // Leaving real time while live video is open resets the channel to 0 and closes
                 // video before the page is hidden, so no stream keeps playing behind the new page.
-                if (myApp.getCurrentItemOptions() == 2 && null != myApp.getmConnectedCarInfoEntity()) {
+                if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && null != myApp.getmConnectedCarInfoEntity()) {
                     myApp.getmConnectedCarInfoEntity().setChannel(0);
                     mFragmentOptionRealTime.showVideo(false, false);
                 }
                 mFragmentTransaction.hide(mFragmentOptionRealTime);
-            } else if (currentOptions == 2) {
+            } else if (currentOptions == Constant.OPTIONS_SETTING) {
                 mFragmentTransaction.remove(mFragmentOptionSetting);
-            } else if (currentOptions == 4) {
+            } else if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
                 mFragmentTransaction.remove(mFragmentOptionTrackPlayBack);
-            } else if (currentOptions == 5) {
+            } else if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
                 mFragmentTransaction.remove(mFragmentOptionRealBack);
             }
 
@@ -562,10 +563,10 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionSetting = null;
             mFragmentOptionTrackPlayBack = null;
             System.gc();
-            currentOptions = 3;
+            currentOptions = Constant.OPTIONS_WARNINGLIST;
 
-        } else if (itemOption == 4) {
-            if (currentOptions == 4) {
+        } else if (itemOption == Constant.OPTIONS_TRACKPLAY) {
+            if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
                 return;
             }
             mMainActivity.isAllowTouchScroll(false);
@@ -577,22 +578,22 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionTrackPlayBack = FragmentOptionTrackPlayBack.newInstance("");
             mFragmentTransaction.add(R.id.tab_container, mFragmentOptionTrackPlayBack, "itemoptiontrackback");
 
-            if (currentOptions == 1) {
-                if (myApp.getCurrentItemOptions() == 2 && null != myApp.getmConnectedCarInfoEntity()) {
+            if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
+                if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && null != myApp.getmConnectedCarInfoEntity()) {
                     myApp.getmConnectedCarInfoEntity().setChannel(0);
                     mFragmentOptionRealTime.showVideo(false, false);
                 }
                 mFragmentTransaction.hide(mFragmentOptionRealTime);
-            } else if (currentOptions == 2) {
+            } else if (currentOptions == Constant.OPTIONS_SETTING) {
                 // Leaving a non real time page reverses the slide direction; this later call
                 // replaces the animations set above for the operations after it.
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionSetting);
-            } else if (currentOptions == 3) {
+            } else if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionWarning);
 
-            } else if (currentOptions == 5) {
+            } else if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionRealBack);
             }
@@ -600,13 +601,13 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentTransaction.show(mFragmentOptionTrackPlayBack);
             mFragmentTransaction.commit();
             System.gc();
-            currentOptions = 4;
+            currentOptions = Constant.OPTIONS_TRACKPLAY;
             // Entering track playback also changes the application's item option value to 3, which
             // the video checks above compare against 1 and 2.
-            myApp.setCurrentItemOptions(3);
+            myApp.setCurrentItemOptions(Constant.ITEMOPTIONS_TRACKPLAY);
 
-        } else if (itemOption == 5) {
-            if (currentOptions == 5) {
+        } else if (itemOption == Constant.OPTIONS_REALBACKLIST) {
+            if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
                 return;
             }
             mMainActivity.isAllowTouchScroll(false);
@@ -617,19 +618,19 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
             mFragmentOptionRealBack = FragmentOptionRealBack.newInstance();
             mFragmentTransaction.add(R.id.tab_container, mFragmentOptionRealBack, "itemoptionrealback");
-            if (currentOptions == 1) {
-                if (myApp.getCurrentItemOptions() == 2 && null != myApp.getmConnectedCarInfoEntity()) {
+            if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
+                if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO && null != myApp.getmConnectedCarInfoEntity()) {
                     myApp.getmConnectedCarInfoEntity().setChannel(0);
                     mFragmentOptionRealTime.showVideo(false, false);
                 }
                 mFragmentTransaction.hide(mFragmentOptionRealTime);
-            } else if (currentOptions == 2) {
+            } else if (currentOptions == Constant.OPTIONS_SETTING) {
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionSetting);
-            } else if (currentOptions == 3) {
+            } else if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionWarning);
-            } else if (currentOptions == 4) {
+            } else if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
                 mFragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
                 mFragmentTransaction.remove(mFragmentOptionTrackPlayBack);
             }
@@ -638,7 +639,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
             mFragmentOptionSetting = null;
             mFragmentOptionTrackPlayBack = null;
             System.gc();
-            currentOptions = 5;
+            currentOptions = Constant.OPTIONS_REALBACKLIST;
         }
         // Persist the page so onCreateView can restore it after the view is rebuilt.
         myApp.setCurrentOptions(currentOptions);
@@ -665,9 +666,9 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
         showBubble();
 
         mMainActivity.isAllowTouchScroll(true);
-        if (myApp.getCurrentItemOptions() == 2) {
+        if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_VIDEO) {
             mMainActivity.isLockMapScreen(false);
-        } else if (myApp.getCurrentItemOptions() == 1) {
+        } else if (myApp.getCurrentItemOptions() == Constant.ITEMOPTIONS_MAP) {
             mMainActivity.isLockMapScreen(false);
         }
 
@@ -684,22 +685,22 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
         // When already on page 1, no branch runs and the transaction is never committed, so a
         // newly added real time child would not appear.
-        if (currentOptions == 2) {
+        if (currentOptions == Constant.OPTIONS_SETTING) {
             mFragmentTransaction.remove(mFragmentOptionSetting);
             mFragmentTransaction.show(mFragmentOptionRealTime);
             mFragmentTransaction.commit();
             mFragmentOptionSetting = null;
-        } else if (currentOptions == 3) {
+        } else if (currentOptions == Constant.OPTIONS_WARNINGLIST) {
             mFragmentTransaction.remove(mFragmentOptionWarning);
             mFragmentTransaction.show(mFragmentOptionRealTime);
             mFragmentTransaction.commit();
             mFragmentOptionWarning = null;
-        } else if (currentOptions == 5) {
+        } else if (currentOptions == Constant.OPTIONS_REALBACKLIST) {
             mFragmentTransaction.remove(mFragmentOptionRealBack);
             mFragmentTransaction.show(mFragmentOptionRealTime);
             mFragmentTransaction.commit();
             mFragmentOptionRealBack = null;
-        } else if (currentOptions == 4) {
+        } else if (currentOptions == Constant.OPTIONS_TRACKPLAY) {
             mFragmentTransaction.remove(mFragmentOptionTrackPlayBack);
             mFragmentTransaction.show(mFragmentOptionRealTime);
             mFragmentTransaction.commit();
@@ -707,7 +708,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
         }
 
         System.gc();
-        currentOptions = 1;
+        currentOptions = Constant.OPTIONS_REALTIMESTATUS;
         myApp.setCurrentOptions(currentOptions);
         mFragmentOptionRealTime.setToOptionsListener(FragmentOptions.this);
         if (!mFragmentOptionRealTime.isAdded()) {
@@ -814,7 +815,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
      */
     public void showVideo(boolean isOpenVideo, boolean isChangeConnDev) {
         LogManager.d(TAG, "showVideo()");
-        if (currentOptions == 1) {
+        if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
             if (null != mFragmentOptionRealTime) {
                 mFragmentOptionRealTime.showVideo(isOpenVideo, isChangeConnDev);
             }
@@ -823,7 +824,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 
     public void setMute() {
         LogManager.d(TAG, "setMute()");
-        if (currentOptions == 1) {
+        if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
             if (null != mFragmentOptionRealTime) {
                 mFragmentOptionRealTime.setMute();
             }
@@ -831,7 +832,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
     }
 
     public void stopVideo() {
-        if (currentOptions == 1) {
+        if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
             if (null != mFragmentOptionRealTime) {
                 mFragmentOptionRealTime.stopVideo();
             }
@@ -839,7 +840,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
     }
 
     public void setPager(int mPage) {
-        if (currentOptions == 1) {
+        if (currentOptions == Constant.OPTIONS_REALTIMESTATUS) {
             if (null != mFragmentOptionRealTime) {
                 mFragmentOptionRealTime.setPager(mPage);
             }
