@@ -54,7 +54,7 @@ public class FragmentOptionRealTime extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = getArguments();
+		getArguments();
 
 		myApp = CeibaiiApplication.newInstance();
 		isThisBaiduMap = myApp.getIsThisBaiduMap();
