@@ -421,8 +421,8 @@ public class FragmentLogin extends Fragment implements TouchEventListener,View.O
 		private EditText mEditText;
 		private TextView mTextView;
 
-		public MyTextWatcher(TextView str, EditText et) {
-			mTextView = str;
+		public MyTextWatcher(TextView label, EditText et) {
+			mTextView = label;
 			mEditText = et;
 		}
 		@Override
