@@ -11,14 +11,14 @@ import android.view.WindowManager;
 
 public class ScreenOrientationService extends Service {
 	public class CustomLayout extends WindowManager.LayoutParams {
-		public CustomLayout(int paramInt) {
+		public CustomLayout(int orientation) {
 			super(0, 0,
 				  WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				  WindowManager.LayoutParams.FLAG_FULLSCREEN |
 				  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				  PixelFormat.RGBX_8888);
 			this.gravity = (Gravity.NO_GRAVITY | Gravity.TOP);
-			this.screenOrientation = paramInt;
+			this.screenOrientation = orientation;
 		}
 	}
 	public class LocalBinder extends Binder {
@@ -26,7 +26,7 @@ public class ScreenOrientationService extends Service {
 	private final IBinder mBinder = new LocalBinder();
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 
@@ -34,10 +34,10 @@ public class ScreenOrientationService extends Service {
 	public void onCreate() { super.onCreate(); }
 
 	@Override
-	public int onStartCommand(Intent paramIntent, int flags, int startId) { 
+	public int onStartCommand(Intent intent, int flags, int startId) { 
 		
 		WindowManager mWindow = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-		int ori = paramIntent.getIntExtra("orientation", 0);
+		int ori = intent.getIntExtra("orientation", 0);
 		CustomLayout customLayout = new CustomLayout(ori);
 		mWindow.addView(new View(this), customLayout);
 		stopSelf();
