@@ -41,13 +41,13 @@ public class ParseOLStatusAsyncTask extends AsyncTask<String, String, Map<String
 			// Both arrays must be present; ids pair with statuses by index, e.g. terid ["A","B"]
 			// and status [1,0] give A=1, B=0.
 			if (mJSONObject.has("terid") && mJSONObject.has("status")) {
-				JSONArray tmpTarid = mJSONObject.getJSONArray("terid");
-				JSONArray tmpTaarr = mJSONObject.getJSONArray("status");
+				JSONArray teridArray = mJSONObject.getJSONArray("terid");
+				JSONArray statusArray = mJSONObject.getJSONArray("status");
 				// A status array shorter than terid throws, keeping only the pairs before it; a
 				// repeated id keeps the last status.
-				for (int j = 0; j < tmpTarid.length(); j++) {
-					terid = tmpTarid.getString(j);
-					status = tmpTaarr.getInt(j);
+				for (int j = 0; j < teridArray.length(); j++) {
+					terid = teridArray.getString(j);
+					status = statusArray.getInt(j);
 					mOLStausMap.put(terid, status);
 					LogManager.v(TAG, "terid =" + terid + " status =" + status);
 				}
