@@ -35,12 +35,12 @@ public class ParseAlarmStatusAsyncTask extends AsyncTask<String, String, List<OS
 		try {
 			// Each one-letter key is copied only when present, so missing keys leave the field at
 			// its default.
-			JSONArray mAlarmAjaArray = new JSONArray(v[0]);
+			JSONArray alarmArray = new JSONArray(v[0]);
 			OSIAlarmInfo mAlarmInfo;
 			JSONObject jsonObject;
-			for (int i = 0; i < mAlarmAjaArray.length(); i++) {
+			for (int i = 0; i < alarmArray.length(); i++) {
 				mAlarmInfo = new OSIAlarmInfo();
-				jsonObject = mAlarmAjaArray.getJSONObject(i);
+				jsonObject = alarmArray.getJSONObject(i);
 				if (jsonObject.has("a")) {
 					mAlarmInfo.alarmId = jsonObject.getString("a");
 				}
