@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.welvorix.apis.WelvorixAPIs;
 import com.symetia.ceibaii.CeibaiiApplication;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.utils.LogManager;
 
 /**
@@ -35,9 +36,9 @@ public class AlarmStatusAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		if (mAPIs != null && mAPIsHandle != 0) {
 
 			// 1 starts receiving alarms and 2 stops them; both calls use the same type value 9.
-			if (params[0] == 1) {
-				result = mAPIs.StartRecvAlarm(mAPIsHandle, 9, 1);
-			} else if (params[0] == 2) {
+			if (params[0] == Constant.START_RECV_ALARM_STATUS) {
+				result = mAPIs.StartRecvAlarm(mAPIsHandle, 9, WelvorixAPIs.GARDE_ALARM_HIGHEST);
+			} else if (params[0] == Constant.STOP_RECV_ALARM_STATUS) {
 				result = mAPIs.StopRecvAlarm(mAPIsHandle, 9);
 			}
 

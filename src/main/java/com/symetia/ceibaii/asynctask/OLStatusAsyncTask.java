@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.welvorix.apis.WelvorixAPIs;
 import com.symetia.ceibaii.CeibaiiApplication;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.utils.LogManager;
 
 /**
@@ -35,9 +36,9 @@ public class OLStatusAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		if (null == mAPIs || 0 == mAPIsHandle) {
 			return response;
 		}
-		if (v[0] == 1)
+		if (v[0] == Constant.START_RECV_OL_STATUS)
 			response = mAPIs.StartRecvDevOnline(mAPIsHandle);
-		else if (v[0] == 2) {
+		else if (v[0] == Constant.STOP_RECV_OL_STATUS) {
 			response = mAPIs.StopRecvDevOnline(mAPIsHandle);
 
 		}
