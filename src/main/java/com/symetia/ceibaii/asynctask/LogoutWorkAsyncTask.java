@@ -7,6 +7,7 @@ import com.welvorix.apis.WelvorixAPIs;
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.LoginActivity;
 import com.symetia.ceibaii.MainActivity;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.fragment.FragmentProgressBarDialog;
 import com.symetia.ceibaii.utils.AlarmInfosLab;
 import com.symetia.ceibaii.utils.LogManager;
@@ -82,7 +83,7 @@ public class LogoutWorkAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
 		Intent returnLoginIntent = new Intent(activity, LoginActivity.class);
 		// cancelauto tells LoginActivity not to log in again automatically.
-		returnLoginIntent.putExtra("cancelauto", true);
+		returnLoginIntent.putExtra(Constant.LOGIN_CANCELAUTO, true);
 		activity.startActivity(returnLoginIntent);
 		activity.finish();
 		// Dismiss may fail if the dialog was never shown or the activity is gone; the error is
