@@ -2,6 +2,7 @@ package com.symetia.ceibaii.utils;
 
 import android.content.Context;
 
+import com.welvorix.apis.WelvorixAPIs;
 import com.welvorix.common.OSIAlarmInfo;
 import com.symetia.ceibaii.entity.AlarmEntity;
 
@@ -67,7 +68,7 @@ public class AlarmInfosLab {
 					alarmEntity.setLicensePlate(osiAlarmInfo.DeviceId);
 				}
 				boolean dealtype = false;
-				if(osiAlarmInfo.dealType==2){
+				if(osiAlarmInfo.dealType==WelvorixAPIs.DEALTYPE_DEAL){
 					dealtype = true;
 				}
 				alarmEntity.setHandle(dealtype);
