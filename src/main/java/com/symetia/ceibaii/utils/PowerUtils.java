@@ -13,10 +13,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.symetia.ceibaii.CeibaiiApplication;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.LoginUserEntity;
 import com.symetia.ceibaii.entity.PowerInfo;
 import com.symetia.ceibaii.webservice.DataEntity;
+import com.symetia.ceibaii.webservice.LogType;
 import com.symetia.ceibaii.webservice.WebService;
 
 import java.text.SimpleDateFormat;
@@ -120,7 +122,7 @@ public class PowerUtils {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_KEY:
-				UploadLoginLog(1);
+				UploadLoginLog(LOGIN_FLAG);
 				getCenterAllPower();
 				break;
 
@@ -140,7 +142,7 @@ public class PowerUtils {
 		} else {
 			stringBuilder.append(mLoginUserEntity.getServerIp()).append(":").append(myApp.getWebPort());
 		}
-		stringBuilder.append("/center/powers").append("?");
+		stringBuilder.append(Constant.GET_CENTER_ALL_POWER).append("?");
 		stringBuilder.append("key=").append(myApp.getKey());
 
 		String urlString = stringBuilder.toString();
@@ -187,7 +189,7 @@ public class PowerUtils {
 						DataEntity dataEntity = new DataEntity();
 						dataEntity.setTerid(connectedCarInfoEntity.getId());
 						dataEntity.setTime(time);
-						dataEntity.setType("201-0");
+						dataEntity.setType(LogType.Video);
 						dataEntity.setMsg(myApp.getResources().getString(R.string.log_Video_close) + "-"
 								+ myApp.getResources().getString(R.string.log_Video_channel) + ":" + (list.get(i) + 1));
 						dataEntity.setSource(SOURCE_PHONE);
