@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.PowerInfo;
 
 import java.text.SimpleDateFormat;
@@ -150,35 +151,35 @@ public class TextUtils {
         boolean[] powers = new boolean[2];
         if (null != powerInfos && 0 != powerInfos.size()) {
                     
-                    if (!isContainSomeThing("303", powerInfos)&&!isContainSomeThing("201-0", powerInfos)) {
+                    if (!isContainSomeThing(Constant.REALTIME_VIDEO_POWER_303, powerInfos)&&!isContainSomeThing(Constant.REALTIME_VIDEO_POWER_201, powerInfos)) {
                         powers[0] = true;
                     } else {
-                        boolean isHasVideo303 = isContainSomeThing("303", powerInfos);
+                        boolean isHasVideo303 = isContainSomeThing(Constant.REALTIME_VIDEO_POWER_303, powerInfos);
                         for (PowerInfo powerInfo : powerInfos) {
-                            if (powerInfo.getId().equals("303")) {
+                            if (powerInfo.getId().equals(Constant.REALTIME_VIDEO_POWER_303)) {
                                 isHasVideo303 =true;
                                 if ((1 == powerInfo.getV())) {
                                     powers[0] = true;
                                 }
                             } else {
-                                if (!isHasVideo303 && powerInfo.getId().equals("201-0")&&powerInfo.getV()==1) {
+                                if (!isHasVideo303 && powerInfo.getId().equals(Constant.REALTIME_VIDEO_POWER_201)&&powerInfo.getV()==1) {
                                     powers[0] = true;
                                 }
                             }
 						}
                     }
-                    if (!isContainSomeThing("314", powerInfos)&&!isContainSomeThing("201-20", powerInfos)) {
+                    if (!isContainSomeThing(Constant.CAPTURE_POWER_314, powerInfos)&&!isContainSomeThing(Constant.CAPTURE_POWER_201, powerInfos)) {
                         powers[1] = true;
                     } else {
-                        boolean isHasCapture314 = isContainSomeThing("314", powerInfos);
+                        boolean isHasCapture314 = isContainSomeThing(Constant.CAPTURE_POWER_314, powerInfos);
                         for (PowerInfo powerInfo : powerInfos) {
-                            if (powerInfo.getId().equals("314")) {
+                            if (powerInfo.getId().equals(Constant.CAPTURE_POWER_314)) {
                                 isHasCapture314 =true;
                                 if (1 == (powerInfo.getV())) {
                                     powers[1] = true;
                                 }
                             } else {
-                                if (!isHasCapture314 && powerInfo.getId().equals("201-20")&&powerInfo.getV()==1) {
+                                if (!isHasCapture314 && powerInfo.getId().equals(Constant.CAPTURE_POWER_201)&&powerInfo.getV()==1) {
                                     powers[1] = true;
                                 }
                             }
