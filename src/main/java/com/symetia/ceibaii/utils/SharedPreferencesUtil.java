@@ -202,12 +202,12 @@ public class SharedPreferencesUtil {
     /**
      * 保存到sharedPreference是否开启报警中心
      * 
-     * @param isAuto
+     * @param isAlarmCenter
      *            是否开启报警中心
      */
-    public synchronized void setAlarmCenter(boolean isAuto) {
+    public synchronized void setAlarmCenter(boolean isAlarmCenter) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(KEY_ALARM_CENTER, isAuto);
+        editor.putBoolean(KEY_ALARM_CENTER, isAlarmCenter);
         editor.commit();
     }
     /**
@@ -222,12 +222,12 @@ public class SharedPreferencesUtil {
     /**
      * 保存到sharedPreference是否进行推送
      * 
-     * @param isAuto
+     * @param isPush
      *            是否进行推送
      */
-    public synchronized void setPush(boolean isAuto) {
+    public synchronized void setPush(boolean isPush) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(KEY_PUSH, isAuto);
+        editor.putBoolean(KEY_PUSH, isPush);
         editor.commit();
     }
 
@@ -454,9 +454,9 @@ public class SharedPreferencesUtil {
         float logitude = mSharedPreferences.getFloat(KEY_SAVE_LOGITUDE,6);
         return logitude;
     }
-    public synchronized void setLogitude(float level) {
+    public synchronized void setLogitude(float logitude) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putFloat(KEY_SAVE_LOGITUDE, level);
+        editor.putFloat(KEY_SAVE_LOGITUDE, logitude);
         editor.commit();
     }
     
@@ -464,9 +464,9 @@ public class SharedPreferencesUtil {
         return mSharedPreferences.getBoolean(KEY_OPEN_REALVIDEO, false);
     }
     
-    public synchronized void setOpenRealVideo(boolean isSave) {
+    public synchronized void setOpenRealVideo(boolean isOpenRealVideo) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(KEY_OPEN_REALVIDEO, isSave);
+        editor.putBoolean(KEY_OPEN_REALVIDEO, isOpenRealVideo);
         editor.commit();
     }
     
@@ -474,9 +474,9 @@ public class SharedPreferencesUtil {
         return mSharedPreferences.getBoolean(KEY_CAPTURE, false);
     }
     
-    public synchronized void setCapture(boolean isSave) {
+    public synchronized void setCapture(boolean isCapture) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(KEY_CAPTURE, isSave);
+        editor.putBoolean(KEY_CAPTURE, isCapture);
         editor.commit();
     }
    
