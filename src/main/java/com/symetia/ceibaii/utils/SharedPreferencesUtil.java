@@ -407,8 +407,7 @@ public class SharedPreferencesUtil {
     }
     
     public synchronized String getAlphaIp() {
-        String ip = mSharedPreferences.getString(KEY_ALPHA_IP, "");
-        return ip;
+        return mSharedPreferences.getString(KEY_ALPHA_IP, "");
     }
 
     public synchronized void setAlphaIp(String data) {
@@ -418,8 +417,7 @@ public class SharedPreferencesUtil {
     }
 
     public synchronized String getAlphaPort() {
-        String ip = mSharedPreferences.getString(KEY_ALPHA_PORT, "");
-        return ip;
+        return mSharedPreferences.getString(KEY_ALPHA_PORT, "");
     }
 
     public synchronized void setAlphaPort(String data) {
@@ -429,8 +427,7 @@ public class SharedPreferencesUtil {
     }
     
     public synchronized float getZoomLevel() {
-        float zoomSize = mSharedPreferences.getFloat(KEY_SAVE_LEVEL,6);
-        return zoomSize;
+        return mSharedPreferences.getFloat(KEY_SAVE_LEVEL,6);
     }
 
     public synchronized void setZoomLevel(float zoomSize) {
@@ -440,8 +437,7 @@ public class SharedPreferencesUtil {
     }
     
     public synchronized float getLatitude() {
-        float Latitude = mSharedPreferences.getFloat(KEY_SAVE_LATITUDE,6);
-        return Latitude;
+        return mSharedPreferences.getFloat(KEY_SAVE_LATITUDE,6);
     }
 
     public synchronized void setLatitude(float Latitude) {
@@ -451,8 +447,7 @@ public class SharedPreferencesUtil {
     }
     
     public synchronized float getLogitude() {
-        float logitude = mSharedPreferences.getFloat(KEY_SAVE_LOGITUDE,6);
-        return logitude;
+        return mSharedPreferences.getFloat(KEY_SAVE_LOGITUDE,6);
     }
     public synchronized void setLogitude(float logitude) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
