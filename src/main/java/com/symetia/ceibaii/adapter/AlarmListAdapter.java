@@ -85,9 +85,8 @@ public class AlarmListAdapter extends BaseAdapter {
 		// Dereferences the list, so it assumes getCount returned a positive count, and the list is
 		// non-null.
 		LogManager.v(TAG, mAdapterlist.size() + "");
-		int index = position;
 		ViewHolder holder;
-		LogManager.v(TAG, "[getView]position =" + index);
+		LogManager.v(TAG, "[getView]position =" + position);
 		// Rows are recycled: every field set in one branch of the handled check below must also be
 		// set in the other, or a reused row keeps stale state.
 		if (convertView == null) {
@@ -118,12 +117,12 @@ public class AlarmListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.deviceId.setText(mAdapterlist.get(index).getLicensePlate());
-		holder.alarmtype.setText(getAlarmType(index));
+		holder.deviceId.setText(mAdapterlist.get(position).getLicensePlate());
+		holder.alarmtype.setText(getAlarmType(position));
 		/* 
 		 * 对报警信息显示做判断.
 		 * */
-		String alarmDesc = mAdapterlist.get(index).getOSIAlarmInfo().alarmInfo;
+		String alarmDesc = mAdapterlist.get(position).getOSIAlarmInfo().alarmInfo;
 		// A null or empty description is shown as an empty string, so setText never receives null.
 		if (alarmDesc == null || "".equals(alarmDesc)) {
 			// 若获取到的报警描述为空,则直接返回空字符串,不为空时则返回报警介绍.
@@ -135,14 +134,14 @@ public class AlarmListAdapter extends BaseAdapter {
 		// arithmetic, so large values do not overflow int. For example 1 becomes 1000 ms after the
 		// epoch, shown in the device's default time zone.
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
-		String alarmTime = simpleDate.format(new Date(mAdapterlist.get(index).getOSIAlarmInfo().timeInfo*1000L));
+		String alarmTime = simpleDate.format(new Date(mAdapterlist.get(position).getOSIAlarmInfo().timeInfo*1000L));
 		holder.almTime.setText(alarmTime);
 		// The same listener serves every row; it tells rows apart only through the tag map set at
 		// the end of this method.
 		holder.almIgnore.setOnClickListener(mOnClickListener);
 		// Handled alarms are drawn green with the ignore button hidden, unhandled ones red with it
 		// shown.
-		if (mAdapterlist.get(index).isHandle()) {
+		if (mAdapterlist.get(position).isHandle()) {
 			holder.almIcon.setImageResource(R.drawable.alarm_list_status_green_icon);
 			holder.typeTitle.setTextColor(context.getResources().getColor(R.color.text_green_color));
 			holder.alarmtype.setTextColor(context.getResources().getColor(R.color.text_green_color));
@@ -164,7 +163,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
 		// 为每个item中的button设置自定义数据
 		Map<String, Object> tagMap = new HashMap<String, Object>();
-		tagMap.put("position", index);
+		tagMap.put("position", position);
 		tagMap.put("type", type);
 		holder.almIgnore.setTag(tagMap);
 
