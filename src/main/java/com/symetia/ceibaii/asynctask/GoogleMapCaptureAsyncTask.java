@@ -85,10 +85,10 @@ public class GoogleMapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integ
         String appName = CeibaiiApplication.newInstance().getAppname();
         // The folder for snapshots is named by the car licence under the app's external storage
         // folder.
-        File imgPathe = new File(Environment.getExternalStorageDirectory().toString() + "/" + appName + "/snapshot/"
+        File destDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + appName + "/snapshot/"
                 + mOSIDeviceInfo.carLicence);
-        if (!imgPathe.exists()) {
-            imgPathe.mkdirs();
+        if (!destDir.exists()) {
+            destDir.mkdirs();
         }
         Calendar c = Calendar.getInstance();
         Date date = c.getTime();
