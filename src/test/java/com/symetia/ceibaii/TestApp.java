@@ -47,7 +47,7 @@ public class TestApp {
 		for (String field : new String[] { "mSharedPreferencesUtil", "mList", "mServerEntity", "mSet" }) {
 			ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, field, null);
 		}
-		AlarmInfosLab.setAlarmInfosLab();
+		AlarmInfosLab.resetAlarmInfosLab();
 		host.createApp();
 		host.launch();
 	}

@@ -67,7 +67,7 @@ public class LogoutWorkAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		myApp.setmAPIsHandle(mAPIsHandle);
 		mAPIs = null;
 		myApp.setmAPIs(mAPIs);
-		AlarmInfosLab.setAlarmInfosLab();
+		AlarmInfosLab.resetAlarmInfosLab();
 		LogManager.d(TAG, "doInBackground(void)");
 		return response;
 	}

@@ -35,7 +35,7 @@ public class AlarmInfosLab {
 		return sAlarmInfosLab;
 	}
 
-	public static void setAlarmInfosLab(){
+	public static void resetAlarmInfosLab(){
 		sAlarmInfosLab = null;
 	}
 
