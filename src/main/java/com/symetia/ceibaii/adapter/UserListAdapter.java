@@ -29,7 +29,7 @@ public class UserListAdapter extends BaseAdapter {
 
 	private String type;
 
-	private static final String TAG = "ServerListAdapter";
+	private static final String TAG = "UserListAdapter";
 
 	class ViewHolder {
 		public TextView recordName;

@@ -17,7 +17,7 @@ import com.symetia.ceibaii.utils.SharedPreferencesUtil;
  * Logs out the current session, clears shared state and returns to the login screen.
  */
 public class LogoutWorkAsyncTask extends AsyncTask<Integer, Integer, Integer> {
-	private static final String TAG = "LoginWorkAsyncTask";
+	private static final String TAG = "LogoutWorkAsyncTask";
 	private MainActivity activity;
 	private CeibaiiApplication myApp = null;
 	private WelvorixAPIs mAPIs = null;
