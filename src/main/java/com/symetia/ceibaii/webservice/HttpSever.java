@@ -114,7 +114,7 @@ public class HttpSever {
 	        		out.write(Data); 
 	        		out.flush();
 	        		out.close();
-	        		if (myConn.getResponseCode() == 200) 
+	        		if (myConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 	        		{ 
 	        			byte[] datas = readInputStream(myConn.getInputStream()); 
 	        			norresult=new String(datas); 
@@ -150,7 +150,7 @@ public class HttpSever {
     		        myConn.setRequestMethod(requestType); 
     		        myConn.setRequestProperty(requestPropertykey, requestPropertyValue);
     		        myConn.connect();
-    		        if (myConn.getResponseCode() == 200) 
+    		        if (myConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
     		        { 
     		            byte[] datas = readInputStream(myConn.getInputStream()); 
     		            norresult=new String(datas); 
