@@ -28,7 +28,7 @@ public class GoogleMapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integ
     private static final String TAG = "MapCaptureAsyncTask";
 
     private FragmentGoogleMap mMapActivity;
-    private MainActivity man;
+    private MainActivity mainActivity;
 
     private String imgPath;// 抓拍存储的地址
     private DvrNet mDvrNet;// 抓拍调用
@@ -38,12 +38,12 @@ public class GoogleMapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integ
     private Dialog mProgressDialog;// 抓拍的进度
     private AlertDialog mWainDialog;// 提示对话框
 
-    public GoogleMapCaptureAsyncTask(MainActivity man, FragmentGoogleMap activity, DvrNet _mDvrNet, String _mDeviceId, int ch,
+    public GoogleMapCaptureAsyncTask(MainActivity mainActivity, FragmentGoogleMap activity, DvrNet dvrNet, String deviceId, int ch,
                                      AlertDialog cptureDialog, Dialog mProgressDialog, AlertDialog wainDialog) {
         mMapActivity = activity;
-        this.man = man;
-        mDvrNet = _mDvrNet;
-        mDeviceId = _mDeviceId;
+        this.mainActivity = mainActivity;
+        mDvrNet = dvrNet;
+        mDeviceId = deviceId;
 
         mCh = ch;
 
@@ -65,7 +65,7 @@ public class GoogleMapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integ
     @Override
     protected Integer doInBackground(Integer... params) {
 
-        OSIDeviceInfo mOSIDeviceInfo = man.getOSIDeviceInfo(mDeviceId);
+        OSIDeviceInfo mOSIDeviceInfo = mainActivity.getOSIDeviceInfo(mDeviceId);
         // 登录
         String serverRegIP = CeibaiiApplication.newInstance().getmLoginUserEntity().getServerIp();
         if (serverRegIP.contains(":")) {

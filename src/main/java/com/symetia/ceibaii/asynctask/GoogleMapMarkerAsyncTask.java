@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class GoogleMapMarkerAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
 	private static final String TAG = "MapMarkerAsyncTask";
-	private MainActivity man;
+	private MainActivity mainActivity;
 	private View bitview;
 	private IconGenerator iconGenerator;
 	private BitmapDescriptor asyncBitmap;
@@ -37,7 +37,7 @@ public class GoogleMapMarkerAsyncTask extends AsyncTask<Integer, Integer, Intege
 
 	/**
 	 * 
-	 * @param man
+	 * @param mainActivity
 	 * @param view
 	 *            用于生成图标的视图
 	 * @param googlemap
@@ -46,9 +46,9 @@ public class GoogleMapMarkerAsyncTask extends AsyncTask<Integer, Integer, Intege
 	 *            位置
 	 * @param id
 	 */
-	public GoogleMapMarkerAsyncTask(MainActivity man, View view,
+	public GoogleMapMarkerAsyncTask(MainActivity mainActivity, View view,
 			GoogleMap googlemap, Marker marker, LatLng p, String id) {
-		this.man = man;
+		this.mainActivity = mainActivity;
 		this.bitview = view;
 		myApp = CeibaiiApplication.newInstance();
 		markermap = myApp.getGoogleMap();
@@ -57,7 +57,7 @@ public class GoogleMapMarkerAsyncTask extends AsyncTask<Integer, Integer, Intege
 		this.p = p;
 		this.id = id;
 		timeMap = myApp.getMapTime();
-		iconGenerator = new IconGenerator(man);
+		iconGenerator = new IconGenerator(mainActivity);
 	}
 
 	@Override

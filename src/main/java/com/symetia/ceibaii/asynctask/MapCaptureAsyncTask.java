@@ -24,7 +24,7 @@ import java.util.Date;
 public class MapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 	private static final String TAG = "MapCaptureAsyncTask";
 	private FragmentRealTimeMap mMapActivity = null;
-	private MainActivity man;
+	private MainActivity mainActivity;
 	private AlertDialog mWainDialog;
 	private AlertDialog mCptureDialog;
 	private DvrNet mDvrNet;
@@ -33,10 +33,10 @@ public class MapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 	private Dialog mProgressDialog;
 	private String imgPath;
 
-	public MapCaptureAsyncTask(MainActivity man, FragmentRealTimeMap mMapActivity, DvrNet mDvrNet, String mDeviceId,
+	public MapCaptureAsyncTask(MainActivity mainActivity, FragmentRealTimeMap mMapActivity, DvrNet mDvrNet, String mDeviceId,
 			int mCh, AlertDialog mCpturedialog, Dialog mProgressDialog, AlertDialog mWainDialog) {
 		this.mMapActivity = mMapActivity;
-		this.man = man;
+		this.mainActivity = mainActivity;
 		this.mDvrNet = mDvrNet;
 		this.mDeviceId = mDeviceId;
 		this.mCh = mCh;
@@ -57,7 +57,7 @@ public class MapCaptureAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		if (ip.contains(":")) {
 			ip = ip.split(":")[0];
 		}
-		OSIDeviceInfo mOSIDeviceInfo = man.getOSIDeviceInfo(mDeviceId);
+		OSIDeviceInfo mOSIDeviceInfo = mainActivity.getOSIDeviceInfo(mDeviceId);
 		// The same host serves as both register and transmit address, each with its own port from
 		// the device info; linkType must parse as an integer.
 		mDvrNet.GetDeviceHandle(ip, mOSIDeviceInfo.registerPort, ip, mOSIDeviceInfo.transmitPort,
