@@ -18,7 +18,7 @@ public interface GPSSubscribeListener {
 	/**
 	 * Called when the alarm center state changes; the flag carries the new state.
 	 */
-	void onChangeAlarmCenter(boolean bool);
+	void onChangeAlarmCenter(boolean isAlarmCenter);
 	
 	/**
 	 * 变更在线状态
@@ -31,6 +31,6 @@ public interface GPSSubscribeListener {
 	void onSelectedDevId(String devId);
 	
 	//当数据发生变化的时候
-	void onChangeGPSSubscribe(Set<String> setGPSID, boolean mapbool);//变化订阅状态
+	void onChangeGPSSubscribe(Set<String> setGPSID, boolean isChecked);//变化订阅状态
 	
 }
