@@ -38,7 +38,7 @@ public class HttpSever {
     public String requestPropertyValue="application/json; charset=UTF-8";
 
     /**响应信息、返回值*/
-    public String norresult="";
+    public String responseText="";
     
     /**失败*/
     public static final int FAILED=-1;
@@ -117,7 +117,7 @@ public class HttpSever {
 	        		if (myConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 	        		{ 
 	        			byte[] datas = readInputStream(myConn.getInputStream()); 
-	        			norresult=new String(datas); 
+	        			responseText=new String(datas); 
 	        			myConn.disconnect(); 
 	        			ResponseCode = SUCCESS; 
 	        		} 
@@ -153,7 +153,7 @@ public class HttpSever {
     		        if (myConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
     		        { 
     		            byte[] datas = readInputStream(myConn.getInputStream()); 
-    		            norresult=new String(datas); 
+    		            responseText=new String(datas); 
     		            myConn.disconnect(); 
     		            ResponseCode = SUCCESS; 
     		        } 
@@ -186,7 +186,7 @@ public class HttpSever {
 	 */
 	public String HttpResponse()
 	{
-		return norresult;
+		return responseText;
 	}
 	
 	/**
