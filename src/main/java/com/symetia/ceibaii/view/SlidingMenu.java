@@ -61,7 +61,7 @@ public class SlidingMenu extends HorizontalScrollView {
 			// Indices follow the attribute order in R.styleable.SlidingMenu. An attribute left out
 			// of the XML keeps 0 instead of the 50dp default, because only present attributes are
 			// visited.
-			case 0:
+			case R.styleable.SlidingMenu_menuRightPadding:
 				// 菜单右边距，默认是50dp
 				mMenuRightPadding = a.getDimensionPixelSize(attr,
 						(int) TypedValue.applyDimension(
@@ -69,7 +69,7 @@ public class SlidingMenu extends HorizontalScrollView {
 								getResources().getDisplayMetrics()));
 				break;
 
-			case 1:
+			case R.styleable.SlidingMenu_menuTouchLeftWidth:
 				// 左侧触摸区域宽度，默认是50dp
 				mMenuLeftTouchPosition = a.getDimensionPixelSize(attr,
 						(int) TypedValue.applyDimension(
@@ -78,7 +78,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 				break;
 
-			case 2:
+			case R.styleable.SlidingMenu_menuTouchTopHeight:
 				// 顶部可滑动区域高度，默认是50dp
 				mTouchScrollHeight = a.getDimensionPixelSize(attr,
 						(int) TypedValue.applyDimension(
