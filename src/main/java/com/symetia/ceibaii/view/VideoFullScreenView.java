@@ -113,16 +113,16 @@ public class VideoFullScreenView extends View {
 	    TypedArray a = getContext().obtainStyledAttributes(attrs,
 		    R.styleable.VideoView, defStyle, 0);
 
-	    mLabelTextSize = a.getDimension(0, mLabelTextSize);
-	    mLabelTextColor = a.getColor(1, mLabelTextColor);		
-	    mFrameColor = a.getColor(4, mFrameColor);
-	    mFrameThickness = a.getDimension(3, mFrameThickness);
+	    mLabelTextSize = a.getDimension(R.styleable.VideoView_videoLabelTextSize, mLabelTextSize);
+	    mLabelTextColor = a.getColor(R.styleable.VideoView_videoLabelTextColor, mLabelTextColor);		
+	    mFrameColor = a.getColor(R.styleable.VideoView_videoFrameColor, mFrameColor);
+	    mFrameThickness = a.getDimension(R.styleable.VideoView_videoFrameThickness, mFrameThickness);
 	    
-	    if(a.hasValue(6)){
-	    	loading = a.getString(6);	    	
+	    if(a.hasValue(R.styleable.VideoView_videoLoadingText)){
+	    	loading = a.getString(R.styleable.VideoView_videoLoadingText);	    	
 	    }
-	    if (a.hasValue(7)) {
-			mHeightLightBackground = a.getDrawable(7);
+	    if (a.hasValue(R.styleable.VideoView_videoHeightLightBackground)) {
+			mHeightLightBackground = a.getDrawable(R.styleable.VideoView_videoHeightLightBackground);
 			mHeightLightBackground.setCallback(this);
 		}
 	    a.recycle();
