@@ -75,7 +75,7 @@ public class VideoFullScreenView extends View {
 	 * 1表示有视频数据了
 	 * 2表示停止了
 	 */
-	private int mCurrentState = 2;
+	private int mCurrentState = STOP;
 	private RectF mContentInLayoutRectF;
 	private boolean isZoom = true;
 	private String mChannelLabelText = "";
