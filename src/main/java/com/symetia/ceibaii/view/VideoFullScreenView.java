@@ -431,9 +431,9 @@ public class VideoFullScreenView extends View {
 	 * null array clears the picture but keeps mCurrentState as it is, so the loading text can show
 	 * again.
 	 */
-	public synchronized void setBitmap(byte[] date, int width, int height){
+	public synchronized void setBitmap(byte[] data, int width, int height){
 		LogManager.d(TAG, "channel="+mChannel+",width="+width+",height="+height);
-		if(date == null){
+		if(data == null){
 			lock.lock();
 			try {
 				mBitmap = null;
@@ -443,10 +443,10 @@ public class VideoFullScreenView extends View {
 			postInvalidate();
 		}else{
 			int totalPixsBytes = width*height*2;
-			if(totalPixsBytes != date.length){
-				LogManager.e(TAG, "width*height*2("+totalPixsBytes+") != data length("+date.length+")");			
+			if(totalPixsBytes != data.length){
+				LogManager.e(TAG, "width*height*2("+totalPixsBytes+") != data length("+data.length+")");			
 			}else{
-				mData = date;
+				mData = data;
 				mCurrentState = VIDEO_DATA;
 				originalVideoWidth = width;
 				originalVideoHeight = height;
@@ -467,7 +467,7 @@ public class VideoFullScreenView extends View {
 				        mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 					}
 					
-			        Buffer buff = ByteBuffer.wrap(date);
+			        Buffer buff = ByteBuffer.wrap(data);
 		             mBitmap.copyPixelsFromBuffer(buff);
 				} finally {
 					lock.unlock();
