@@ -105,18 +105,18 @@ public class VideoFullScreenLayout extends RelativeLayout implements RealPlayInt
 		LogManager.d(TAG, "onMeasure()");
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int width = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		
 		// An unspecified dimension is marked -1 so the ratio is skipped, and then keeps the size
 		// super.onMeasure gave it.
-		if (width == MeasureSpec.UNSPECIFIED)
+		if (widthMode == MeasureSpec.UNSPECIFIED)
 			widthSize = -1;
 
-		int height = MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		
-		if (height == MeasureSpec.UNSPECIFIED)
+		if (heightMode == MeasureSpec.UNSPECIFIED)
 			heightSize = -1;
 
 		// The ratio is applied only when both sides have a size, which also avoids dividing by
