@@ -63,7 +63,7 @@ public class TreeHelper {
 	public static List<Node> sortTree(List<Node> nodes) {
 		Log.d("TreeHelper", "sortTree()");
 		// 对各组的子节点排序
-		bubbleSort(nodes);
+		sortGroupChildren(nodes);
 		// 将Node进行处理，排序
 		List<Node> sortedNodes = getRootNodes(nodes);
 		List<Node> result = new ArrayList<Node>();
@@ -76,19 +76,19 @@ public class TreeHelper {
 		return result;
 	}
 	
-	public static void bubbleSort(List<Node> nodes) {
+	public static void sortGroupChildren(List<Node> nodes) {
 		for (int i = 0; i < nodes.size(); i++) {
 			if (!nodes.get(i).isLeaf()) {
 				// Both sorts are stable, so the second sort by online state keeps the licence
 				// order within each state. Online devices end up first, and licences are sorted
 				// ascending inside each state.
-				Collections.sort(nodes.get(i).getChildren(), new NameComparator());
+				Collections.sort(nodes.get(i).getChildren(), new LicenceComparator());
 				Collections.sort(nodes.get(i).getChildren(), new OLStateComparator());
 			}
 		}
 	}
 	
-	static class NameComparator implements Comparator<Object> {
+	static class LicenceComparator implements Comparator<Object> {
 		public int compare(Object object1, Object object2) {
 			Node rt1 = (Node) object1;
 			Node rt2 = (Node) object2;
