@@ -428,10 +428,10 @@ public class TreeHelper {
 			setNodeIcon(node.getParent());
 			// 判断添加到父节点,没有包含再添加
 			boolean isContainsKey = false;
-			for (Node nodes : result) {
+			for (Node resultNode : result) {
 				// Ancestors are deduplicated by group id only, so two distinct groups that share a
 				// group id count as the same entry.
-				if (nodes.getgId() == node.getParent().getgId()) {
+				if (resultNode.getgId() == node.getParent().getgId()) {
 					isContainsKey = true;
 					break;
 				}
@@ -451,21 +451,21 @@ public class TreeHelper {
 	 */
 	private static void checkChildrenNode(Node node, List<Node> result) {
 		if (node.getChildren() != null) {
-			for (Node children : node.getChildren()) {
+			for (Node child : node.getChildren()) {
 				boolean isContainsKey = false;
-				setNodeIcon(children);
-                if (children.getgId() != -1) {
-                    children.setExpand(true);
-					for (Node nodes : result) {
-						if (nodes.getgId() == children.getgId()) {
+				setNodeIcon(child);
+                if (child.getgId() != -1) {
+                    child.setExpand(true);
+					for (Node resultNode : result) {
+						if (resultNode.getgId() == child.getgId()) {
 							isContainsKey = true;
 							break;
 						}
 					}
 				} else {
-					for (Node nodes : result) {
+					for (Node resultNode : result) {
 						// A device child is already present when a node with its id and parent is.
-						if ((nodes.getId() != null) && nodes.getId().equals(children.getId()) && nodes.getpId() == children.getpId()) {
+						if ((resultNode.getId() != null) && resultNode.getId().equals(child.getId()) && resultNode.getpId() == child.getpId()) {
 							isContainsKey = true;
 							break;
 						}
@@ -477,10 +477,10 @@ public class TreeHelper {
 					// sibling after the first already-present group is skipped.
 					return;
 				} else {
-					result.add(children);
+					result.add(child);
 				}
 				// 向下递归
-				checkChildrenNode(children, result);
+				checkChildrenNode(child, result);
 			}
 		}
 	}
@@ -954,9 +954,9 @@ public class TreeHelper {
 	 */
 	private static void setChildrenNodeCheckedStatus(boolean isChecked, Node node) {
 		if (node.getChildren() != null) {
-			for (Node children : node.getChildren()) {
-				setChildrenNodeCheckedStatus(isChecked, children);
-				children.setChecked(isChecked);
+			for (Node child : node.getChildren()) {
+				setChildrenNodeCheckedStatus(isChecked, child);
+				child.setChecked(isChecked);
 			}
 		}
 	}
@@ -1048,10 +1048,10 @@ public class TreeHelper {
 	 */
 	private static void setChildrenSearchNodeCheckedStatus(boolean isChecked, Node node, List<Node> nodes) {
 		if (node.getChildren() != null) {
-			for (Node children : node.getChildren()) {
-				if (isIncludingNode(children, nodes)) {
-					setChildrenSearchNodeCheckedStatus(isChecked, children, nodes);
-					children.setChecked(isChecked);
+			for (Node child : node.getChildren()) {
+				if (isIncludingNode(child, nodes)) {
+					setChildrenSearchNodeCheckedStatus(isChecked, child, nodes);
+					child.setChecked(isChecked);
 				}
 			}
 		}
