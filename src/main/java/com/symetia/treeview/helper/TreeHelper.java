@@ -550,8 +550,6 @@ public class TreeHelper {
      * @return
      */
     private static boolean isChildAllChecked(Node node) {
-        boolean isAllChecked = false;
-
         for (Node child : node.getChildren()) {
         	if (child.getgId() != -1) {
                 if ((child.getChildren() != null) && child.getChildren().size() > 0) {
@@ -567,13 +565,12 @@ public class TreeHelper {
         		continue ;
 			}
         	// Reached when a child group is not fully checked, or a device child is unchecked.
-        	return isAllChecked;
+        	return false;
         }
         
         // Only reached when every child passed; a group with no children also ends here as
         // checked.
-        isAllChecked = true;
-        return isAllChecked;
+        return true;
     }
 	
 	/**
@@ -599,8 +596,6 @@ public class TreeHelper {
      * @return
      */
     private static boolean isSearchChildAllChecked(Node node, List<Node> nodes) {
-        boolean isAllChecked = false;
-
         for (Node child : node.getChildren()) {
 			// Children that are absent from the filtered list are ignored, so a search result
 			// counts as fully checked based only on what it shows.
@@ -612,22 +607,21 @@ public class TreeHelper {
                 	if (isSearchChildAllChecked(child, nodes)) {
                 		child.setChecked(true);
                 	} else {
-                		return isAllChecked;
+                		return false;
 					}
 				} else if (child.isChecked()) {
             		continue ;
 				} else {
-            		return isAllChecked;
+            		return false;
 				}
 			} else if (child.isChecked()) {
         		continue ;
 			} else {
-				return isAllChecked;
+				return false;
 			}
         }
         
-        isAllChecked = true;
-        return isAllChecked;
+        return true;
     }
 
     private static void setNodeIcon(Node n) {
@@ -779,8 +773,7 @@ public class TreeHelper {
 									}
 								}
 							}
-							int[] mCount = { mOnLineCount, mTotalCount };
-							return mCount;
+							return new int[] { mOnLineCount, mTotalCount };
 						}
 					}
 					int[] mCount = new Inner().getGroupCount(node);
@@ -823,8 +816,7 @@ public class TreeHelper {
 									}
 								}
 							}
-							int[] mCount = { mOnLineCount, mTotalCount };
-							return mCount;
+							return new int[] { mOnLineCount, mTotalCount };
 						}
 					}
 					int[] mCount = new Inner().getGroupCount(node, nodes);
