@@ -144,7 +144,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 
     /**设置mShowState的值*/
     public void setmShowState(int mShowState) {
-        LogManager.d("TreeListViewAdapter", "setmShowState()");
+        LogManager.d(TAG, "setmShowState()");
         this.mShowState = mShowState;
     }
 
@@ -234,8 +234,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * @return id和展开状态对
      */
     public Map<Integer, Object> getExpandMap() {
-        Map<Integer, Object> mapExpand = TreeHelper.getExpandMap(mAllNodes);
-        return mapExpand;
+        return TreeHelper.getExpandMap(mAllNodes);
     }
 
 
@@ -386,9 +385,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * 获取订阅GPS通道集合
      */
     public Set<String> getGPSSubscribe() {
-        Set<String> gpsSubscribeSet = TreeHelper.getGPSSubscribe(mAllNodes);
-
-        return gpsSubscribeSet;
+        return TreeHelper.getGPSSubscribe(mAllNodes);
     }
 
 
