@@ -227,6 +227,10 @@ public class TreeHelper {
 		}
 		Log.d("TreeHelper", "convetData2Node(1)");
 		// 设置nodes间父子关系
+		// Scans every datum for each pair, so building the tree is quadratic in the
+		// number of nodes. Linking runs both ways because a parent can appear before
+		// or after its child in the list. A node whose parent id matches no group id
+		// stays parentless and is later picked up as a root.
 		for (int i = 0; i < nodes.size(); i++) {
 			Node n = nodes.get(i);
 			for (int j = i + 1; j < nodes.size(); j++) {
@@ -980,10 +984,6 @@ public class TreeHelper {
 				if (node.getId().equals(treeNode.getId())) {
 					treeNode.setChecked(isChecked);
 					setParentSearchNodeCheckedStatus(isChecked, treeNode, nodes);
-					// Scans every datum for each pair, so building the tree is quadratic in the
-					// number of nodes. Linking runs both ways because a parent can appear before
-					// or after its child in the list. A node whose parent id matches no group id
-					// stays parentless and is later picked up as a root.
 					break;
 				}
 			}
