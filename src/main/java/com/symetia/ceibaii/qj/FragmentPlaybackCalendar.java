@@ -324,7 +324,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 			mDateButton[i].setTag(false);
 			mDateButton[i].setBackgroundResource(R.color.transparent);
 
-			mDateButton[i].setVideoType(0);
+			mDateButton[i].setVideoType(ButtonOfDate.NO_DATA);
 
 			mDateButton[i].setSelected(false);
 		}
@@ -348,7 +348,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 					}
 				}
 				if (tag) {
-					mDateButton[mWeek - 1 + i].setVideoType(1);
+					mDateButton[mWeek - 1 + i].setVideoType(ButtonOfDate.NORMAL);
 					mDateButton[mWeek - 1 + i]
 							.setVideoColor(getResources().getColor(
 									R.color.calendar_slid_green));
