@@ -557,7 +557,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 			// The result is also stored in mDateList, which onCreateView passes to fillCalendar
 			// when the view is built again.
 			String key = HttpUtils.getKey("");
-			List<String> resultList = HttpUtils.test(key, params[0],
+			List<String> resultList = HttpUtils.getGPSCalendar(key, params[0],
 					params[1], params[2], params[3], params[4], params[5]);
 			mDateList = resultList;
 			return resultList;

@@ -39,7 +39,7 @@ public class HttpUtils {
 	 * The days between startTime and endTime (yyyy-M-d) on which terId has GPS data, as yyyy-MM-dd
 	 * strings; null when the request fails.
 	 */
-	public static List<String> test(String key, String ip, String port, String terId,
+	public static List<String> getGPSCalendar(String key, String ip, String port, String terId,
 			String startTime, String endTime, String type) {
 		JSONArray data = get(ip, port, URL_GPS_CALENDAR + "?key=" + encode(key) + "&terid=" + encode(terId)
 				+ "&starttime=" + startTime + "&endtime=" + endTime + "&type=" + type);
