@@ -584,9 +584,8 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 		@Override
 		protected List<RMGPSData> doInBackground(String... params) {
 			// params: ip, port, terId, startTime, endTime
-			List<RMGPSData> latlngList = HttpUtils.GetGPSData(params[0],
+			return HttpUtils.GetGPSData(params[0],
 					params[1], params[2], params[3], params[4]);
-			return latlngList;
 		}
 
 		@Override
