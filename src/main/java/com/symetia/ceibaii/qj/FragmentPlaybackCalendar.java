@@ -379,7 +379,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 		}
 	}
 
-	public String getLocaleLanguage(int month) {
+	public String getMonthName(int month) {
 		return mMonths[month];
 	}
 
