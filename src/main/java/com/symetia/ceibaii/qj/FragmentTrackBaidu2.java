@@ -78,9 +78,9 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	private TimerTask timerTask;
 	
 	private int track_state = 0;
-	private int track_state_play = 1;
-	private int track_state_pause = 2;
-	private int track_state_stop = 3;
+	private final int track_state_play = 1;
+	private final int track_state_pause = 2;
+	private final int track_state_stop = 3;
 	
 	private List<String> strList = new ArrayList<String>();
 	private static final int UPDATA_SPEED_TIME = 1;
@@ -219,7 +219,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 						// built before applying the new period. Scheduling happens only while
 						// playing (state 1).
 						resetTimer();
-						if(track_state == 1){
+						if(track_state == track_state_play){
 							timer.schedule(timerTask, 0, speed);
 						}
 						
@@ -512,14 +512,14 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 			// Playback resumes from the current index because resetTimer does not reset it.
 			switch(track_state){
 			case 0:
-			case 2:
-			case 3:
+			case track_state_pause:
+			case track_state_stop:
 				track_state = track_state_play;
 				resetTimer();
 				timer.schedule(timerTask, 0, speed);
 				((Button)v).setText(getString(R.string.track_bd_pause));
 				break;
-			case 1:
+			case track_state_play:
 				track_state = track_state_pause;
 				resetTimer();
 				((Button)v).setText(getString(R.string.track_bd_play));
