@@ -368,7 +368,7 @@ public class TrackPlaybackTest {
 		app.waitFor("the marker at the second point", () -> markerAt(track, route) >= 1);
 		app.host.finishAll();
 		app.run(300);
-		List<Overlay> drawn = ReflectionHelpers.getField(track, "trackAsk");
+		List<Overlay> drawn = ReflectionHelpers.getField(track, "trailOverlays");
 		int segments = drawn.size();
 		app.run(2500);
 		assertEquals(segments, drawn.size());

@@ -69,7 +69,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	private ArrayList<OverlayOptions> overlayOptionList = new ArrayList<OverlayOptions>();
 	private ArrayList<Overlay> overlayList = new ArrayList<Overlay>();
 	
-	private ArrayList<Overlay> trackAsk = new ArrayList<Overlay>();
+	private ArrayList<Overlay> trailOverlays = new ArrayList<Overlay>();
 	
 	// 定时器
 	private Timer timer;
@@ -365,11 +365,11 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		// draws only the new stretch from index onward.
 		if (progress <= index)
 		{
-			for (int j = 0; j < trackAsk.size(); j++)
+			for (int j = 0; j < trailOverlays.size(); j++)
 			{
-				trackAsk.get(j).remove();
+				trailOverlays.get(j).remove();
 			}
-			trackAsk.clear();
+			trailOverlays.clear();
 			
 			list = trackPointList.subList(0, progress + 1);
 		}
@@ -385,7 +385,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		{
 			OverlayOptions s = new PolylineOptions().width(Track_Width).color(Track_Color_Aqua).points(list);
 			Overlay option = mBaiduMap.addOverlay(s);
-			trackAsk.add(option);
+			trailOverlays.add(option);
 		}
 		
 		index = progress;
@@ -432,7 +432,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				
 				OverlayOptions s = new PolylineOptions().width(Track_Width).color(Track_Color_Aqua).points(latlngs);
 				Overlay option = mBaiduMap.addOverlay(s);
-				trackAsk.add(option);
+				trailOverlays.add(option);
 				
 				if (isCenter)
 				{
@@ -558,15 +558,15 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		
 		icon = null;
 		
-		if (!trackAsk.isEmpty())
+		if (!trailOverlays.isEmpty())
 		{
-			for (Overlay option : trackAsk)
+			for (Overlay option : trailOverlays)
 			{
 				option.remove();
 			}
 		}
 		
-		trackAsk.clear();
+		trailOverlays.clear();
 	}
 	// 播放按钮动作
 	

@@ -66,7 +66,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	private static final int Track_Width = 15;
 	private ArrayList<OverlayOptions> overlayOptionList = new ArrayList<OverlayOptions>();
 	private ArrayList<Overlay> overlayList = new ArrayList<Overlay>();
-	private ArrayList<Overlay> trackAsk = new ArrayList<Overlay>();
+	private ArrayList<Overlay> trailOverlays = new ArrayList<Overlay>();
 	private int index = 0;
 	private int speed = 1000;
 	private BitmapDescriptor icon = null;
@@ -304,20 +304,20 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 				OverlayOptions s = new PolylineOptions().width(Track_Width)
 						.color(Track_Color_Aqua).points(list);
 				Overlay option = mBaiduMap.addOverlay(s);
-				trackAsk.add(option);
+				trailOverlays.add(option);
 			}
 			if (progress == 0) {
 				index = 0;
-				for (int j = 0; j < trackAsk.size(); j++) {
-					trackAsk.get(j).remove();
+				for (int j = 0; j < trailOverlays.size(); j++) {
+					trailOverlays.get(j).remove();
 				}
-				trackAsk.clear();
+				trailOverlays.clear();
 			}
 			if(progress <= index){
-				for (int j = 0; j < trackAsk.size(); j++) {
-					trackAsk.get(j).remove();
+				for (int j = 0; j < trailOverlays.size(); j++) {
+					trailOverlays.get(j).remove();
 				}
-				trackAsk.clear();
+				trailOverlays.clear();
 				list = mLatLngList.subList(0,progress + 1);
 			}else if(progress > index){
 				list = mLatLngList.subList(index, progress + 1);
@@ -326,7 +326,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 				OverlayOptions s = new PolylineOptions().width(Track_Width)
 						.color(Track_Color_Aqua).points(list);
 				Overlay option = mBaiduMap.addOverlay(s);
-				trackAsk.add(option);
+				trailOverlays.add(option);
 			}
 			index = progress == 0 ? Math.min(1, mLatLngList.size() - 1) : progress;
 		}
@@ -374,7 +374,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 			OverlayOptions s = new PolylineOptions().width(Track_Width)
 					.color(Track_Color_Aqua).points(Latlngs);
 			Overlay option = mBaiduMap.addOverlay(s);
-			trackAsk.add(option);
+			trailOverlays.add(option);
 
 			if (isCenter) {
 				SetMapCenter(Latlngs.get(1));
@@ -462,13 +462,13 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		}
 		marker = null;
 		
-		if(!trackAsk.isEmpty()){
-			for(Overlay option : trackAsk){
+		if(!trailOverlays.isEmpty()){
+			for(Overlay option : trailOverlays){
 				option.remove();
 			}
 		}
 		isCenter = false;
-		trackAsk.clear();
+		trailOverlays.clear();
 		isFirstPlay = true;
 		track_state = track_state_stop;
     }
