@@ -113,7 +113,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		{
 			switch (msg.what)
 			{
-			// UPDATA_RECOVER_DATA resets the controls on the main thread, because stop2 can run on
+			// UPDATA_RECOVER_DATA resets the controls on the main thread, because stop() can run on
 			// the timer thread.
 			case UPDATA_RECOVER_DATA:
 				initBtnValue();
@@ -334,10 +334,10 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			@Override
 			public void run() 
 			{
-				play2();
+				playStep();
 			}
 		};
-		// play2 runs on the Timer thread, not the main thread.
+		// playStep runs on the Timer thread, not the main thread.
 		timer.schedule(timerTask, 0, speed);
 	}
 	
@@ -403,7 +403,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		return view;
 	}
 	
-	private synchronized void play2()
+	private synchronized void playStep()
 	{
 		// The first tick copies the route and places the marker at the first point. The marker
 		// moves only on later ticks, while a next point is left; an empty route draws nothing.
@@ -450,7 +450,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				// 停止播放
 				if (index == (trackPointList.size() - 1) || index == 0)
 				{
-					stop2();
+					stop();
 				}
 			}
 		}
@@ -471,7 +471,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 	}
 	
-	private void pause2(boolean bPause)
+	private void pause(boolean bPause)
 	{
 		isPause = bPause;
 	}
@@ -503,7 +503,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		speed = nSpeed;
 	}
 	
-	private synchronized void stop2()
+	private synchronized void stop()
 	{
 		// 停止定时器
 		if (timer != null)
@@ -522,7 +522,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		isplay = false;
 		init = -1;
 		
-		initTrackData2();
+		initTrackData();
 	}
 	
 	private void initBtnValue()
@@ -535,7 +535,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		mTimeTv.setText("");
 	}
 	
-	private synchronized void initTrackData2()
+	private synchronized void initTrackData()
 	{
 		mSeekBar.setProgress(0);
 		index = 0;
@@ -543,7 +543,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		
 		isPause = false;
 		
-		// trackPointList is cleared here, and play2 refills it on the next first tick because
+		// trackPointList is cleared here, and playStep refills it on the next first tick because
 		// isInit is set back to true.
 		trackPointList.clear();
 		
@@ -611,7 +611,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				{
 					init = 0;
 					resetTimer();
-					initTrackData2();
+					initTrackData();
 				}
 				
 				isplay = true;
@@ -628,7 +628,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		}
 		case R.id.stop:
 		{
-			stop2();
+			stop();
 			break;
 		}
 		case R.id.isCenter:

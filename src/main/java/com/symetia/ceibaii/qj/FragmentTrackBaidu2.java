@@ -282,7 +282,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				play2();
+				playStep();
 			}
 		};
 	}
@@ -354,7 +354,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	 * track has no point and nothing is replayed). Each later tick draws the segment (index-1,
 	 * index), moves the marker there, and stops after the last point.
 	 */
-	private synchronized void play2() {
+	private synchronized void playStep() {
 		if (isFirstPlay && !mLatLngList.isEmpty()) {
 
 			icon = BitmapDescriptorFactory.fromView(getBitView());
