@@ -186,7 +186,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			return;
 		// Each point is compared with the one before it, using RMGPSData.equals, and only runs of
 		// equal points are dropped. The first point is always kept.
-		RMGPSData preInt = list.get(0);
+		RMGPSData prePoint = list.get(0);
 		boolean isFirst = true;
 		Iterator<RMGPSData> it = list.iterator();
 		while (it.hasNext()) 
@@ -199,7 +199,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				continue;
 			}
 			
-			if (preInt.equals(temp))
+			if (prePoint.equals(temp))
 			{
 				it.remove();
 			}
@@ -209,9 +209,9 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				mLatLngList.add(latLng);
 			}
 			
-			// After a removal preInt still becomes temp, which equals the previous point, so a
+			// After a removal prePoint still becomes temp, which equals the previous point, so a
 			// whole run of duplicates collapses to one.
-			preInt = temp;
+			prePoint = temp;
 		}
 	}
 	

@@ -142,7 +142,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		if (list == null || list.isEmpty()) {
 			return;
 		}
-		RMGPSData preInt = list.get(0);
+		RMGPSData prePoint = list.get(0);
 		boolean isFirst = true;
 		Iterator<RMGPSData> it = list.iterator();
 		while (it.hasNext()) {
@@ -151,13 +151,13 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 				isFirst = false;
 				continue;
 			}
-			if (preInt.equals(temp)) {
+			if (prePoint.equals(temp)) {
 				it.remove();
 			} else {
 				LatLng latLng = new LatLng(temp.getLatitude(), temp.getLongitude());
 				mLatLngList.add(latLng);
 			}
-			preInt = temp;
+			prePoint = temp;
 		}
 	}
 
