@@ -384,8 +384,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		if (list != null && list.size() > 2)
 		{
 			OverlayOptions s = new PolylineOptions().width(Track_Width).color(Track_Color_Aqua).points(list);
-			Overlay option = mBaiduMap.addOverlay(s);
-			trailOverlays.add(option);
+			trailOverlays.add(mBaiduMap.addOverlay(s));
 		}
 		
 		index = progress;
@@ -393,7 +392,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	
 	// 返回marker 的图标
 	private View getBitView() {
-		View view = (View) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.map_marker_icon, null);
 		TextView markerNameTv = (TextView) view.findViewById(R.id.map_marker_txt);
 		ImageView markerImg = (ImageView) view.findViewById(R.id.map_marker_img);
@@ -431,8 +430,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 				latlngs.add(trackPointList.get(index + 1));
 				
 				OverlayOptions s = new PolylineOptions().width(Track_Width).color(Track_Color_Aqua).points(latlngs);
-				Overlay option = mBaiduMap.addOverlay(s);
-				trailOverlays.add(option);
+				trailOverlays.add(mBaiduMap.addOverlay(s));
 				
 				if (isCenter)
 				{

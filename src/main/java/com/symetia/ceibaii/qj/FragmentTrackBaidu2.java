@@ -165,7 +165,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(com.ixnetia.ceibaii.herocms.R.layout.track_playback_baidu,
+		View view = inflater.inflate(R.layout.track_playback_baidu,
 				container, false);
 
 		bdMapView = (TextureMapView) view.findViewById(R.id.bdTextureMapView);
@@ -303,8 +303,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 				index = mLatLngList.size() - 1;
 				OverlayOptions s = new PolylineOptions().width(Track_Width)
 						.color(Track_Color_Aqua).points(list);
-				Overlay option = mBaiduMap.addOverlay(s);
-				trailOverlays.add(option);
+				trailOverlays.add(mBaiduMap.addOverlay(s));
 			}
 			if (progress == 0) {
 				index = 0;
@@ -325,8 +324,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 			if(list != null && list.size() > 2){
 				OverlayOptions s = new PolylineOptions().width(Track_Width)
 						.color(Track_Color_Aqua).points(list);
-				Overlay option = mBaiduMap.addOverlay(s);
-				trailOverlays.add(option);
+				trailOverlays.add(mBaiduMap.addOverlay(s));
 			}
 			index = progress == 0 ? Math.min(1, mLatLngList.size() - 1) : progress;
 		}
@@ -337,7 +335,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		LayoutInflater factory = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View bitView = factory.inflate(
-				com.ixnetia.ceibaii.herocms.R.layout.map_marker_icon, null);
+				R.layout.map_marker_icon, null);
 		TextView markerNameTv = (TextView) bitView
 				.findViewById(R.id.map_marker_txt);
 		ImageView markerImg = (ImageView) bitView
@@ -373,8 +371,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 			Latlngs.add(mLatLngList.get(index));
 			OverlayOptions s = new PolylineOptions().width(Track_Width)
 					.color(Track_Color_Aqua).points(Latlngs);
-			Overlay option = mBaiduMap.addOverlay(s);
-			trailOverlays.add(option);
+			trailOverlays.add(mBaiduMap.addOverlay(s));
 
 			if (isCenter) {
 				SetMapCenter(Latlngs.get(1));
