@@ -26,7 +26,6 @@ public class RealbackListAdapter extends BaseAdapter { // 數據適配器
     private String[] strings;
     private Map<Integer, Boolean> checkedid;
     private boolean showCheckbox = false;
-    private RealbackListAdapter othis = this;
 
     public RealbackListAdapter(Context mContext, List<RealbackListItembean> infos) {
         this.mContext = mContext;
@@ -91,7 +90,7 @@ public class RealbackListAdapter extends BaseAdapter { // 數據適配器
             public void onClick(View v) {
                 itembean.setIscheck(((CheckBox) v).isChecked());
                 Log.e("lakedelete", String.valueOf(position));
-                othis.notifyDataSetChanged();
+                notifyDataSetChanged();
                 for (int i = 0; i < mList.size(); i++) {
                     if (mList.get(i).isIscheck()) {
                         Log.e("lakedelete", String.valueOf(i));
