@@ -79,12 +79,11 @@ public class FragmentRealBackList extends Fragment {
 						+ appName + "/" + "record/";
 				// The list position maps straight into listdata because the adapter was built over
 				// the same list instance.
-				String FileName = dirPath + listdata.get(index).getPath();
+				String filePath = dirPath + listdata.get(index).getPath();
 				Intent intent = new Intent(getActivity(),
 						RealPlaybackActivity.class);
 				Bundle bundle = new Bundle();
-				String FilePath = FileName;
-				bundle.putString("path", FilePath);
+				bundle.putString("path", filePath);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -137,7 +136,7 @@ public class FragmentRealBackList extends Fragment {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							List<RealbackListItembean> item = new ArrayList<RealbackListItembean>();
+							List<RealbackListItembean> deleted = new ArrayList<RealbackListItembean>();
 							for (int i = 0; i < Listitem.size(); i++) {
 								if (Listitem.get(i).isIscheck()) {
 									Log.e("lakedelete", String.valueOf(i));
@@ -146,14 +145,13 @@ public class FragmentRealBackList extends Fragment {
 									// Only entries whose file was actually deleted leave the list,
 									// so a failed delete keeps its row visible.
 									if (f.delete()) {
-										RealbackListItembean location = Listitem.get(i);
-										item.add(location);
+										deleted.add(Listitem.get(i));
 									}
 								}
 							}
 							// Removal goes through listdata, which must be the same list the
 							// adapter returned, or the change would not show.
-							listdata.removeAll(item);
+							listdata.removeAll(deleted);
 							adapter.notifyDataSetChanged();
 						}
 					});
