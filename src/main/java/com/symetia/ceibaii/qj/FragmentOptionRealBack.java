@@ -28,8 +28,7 @@ public class FragmentOptionRealBack extends Fragment implements View.OnClickList
 	private CeibaiiApplication myApp;
 
 	public static FragmentOptionRealBack newInstance() {
-		FragmentOptionRealBack fragmentOptionRealBack = new FragmentOptionRealBack();
-		return fragmentOptionRealBack;
+		return new FragmentOptionRealBack();
 
 	}
 
