@@ -46,13 +46,13 @@ public class FragmentOptionTrackPlayBack extends Fragment {
 	private String vehicleName = "";
 
 	public static FragmentOptionTrackPlayBack newInstance(String temId) {
-		FragmentOptionTrackPlayBack fragmentOptionInfo = new FragmentOptionTrackPlayBack();
+		FragmentOptionTrackPlayBack fragment = new FragmentOptionTrackPlayBack();
 
 		final Bundle args = new Bundle();
 		args.putString(TEM_ID, temId);
-		fragmentOptionInfo.setArguments(args);
+		fragment.setArguments(args);
 
-		return fragmentOptionInfo;
+		return fragment;
 	}
 	
 	@Override
