@@ -52,7 +52,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	private Button mShowBtn;		// 显示轨迹
 	private Button mStopBtn;		// 停止播放
 	private Button mRemoveBtn;		// 移除轨迹
-	private Button mIsCenter;		// 是否居中
+	private Button mCenterBtn;		// 是否居中
 	
 	private Spinner mSetPlaySpeedSpinner;	// 倍数速度
 	private ArrayAdapter<String> mSpinnerAdapter;
@@ -235,8 +235,8 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 		mRemoveBtn = (Button)view.findViewById(R.id.remove);
 		mRemoveBtn.setOnClickListener(this);
 		
-		mIsCenter = (Button)view.findViewById(R.id.isCenter);
-		mIsCenter.setOnClickListener(this);
+		mCenterBtn = (Button)view.findViewById(R.id.isCenter);
+		mCenterBtn.setOnClickListener(this);
 		
 		mSpeedTv = (TextView)view.findViewById(R.id.speed);
 		mTimeTv = (TextView)view.findViewById(R.id.time);
@@ -526,7 +526,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	private void initBtnValue()
 	{
 		mPlayBtn.setText(getString(R.string.track_bd_play));
-		mIsCenter.setText(getString(R.string.track_bd_notcenter));
+		mCenterBtn.setText(getString(R.string.track_bd_notcenter));
 		// setSelection may fire onItemSelected, which finds the timer already stopped.
 		mSetPlaySpeedSpinner.setSelection(1);
 		mSpeedTv.setText("");
@@ -634,12 +634,12 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			if (isCenter)
 			{
 				isCenter = false;
-				mIsCenter.setText(getString(R.string.track_bd_notcenter));
+				mCenterBtn.setText(getString(R.string.track_bd_notcenter));
 			}
 			else 
 			{
 				isCenter = true;
-				mIsCenter.setText(getString(R.string.track_bd_center));
+				mCenterBtn.setText(getString(R.string.track_bd_center));
 			}
 			
 			break;

@@ -52,7 +52,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 	private Button mRemoveBtn;
 	private Button mPlayBtn;
 	private Button mStopBtn;
-	private Button mIsCenter;
+	private Button mCenterBtn;
 	private SeekBar mSeekBar;
 	private Spinner mSetPlaySpeedSpinner;
 	private ArrayAdapter<String> mSpinnerAdapter;
@@ -182,8 +182,8 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		mRemoveBtn = (Button) view.findViewById(R.id.remove);
 		mRemoveBtn.setOnClickListener(this);
 
-		mIsCenter = (Button) view.findViewById(R.id.isCenter);
-		mIsCenter.setOnClickListener(this);
+		mCenterBtn = (Button) view.findViewById(R.id.isCenter);
+		mCenterBtn.setOnClickListener(this);
 
 		mSpeedTv = (TextView) view.findViewById(R.id.speed);
 		mTimeTv = (TextView) view.findViewById(R.id.time);
@@ -472,7 +472,7 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
     
     private void initBtnValue(){
     	mPlayBtn.setText(getString(R.string.track_bd_play));
-		mIsCenter.setText(getString(R.string.track_bd_center));
+		mCenterBtn.setText(getString(R.string.track_bd_center));
 		// Resetting the spinner to x1 fires onItemSelected, which calls resetTimer again.
 		mSetPlaySpeedSpinner.setSelection(1);
 		mSpeedTv.setText("");
@@ -529,10 +529,10 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		case R.id.isCenter:
 			if (!isCenter) {
 				isCenter = true;
-				mIsCenter.setText(getString(R.string.track_bd_notcenter));
+				mCenterBtn.setText(getString(R.string.track_bd_notcenter));
 			} else {
 				isCenter = false;
-				mIsCenter.setText(getString(R.string.track_bd_center));
+				mCenterBtn.setText(getString(R.string.track_bd_center));
 			}
 			break;
 		default:
