@@ -412,8 +412,8 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 			
 			icon = BitmapDescriptorFactory.fromView(getBitView());
 
-			OverlayOptions ooA = new MarkerOptions().position(trackPointList.get(0)).icon(icon);
-			marker = (Marker) mBaiduMap.addOverlay(ooA);
+			OverlayOptions markerOptions = new MarkerOptions().position(trackPointList.get(0)).icon(icon);
+			marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 			
 			mHandler.obtainMessage(UPDATA_SPEED_TIME, 0, 0).sendToTarget();
 			

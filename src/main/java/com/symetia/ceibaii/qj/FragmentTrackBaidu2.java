@@ -356,9 +356,9 @@ public class FragmentTrackBaidu2 extends Fragment implements View.OnClickListene
 		if (isFirstPlay && !mLatLngList.isEmpty()) {
 
 			icon = BitmapDescriptorFactory.fromView(getBitView());
-			OverlayOptions ooA = new MarkerOptions().position(mLatLngList.get(0))
+			OverlayOptions markerOptions = new MarkerOptions().position(mLatLngList.get(0))
 					.icon(icon);
-			marker = (Marker) (mBaiduMap.addOverlay(ooA));
+			marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 
 			index = Math.min(1, mLatLngList.size() - 1);
 			// Speed and time labels are set through mHandler because view updates must happen on
