@@ -109,7 +109,7 @@ public class FragmentTrackBaidu extends Fragment implements View.OnClickListener
 	private final static int UPDATA_RECOVER_DATA = 2;
 	
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) 
+		public void handleMessage(Message msg) 
 		{
 			switch (msg.what)
 			{
