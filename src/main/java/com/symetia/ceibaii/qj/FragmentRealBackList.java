@@ -250,10 +250,10 @@ public class FragmentRealBackList extends Fragment {
 		//	判断文件大小，选择对应的数据单位
 		if (Len > 1024) {
 			Len /= 1024;
-			size = String.valueOf(df.format(Len)) + "KB";
+			size = df.format(Len) + "KB";
 			if (Len > 1024) {
 				Len /= 1024;
-				size = String.valueOf(df.format(Len)) + "MB";
+				size = df.format(Len) + "MB";
 			}
 		}
 		return size;
